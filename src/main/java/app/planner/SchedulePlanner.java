@@ -53,15 +53,15 @@ public class SchedulePlanner {
 		if (week == 0) {
 			// When the uniform flag is set, index 7 holds the one time used on every weekday;
 			// otherwise the array is indexed by weekday, 0 = Sunday.
-			if (globals.cachedItems.get(pos).uniformStandard == true)
-				startAdv = globals.cachedItems.get(pos).standardStart[7];
+			if (globals.cachedItems.get(pos).sameTimes == true)
+				startAdv = globals.cachedItems.get(pos).startTimes[7];
 			else
-				startAdv = globals.cachedItems.get(pos).standardStart[weekday];
+				startAdv = globals.cachedItems.get(pos).startTimes[weekday];
 		} else {
-			if (globals.cachedItems.get(pos).uniformAlt == true)
-				startAdv = globals.cachedItems.get(pos).altStart[7];
+			if (globals.cachedItems.get(pos).sameTimes2 == true)
+				startAdv = globals.cachedItems.get(pos).startTimes2[7];
 			else
-				startAdv = globals.cachedItems.get(pos).altStart[weekday];
+				startAdv = globals.cachedItems.get(pos).startTimes2[weekday];
 		}
 		
 		
@@ -88,15 +88,15 @@ public class SchedulePlanner {
 		
 		// Same selection as getStartMinutes, reading the end arrays.
 		if (week == 0) {
-			if (globals.cachedItems.get(pos).uniformStandard == true)
-				endAdv = globals.cachedItems.get(pos).standardEnd[7];
+			if (globals.cachedItems.get(pos).sameTimes == true)
+				endAdv = globals.cachedItems.get(pos).endTimes[7];
 			else
-				endAdv = globals.cachedItems.get(pos).standardEnd[weekday];
+				endAdv = globals.cachedItems.get(pos).endTimes[weekday];
 		} else {
-			if (globals.cachedItems.get(pos).uniformAlt == true)
-				endAdv = globals.cachedItems.get(pos).altEnd[7];
+			if (globals.cachedItems.get(pos).sameTimes2 == true)
+				endAdv = globals.cachedItems.get(pos).endTimes2[7];
 			else
-				endAdv = globals.cachedItems.get(pos).altEnd[weekday];
+				endAdv = globals.cachedItems.get(pos).endTimes2[weekday];
 		}
 		
 		
@@ -161,30 +161,30 @@ public class SchedulePlanner {
 		
 		
 		for (pos = 0; pos < 20; pos++) {
-			if ((globals.cachedItems.get(globals.classIds[pos])).enabled) {
+			if ((globals.cachedItems.get(globals.classIds[pos])).visible) {
 				if (trim == 0) // query standard times
 				{
-					if ((globals.cachedItems.get(pos)).hasStandardDays[day] || hasAnyEntry(context, day, pos)) {
-						if ((globals.cachedItems.get(pos)).uniformStandard == true) // uniform standard times
+					if ((globals.cachedItems.get(pos)).classDays[day] || hasAnyEntry(context, day, pos)) {
+						if ((globals.cachedItems.get(pos)).sameTimes == true) // uniform standard times
 						{
-							sortList.add((globals.cachedItems.get(pos)).standardStart[7]);
+							sortList.add((globals.cachedItems.get(pos)).startTimes[7]);
 							itemList.add(pos);
 						} else // non uniform standard times
 						{
-							sortList.add((globals.cachedItems.get(pos)).standardStart[day]);
+							sortList.add((globals.cachedItems.get(pos)).startTimes[day]);
 							itemList.add(pos);
 						}
 					}// end hasStandardDays if
 				} else // query alt times
 				{
-					if ((globals.cachedItems.get(pos)).hasAltDays[day] || hasAnyEntry(context, day, pos)) {
-						if ((globals.cachedItems.get(pos)).uniformAlt == true) // uniform alt times
+					if ((globals.cachedItems.get(pos)).alternateClassDays[day] || hasAnyEntry(context, day, pos)) {
+						if ((globals.cachedItems.get(pos)).sameTimes2 == true) // uniform alt times
 						{
-							sortList.add((globals.cachedItems.get(pos)).altStart[7]);
+							sortList.add((globals.cachedItems.get(pos)).startTimes2[7]);
 							itemList.add(pos);
 						} else // non uniform alt times
 						{
-							sortList.add((globals.cachedItems.get(pos)).altStart[day]);
+							sortList.add((globals.cachedItems.get(pos)).startTimes2[day]);
 							itemList.add(pos);
 						}
 					}// end hasAltDays if
@@ -502,12 +502,12 @@ public class SchedulePlanner {
 					// value selects the standard set.
 					int criteria = globals.slotValues[week];
 					if (criteria == 1) {
-						if (globals.cachedItems.get(pos).hasAltDays[weekday])
+						if (globals.cachedItems.get(pos).alternateClassDays[weekday])
 							go = false;
-					} else if (globals.cachedItems.get(pos).hasStandardDays[weekday])
+					} else if (globals.cachedItems.get(pos).classDays[weekday])
 						go = false;
 				} else {
-					if (globals.cachedItems.get(pos).hasStandardDays[weekday])
+					if (globals.cachedItems.get(pos).classDays[weekday])
 						go = false;
 				}
 			}

@@ -7,6 +7,8 @@ import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesConfiguration;
 import com.revenuecat.purchases.amazon.AmazonConfiguration;
 
+import app.planner.ClassEntry;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +25,7 @@ public class GlobalVar extends Application {
     public static boolean trialActive = false;
     public static boolean purchasesReady = false;
 
-    public static List cachedItems = new ArrayList();
+    public static List<ClassEntry> cachedItems = new ArrayList<>();
     public static boolean[] dayFlags = new boolean[7];
     /**
      * The sizes match the widget's arrays: 430 week slots, 20 classes and 7 days.
