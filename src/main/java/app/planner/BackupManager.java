@@ -39,12 +39,12 @@ public class BackupManager
 
     /**
      * Merges each legacy weekly entry "w<p>" into the daily entry "d<p>", then deletes every
-     * "w<p>" key below 1500, all in one commit. Reads go through prefs, so weekly entries from a
+     * "w<p>" key below entryLimit, all in one commit. Reads go through prefs, so weekly entries from a
      * restore must already be committed before this runs.
      */
     public void migrateLegacyWeeks() {
         // Migrate legacy weekly 'w' notes into the daily 'd' entry with the same index
-        for (int p = 0; p < 1500; p++) {
+        for (int p = 0; p < entryLimit; p++) {
             if (prefs.contains("w" + p)) {
                 // "new" is a placeholder. Such an entry is not merged, but its key is still
                 // removed below.
@@ -159,8 +159,8 @@ public class BackupManager
             editor.remove("classDays2-"+i);
         }
 
-        // Clears s, d and hw entries for indices 0 to 1469.
-        for(int i=0; i < 1470; i++)
+        // Clears s, d and hw entries for indices 0 to entryLimit - 1.
+        for(int i=0; i < entryLimit; i++)
         {
             if(prefs.contains("s"+i))
                 editor.remove("s"+i);
@@ -1072,7 +1072,7 @@ public class BackupManager
                             String[] subs = content[12+counter].split("\\|");
                             for(int i2=0; i2<subs.length-3; i2++)
                             {
-                                if(!content[12+counter+i2].equals(""))
+                                if(!content[13+counter+i2].equals(""))
                                     editor.putString("ssc"+i+"-"+i2, content[13+counter+i2]);
                             }
                             counter+=subs.length-1;
@@ -1122,7 +1122,7 @@ public class BackupManager
                     if(!content[2].equals(""))
                         editor.putString("classNames", content[2]);
                     editor.putString("startDay", content[3]);
-                    if(!content[4].equals("true"))
+                    if(content[4].equals("true"))
                         editor.putBoolean("useTwoWeeks", true);
                     if(!content[5].equals(""))
                         editor.putString("twoWeekIntString", content[5]);
@@ -1196,7 +1196,7 @@ public class BackupManager
                     if(!content[2].equals(""))
                         editor.putString("classNames", content[2]);
                     editor.putString("startDay", content[3]);
-                    if(!content[4].equals("true"))
+                    if(content[4].equals("true"))
                         editor.putBoolean("useTwoWeeks", true);
                     if(!content[5].equals(""))
                         editor.putString("twoWeekIntString", content[5]);

@@ -43,10 +43,10 @@ public class SchedulePlanner {
 		thisDay.add(Calendar.DATE, absDay);
 		int weekday = thisDay.get(Calendar.DAY_OF_WEEK) - 1;
 		
-		// the week index is only used once the purchases are ready, otherwise it counts as 0
+		// the week type only counts in two-week mode, otherwise it is 0
 		int week;
 		if (globals.purchasesReady)
-			week = getWeekIndex(thisDay);
+			week = globals.slotValues[getWeekIndex(thisDay)];
 		else
 			week = 0;
 		
@@ -79,10 +79,10 @@ public class SchedulePlanner {
 		thisDay.add(Calendar.DATE, absDay);
 		int weekday = thisDay.get(Calendar.DAY_OF_WEEK) - 1;
 		
-		// the week index is only used once the purchases are ready, otherwise it counts as 0
+		// the week type only counts in two-week mode, otherwise it is 0
 		int week;
 		if (globals.purchasesReady)
-			week = getWeekIndex(thisDay);
+			week = globals.slotValues[getWeekIndex(thisDay)];
 		else
 			week = 0;
 		
@@ -161,10 +161,10 @@ public class SchedulePlanner {
 		
 		
 		for (pos = 0; pos < 20; pos++) {
-			if ((globals.cachedItems.get(globals.classIds[pos])).visible) {
+			if ((globals.cachedItems.get(pos)).visible) {
 				if (trim == 0) // query standard times
 				{
-					if ((globals.cachedItems.get(pos)).classDays[day] || hasAnyEntry(context, day, pos)) {
+					if ((globals.cachedItems.get(pos)).classDays[day] || hasAnyEntry(context, absDay, pos)) {
 						if ((globals.cachedItems.get(pos)).sameTimes == true) // uniform standard times
 						{
 							sortList.add((globals.cachedItems.get(pos)).startTimes[7]);
@@ -177,7 +177,7 @@ public class SchedulePlanner {
 					}// end hasStandardDays if
 				} else // query alt times
 				{
-					if ((globals.cachedItems.get(pos)).alternateClassDays[day] || hasAnyEntry(context, day, pos)) {
+					if ((globals.cachedItems.get(pos)).alternateClassDays[day] || hasAnyEntry(context, absDay, pos)) {
 						if ((globals.cachedItems.get(pos)).sameTimes2 == true) // uniform alt times
 						{
 							sortList.add((globals.cachedItems.get(pos)).startTimes2[7]);
