@@ -44,9 +44,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.core.widget.NestedScrollView;
 
 import com.dropbox.core.DbxException;
@@ -94,7 +98,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class ClassCalendar extends e.b_2 {
+public class ClassCalendar extends AppCompatActivity {
 
     public static final String[] DRIVE_SCOPES = {"https://www.googleapis.com/auth/drive.file"};
     public int screenHeightPx;
@@ -191,12 +195,12 @@ public class ClassCalendar extends e.b_2 {
             } else {
                 // Without trial or premium, only class ID 0 can be edited, and other classes open
                 // the subscription prompt.
-                if (GlobalVar.activeIDS[iTemp] == 0 || isTrialActive || isPremium) {
+                if (GlobalVar.classIds[iTemp] == 0 || isTrialActive || isPremium) {
                     Intent intent = new Intent(ClassCalendar.this, DataEntry.class);
                     intent.putExtra("scale", density);
                     intent.putExtra("deviceType", deviceType);
                     intent.putExtra("loadDayInt", todayDayOfYear);
-                    intent.putExtra("classInt", GlobalVar.activeIDS[iTemp]);
+                    intent.putExtra("classInt", GlobalVar.classIds[iTemp]);
                     startActivity(intent);
                 } else {
                     showSubscriptionPrompt(getString(R.string.subscribe_class));
@@ -211,7 +215,7 @@ public class ClassCalendar extends e.b_2 {
             if (weekDays[6].get(Calendar.YEAR) < 2026) {
                 if (GlobalVar.purchasesReady) {
                     currentWeek++;
-                    if (GlobalVar.twoWeekIntToCheck[currentWeek] == 0) {
+                    if (GlobalVar.slotValues[currentWeek] == 0) {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                     } else {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -240,7 +244,7 @@ public class ClassCalendar extends e.b_2 {
             if (yearInt > 2017 && dayInt > 1) {
                 if (GlobalVar.purchasesReady) {
                     currentWeek--;
-                    if (GlobalVar.twoWeekIntToCheck[currentWeek] == 0) {
+                    if (GlobalVar.slotValues[currentWeek] == 0) {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                     } else {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -268,10 +272,10 @@ public class ClassCalendar extends e.b_2 {
             iTemporaryLocation = iTemporaryLocation - 50;
             Intent intent = new Intent(ClassCalendar.this, IndividualClassView.class);
             intent.putExtra("scale", density);
-            intent.putExtra("classID", GlobalVar.activeIDS[iTemporaryLocation]);
+            intent.putExtra("classID", GlobalVar.classIds[iTemporaryLocation]);
             intent.putExtra("deviceType", deviceType);
             // cachedItems is indexed by class ID, not display position.
-            intent.putExtra("classColor", GlobalVar.cachedItems.get(GlobalVar.activeIDS[iTemporaryLocation]).color);
+            intent.putExtra("classColor", GlobalVar.cachedItems.get(GlobalVar.classIds[iTemporaryLocation]).color);
             startActivity(intent);
         }
     };
@@ -328,16 +332,16 @@ public class ClassCalendar extends e.b_2 {
         // every later read depends on this refresh having run.
         if (GlobalVar.purchasesReady = sharedPref.getBoolean("useTwoWeeks", false)) {
             textViewWeekType.setVisibility(View.VISIBLE);
-            // twoWeekIntToCheck holds one week type, 0 or 1, per week index for twoWeekCount2
+            // slotValues holds one week type, 0 or 1, per week index for twoWeekCount2
             // weeks. "new" means nothing has been saved yet, so weeks alternate 0, 1, 0, ... from
             // index 0.
             String twoWeekIntString = sharedPref.getString("twoWeekIntString", "new");
             if (twoWeekIntString.equals("new")) {
                 for (int i = 0; i < twoWeekCount2; i++) {
                     if (i % 2 == 0) {
-                        GlobalVar.twoWeekIntToCheck[i] = 0;
+                        GlobalVar.slotValues[i] = 0;
                     } else {
-                        GlobalVar.twoWeekIntToCheck[i] = 1;
+                        GlobalVar.slotValues[i] = 1;
                     }
                 }
             } else {
@@ -346,13 +350,13 @@ public class ClassCalendar extends e.b_2 {
                 String[] twoWeekIntArr = twoWeekIntString.split(",");
                 for (int i = 0; i < twoWeekCount2; i++) {
                     if (twoWeekIntArr.length > i + 3) {
-                        GlobalVar.twoWeekIntToCheck[i] = Integer.parseInt(twoWeekIntArr[i + 1]);
+                        GlobalVar.slotValues[i] = Integer.parseInt(twoWeekIntArr[i + 1]);
                     } else {
                         // stored list is shorter than the table, alternate from here on
                         if (i % 2 == 0) {
-                            GlobalVar.twoWeekIntToCheck[i] = 0;
+                            GlobalVar.slotValues[i] = 0;
                         } else {
-                            GlobalVar.twoWeekIntToCheck[i] = 1;
+                            GlobalVar.slotValues[i] = 1;
                         }
                     }
                 }
@@ -387,7 +391,7 @@ public class ClassCalendar extends e.b_2 {
         // The week index is taken from Monday, weekDays[1], the same day every navigation path
         // uses.
         currentWeek = sp.getWeekIndex(weekDays[1]);
-        if (GlobalVar.twoWeekIntToCheck[currentWeek] == 0) {
+        if (GlobalVar.slotValues[currentWeek] == 0) {
             textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
         } else {
             textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -420,7 +424,7 @@ public class ClassCalendar extends e.b_2 {
         loadNoteTexts();
         for (int i = 0; i < classCount; i++) {
             for (int j = 0; j < 7; j++) {
-                noteTextViews[i][j].setText(noteTexts[GlobalVar.activeIDS[i]][j]);
+                noteTextViews[i][j].setText(noteTexts[GlobalVar.classIds[i]][j]);
             }
         }
 
@@ -683,7 +687,7 @@ public class ClassCalendar extends e.b_2 {
             if (GlobalVar.dayFlags[i]) {
                 int dayIntCalc = schedulePlanner.absoluteDayOfYear(weekDays[i]);
                 // Week type 0 is passed whenever two-week mode is off.
-                List<Integer> scores = schedulePlanner.getSortedSlots(ClassCalendar.this, dayIntCalc, i, GlobalVar.purchasesReady ? GlobalVar.twoWeekIntToCheck[currentWeek] : 0);
+                List<Integer> scores = schedulePlanner.getSortedSlots(ClassCalendar.this, dayIntCalc, i, GlobalVar.purchasesReady ? GlobalVar.slotValues[currentWeek] : 0);
 
                 out1a.append("<td valign=\"top\"><table cellpadding=\"4\">");
                 Locale locale = Locale.getDefault();
@@ -847,7 +851,7 @@ public class ClassCalendar extends e.b_2 {
         out1a.append("</tr>");
 
         // Indexed [day][classId], not by display position, which is why the rows below look up
-        // activeIDS[i].
+        // classIds[i].
         String[][] reportNotes = new String[7][20];
         for (int i = 0; i < 7; i++) {
             for (int k = 0; k < 20; k++) {
@@ -905,11 +909,11 @@ public class ClassCalendar extends e.b_2 {
         }
 
         for (int i = 0; i < 20; i++) {
-            if (GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).visible) {
-                String cellColor = String.format("#%06X", (0xFFFFFF & GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).color));
+            if (GlobalVar.cachedItems.get(GlobalVar.classIds[i]).visible) {
+                String cellColor = String.format("#%06X", (0xFFFFFF & GlobalVar.cachedItems.get(GlobalVar.classIds[i]).color));
 
                 out1a.append("<tr>");
-                out1a.append("<td class=\"roundAll\" align = \"center\" bgcolor=\"" + cellColor + "\"><FONT COLOR = \"FFFFFF\">" + GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).name + "</td>");
+                out1a.append("<td class=\"roundAll\" align = \"center\" bgcolor=\"" + cellColor + "\"><FONT COLOR = \"FFFFFF\">" + GlobalVar.cachedItems.get(GlobalVar.classIds[i]).name + "</td>");
                 for (int j = 0; j < 7; j++) {
                     int dayInterator = schedulePlanner.absoluteDayOfYear(weekDays[j]);
                     if (GlobalVar.dayFlags[j]) {
@@ -918,29 +922,29 @@ public class ClassCalendar extends e.b_2 {
                         } else {
 
                             // The schedule used follows the same rule as applyCellColors:
-                            // dayEnabled unless two-week mode is on and the shown week is type 1.
+                            // classDays unless two-week mode is on and the shown week is type 1.
                             if (GlobalVar.purchasesReady) {
-                                if (GlobalVar.twoWeekIntToCheck[currentWeek] == 0) {
-                                    if (!GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).dayEnabled[j] && (reportNotes[j][GlobalVar.activeIDS[i]].equals(""))) {
+                                if (GlobalVar.slotValues[currentWeek] == 0) {
+                                    if (!GlobalVar.cachedItems.get(GlobalVar.classIds[i]).classDays[j] && (reportNotes[j][GlobalVar.classIds[i]].equals(""))) {
                                         out1a.append("<td></td>");
                                     } else {
-                                        out1a.append("<td style=\" width:" + columnWidth + "px; max-width:" + columnWidth + "px; overflow: hidden; word-break: normal;\" class=\"roundAll\" BGCOLOR=\"#F0F0F0\" align = \"left\"><FONT SIZE=1>" + reportNotes[j][GlobalVar.activeIDS[i]]);
+                                        out1a.append("<td style=\" width:" + columnWidth + "px; max-width:" + columnWidth + "px; overflow: hidden; word-break: normal;\" class=\"roundAll\" BGCOLOR=\"#F0F0F0\" align = \"left\"><FONT SIZE=1>" + reportNotes[j][GlobalVar.classIds[i]]);
                                         out1a.append("</td>");
                                     }
                                 } else {
 
-                                    if (!GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).altDayEnabled[j] && (reportNotes[j][GlobalVar.activeIDS[i]].equals(""))) {
+                                    if (!GlobalVar.cachedItems.get(GlobalVar.classIds[i]).alternateClassDays[j] && (reportNotes[j][GlobalVar.classIds[i]].equals(""))) {
                                         out1a.append("<td></td>");
                                     } else {
-                                        out1a.append("<td style=\" width:" + columnWidth + "px; max-width:" + columnWidth + "px; overflow: hidden; word-break: normal;\" class=\"roundAll\" BGCOLOR=\"#F0F0F0\" align = \"left\"><FONT SIZE=1>" + reportNotes[j][GlobalVar.activeIDS[i]]);
+                                        out1a.append("<td style=\" width:" + columnWidth + "px; max-width:" + columnWidth + "px; overflow: hidden; word-break: normal;\" class=\"roundAll\" BGCOLOR=\"#F0F0F0\" align = \"left\"><FONT SIZE=1>" + reportNotes[j][GlobalVar.classIds[i]]);
                                         out1a.append("</td>");
                                     }
                                 }
                             } else {
-                                if (!GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).dayEnabled[j] && (reportNotes[j][GlobalVar.activeIDS[i]].equals(""))) {
+                                if (!GlobalVar.cachedItems.get(GlobalVar.classIds[i]).classDays[j] && (reportNotes[j][GlobalVar.classIds[i]].equals(""))) {
                                     out1a.append("<td></td>");
                                 } else {
-                                    out1a.append("<td style=\" width:" + columnWidth + "px; max-width:" + columnWidth + "px; overflow: hidden; word-break: normal;\" class=\"roundAll\" BGCOLOR=\"#F0F0F0\" align = \"left\"><FONT SIZE=1>" + reportNotes[j][GlobalVar.activeIDS[i]]);
+                                    out1a.append("<td style=\" width:" + columnWidth + "px; max-width:" + columnWidth + "px; overflow: hidden; word-break: normal;\" class=\"roundAll\" BGCOLOR=\"#F0F0F0\" align = \"left\"><FONT SIZE=1>" + reportNotes[j][GlobalVar.classIds[i]]);
                                     out1a.append("</td>");
                                 }
                             }
@@ -967,7 +971,7 @@ public class ClassCalendar extends e.b_2 {
             // Monday in either mode.
             if (GlobalVar.purchasesReady) {
                 currentWeek++;
-                if (GlobalVar.twoWeekIntToCheck[currentWeek] == 0) {
+                if (GlobalVar.slotValues[currentWeek] == 0) {
                     textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                 } else {
                     textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -1001,7 +1005,7 @@ public class ClassCalendar extends e.b_2 {
             if (GlobalVar.purchasesReady) {
 
                 currentWeek--;
-                if (GlobalVar.twoWeekIntToCheck[currentWeek] == 0) {
+                if (GlobalVar.slotValues[currentWeek] == 0) {
                     textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                 } else {
                     textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -1041,7 +1045,7 @@ public class ClassCalendar extends e.b_2 {
         if (GlobalVar.purchasesReady) {
             SchedulePlanner sp = new SchedulePlanner();
             currentWeek = sp.getWeekIndex(weekDays[1]);
-            if (GlobalVar.twoWeekIntToCheck[currentWeek] == 0) {
+            if (GlobalVar.slotValues[currentWeek] == 0) {
                 textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
             } else {
                 textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -1070,7 +1074,7 @@ public class ClassCalendar extends e.b_2 {
     }
 
     /**
-     * Rebuilds GlobalVar.activeIDS and GlobalVar.cachedItems from preferences. Lists are stored
+     * Rebuilds GlobalVar.classIds and GlobalVar.cachedItems from preferences. Lists are stored
      * comma-joined, with commas inside text stored as "*!". cachedItems is replaced by a new list,
      * so this must run before anything reads class names, colors, days or times.
      */
@@ -1083,11 +1087,11 @@ public class ClassCalendar extends e.b_2 {
         // classSortInt maps display position to class ID and is stored as " ,id0,...,id19, ", with
         // a blank first entry. Position i is therefore at index i + 1. The default keeps IDs in
         // order. Every position must hold a distinct ID from 0 to 19, because all row lookups go
-        // through GlobalVar.activeIDS.
+        // through GlobalVar.classIds.
         String classSortIntString = sharedPref.getString("classSortInt", " ,0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19, ");
         String[] classSortString = classSortIntString.split(",");
         for (int i = 0; i < classCount; i++) {
-            GlobalVar.activeIDS[i] = Integer.parseInt(classSortString[i + 1]);
+            GlobalVar.classIds[i] = Integer.parseInt(classSortString[i + 1]);
         }
 
         GlobalVar.cachedItems = new ArrayList<>();
@@ -1121,27 +1125,27 @@ public class ClassCalendar extends e.b_2 {
         }
 
         for (int i = 0; i < classCount; i++) {
-            classNames[i].setText(GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).name);
+            classNames[i].setText(GlobalVar.cachedItems.get(GlobalVar.classIds[i]).name);
         }
         for (int j = 0; j < classCount; j++) {
 
             // Holds eight flags per class ID. Indexes 0 to 6 are Sunday to Saturday, and index 7
-            // sets extraEnabled, which decides whether the slot-7 time range is shown under the
+            // sets sameTimes, which decides whether the slot-7 time range is shown under the
             // class name. The default is Monday to Friday with slot 7 on.
             String initialVisibility = sharedPref.getString("classDays" + j, "false,true,true,true,true,true,false,true");
             String[] intDays = initialVisibility.split(",");
 
             for (int i = 0; i < 7; i++) {
                 if (intDays[i].equals("true")) {
-                    GlobalVar.cachedItems.get(j).dayEnabled[i] = true;
+                    GlobalVar.cachedItems.get(j).classDays[i] = true;
                 } else {
-                    GlobalVar.cachedItems.get(j).dayEnabled[i] = false;
+                    GlobalVar.cachedItems.get(j).classDays[i] = false;
                 }
             }
             if (intDays[7].equals("true")) {
-                GlobalVar.cachedItems.get(j).extraEnabled = true;
+                GlobalVar.cachedItems.get(j).sameTimes = true;
             } else {
-                GlobalVar.cachedItems.get(j).extraEnabled = false;
+                GlobalVar.cachedItems.get(j).sameTimes = false;
             }
         }
 
@@ -1153,15 +1157,15 @@ public class ClassCalendar extends e.b_2 {
 
             for (int i = 0; i < 7; i++) {
                 if (intDays[i].equals("true")) {
-                    GlobalVar.cachedItems.get(j).altDayEnabled[i] = true;
+                    GlobalVar.cachedItems.get(j).alternateClassDays[i] = true;
                 } else {
-                    GlobalVar.cachedItems.get(j).altDayEnabled[i] = false;
+                    GlobalVar.cachedItems.get(j).alternateClassDays[i] = false;
                 }
             }
             if (intDays[7].equals("true")) {
-                GlobalVar.cachedItems.get(j).altExtraEnabled = true;
+                GlobalVar.cachedItems.get(j).sameTimes2 = true;
             } else {
-                GlobalVar.cachedItems.get(j).altExtraEnabled = false;
+                GlobalVar.cachedItems.get(j).sameTimes2 = false;
             }
         }
 
@@ -1184,8 +1188,8 @@ public class ClassCalendar extends e.b_2 {
             String[] startTimeIntArr2 = startTimeIntString2.split(",");
             String[] endTimeIntArr2 = endTimeIntString2.split(",");
             for (int i = 0; i < 8; i++) {
-                GlobalVar.cachedItems.get(j).altStartTimes[i] = Integer.parseInt(startTimeIntArr2[i]);
-                GlobalVar.cachedItems.get(j).altEndTimes[i] = Integer.parseInt(endTimeIntArr2[i]);
+                GlobalVar.cachedItems.get(j).startTimes2[i] = Integer.parseInt(startTimeIntArr2[i]);
+                GlobalVar.cachedItems.get(j).endTimes2[i] = Integer.parseInt(endTimeIntArr2[i]);
             }
             GlobalVar.cachedItems.get(j).semesterStart = sharedPref.getLong("semesterStart" + j, 0L);
             GlobalVar.cachedItems.get(j).semesterEnd = sharedPref.getLong("semesterEnd" + j, 0L);
@@ -1193,15 +1197,15 @@ public class ClassCalendar extends e.b_2 {
 
         // A palette of 18 colors, written out as decimal ints joined by commas. classColorInt
         // stores an index into it per class ID, so each stored index must be 0 to 17.
-        String itemsOne = z.a_2.getColor(this, 2131034199) + "," + z.a_2.getColor(this, 2131034201) + ","
-                + z.a_2.getColor(this, 2131034203) + "," + z.a_2.getColor(this, 2131034205) + ","
-                + z.a_2.getColor(this, 2131034207) + "," + z.a_2.getColor(this, 2131034209) + ","
-                + z.a_2.getColor(this, 2131034211) + "," + z.a_2.getColor(this, 2131034213) + ","
-                + z.a_2.getColor(this, 2131034215) + "," + z.a_2.getColor(this, 2131034181) + ","
-                + z.a_2.getColor(this, 2131034183) + "," + z.a_2.getColor(this, 2131034185) + ","
-                + z.a_2.getColor(this, 2131034187) + "," + z.a_2.getColor(this, 2131034189) + ","
-                + z.a_2.getColor(this, 2131034191) + "," + z.a_2.getColor(this, 2131034193) + ","
-                + z.a_2.getColor(this, 2131034195) + "," + z.a_2.getColor(this, 2131034197);
+        String itemsOne = ContextCompat.getColor(this, 2131034199) + "," + ContextCompat.getColor(this, 2131034201) + ","
+                + ContextCompat.getColor(this, 2131034203) + "," + ContextCompat.getColor(this, 2131034205) + ","
+                + ContextCompat.getColor(this, 2131034207) + "," + ContextCompat.getColor(this, 2131034209) + ","
+                + ContextCompat.getColor(this, 2131034211) + "," + ContextCompat.getColor(this, 2131034213) + ","
+                + ContextCompat.getColor(this, 2131034215) + "," + ContextCompat.getColor(this, 2131034181) + ","
+                + ContextCompat.getColor(this, 2131034183) + "," + ContextCompat.getColor(this, 2131034185) + ","
+                + ContextCompat.getColor(this, 2131034187) + "," + ContextCompat.getColor(this, 2131034189) + ","
+                + ContextCompat.getColor(this, 2131034191) + "," + ContextCompat.getColor(this, 2131034193) + ","
+                + ContextCompat.getColor(this, 2131034195) + "," + ContextCompat.getColor(this, 2131034197);
 
         String[] colorsModified = itemsOne.split(",");
 
@@ -1216,13 +1220,13 @@ public class ClassCalendar extends e.b_2 {
             GlobalVar.cachedItems.get(i).color = Integer.parseInt(colorsModified[GlobalVar.cachedItems.get(i).colorIndex]);
         }
 
-        // Holds standardId per class ID in the blank-ended layout, with -1 for every class by
+        // Holds standardIndex per class ID in the blank-ended layout, with -1 for every class by
         // default.
         String schedulingIntString = sharedPref.getString("classStandards", " ,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1, ");
         String[] classSchedulingArr = schedulingIntString.split(",");
 
         for (int i = 0; i < classCount; i++) {
-            GlobalVar.cachedItems.get(i).standardId = Integer.parseInt(classSchedulingArr[i + 1]);
+            GlobalVar.cachedItems.get(i).standardIndex = Integer.parseInt(classSchedulingArr[i + 1]);
         }
     }
 
@@ -1373,13 +1377,13 @@ public class ClassCalendar extends e.b_2 {
     }
 
     /**
-     * Rows follow display position while noteTexts is keyed by class ID, hence the activeIDS
+     * Rows follow display position while noteTexts is keyed by class ID, hence the classIds
      * lookup.
      */
     public void refreshNoteViews() {
         for (int i = 0; i < classCount; i++) {
             for (int j = 0; j < 7; j++) {
-                noteTextViews[i][j].setText(noteTexts[GlobalVar.activeIDS[i]][j].replace("*!", ",").replace("#!", "\n"));
+                noteTextViews[i][j].setText(noteTexts[GlobalVar.classIds[i]][j].replace("*!", ",").replace("#!", "\n"));
             }
         }
     }
@@ -1400,7 +1404,7 @@ public class ClassCalendar extends e.b_2 {
         linearLayoutTempContainerMain.removeAllViews();
 
         for (int j = 0; j < classCount; j++) {
-            if (GlobalVar.cachedItems.get(GlobalVar.activeIDS[j]).visible) {
+            if (GlobalVar.cachedItems.get(GlobalVar.classIds[j]).visible) {
                 linearLayoutTempContainerMain.addView(customTableRowAddClasses[j]);
             }
         }
@@ -1416,7 +1420,7 @@ public class ClassCalendar extends e.b_2 {
                     customTableRowCustViewCT[i].addView(cells[i][j]);
                 }
             }
-            if (GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).visible) {
+            if (GlobalVar.cachedItems.get(GlobalVar.classIds[i]).visible) {
                 linearLayoutTempContainerMain2.addView(customTableRowCustViewCT[i]);
             }
         }
@@ -1496,7 +1500,7 @@ public class ClassCalendar extends e.b_2 {
 
             if (!isHolidayDay[i]) {
 
-                // 0 is Sunday and 6 is Saturday, the same order as dayEnabled, altDayEnabled and
+                // 0 is Sunday and 6 is Saturday, the same order as classDays, alternateClassDays and
                 // weekDays.
                 int schedulingId = calcNote.get(Calendar.DAY_OF_WEEK) - 1;
 
@@ -1504,11 +1508,11 @@ public class ClassCalendar extends e.b_2 {
                 String storedValueLesson = sp.getStoredValue(ClassCalendar.this, i, classID, "lesson");
                 String storedValueHW = sp.getStoredValue(ClassCalendar.this, i, classID, "hw");
 
-                // Without two-week mode every week follows dayEnabled. A day that already holds
+                // Without two-week mode every week follows classDays. A day that already holds
                 // any note is collected even when the class is not scheduled on it, so no note is
                 // skipped over.
                 if (!GlobalVar.purchasesReady) {
-                    if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).dayEnabled[schedulingId]) {
+                    if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                         itemsThe1[today] = storedValueStandard;
                         itemsThe2[today] = storedValueLesson;
                         itemsThe3[today] = storedValueHW;
@@ -1518,11 +1522,11 @@ public class ClassCalendar extends e.b_2 {
                 } else {
 
                     // In two-week mode the week that the date falls in decides: type 0 uses
-                    // dayEnabled and any other type uses altDayEnabled.
+                    // classDays and any other type uses alternateClassDays.
                     int weekNumScheduler = sp.getWeekIndex(calcNote);
-                    if (GlobalVar.twoWeekIntToCheck[weekNumScheduler] == 0) {
+                    if (GlobalVar.slotValues[weekNumScheduler] == 0) {
 
-                        if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).dayEnabled[schedulingId]) {
+                        if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                             itemsThe1[today] = storedValueStandard;
                             itemsThe2[today] = storedValueLesson;
                             itemsThe3[today] = storedValueHW;
@@ -1530,7 +1534,7 @@ public class ClassCalendar extends e.b_2 {
                             today++;
                         }
                     } else {
-                        if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).altDayEnabled[schedulingId]) {
+                        if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).alternateClassDays[schedulingId]) {
                             itemsThe1[today] = storedValueStandard;
                             itemsThe2[today] = storedValueLesson;
                             itemsThe3[today] = storedValueHW;
@@ -1610,7 +1614,7 @@ public class ClassCalendar extends e.b_2 {
                 String storedValueHW = sp.getStoredValue(ClassCalendar.this, i, classID, "hw");
 
                 if (!GlobalVar.purchasesReady) {
-                    if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).dayEnabled[schedulingId]) {
+                    if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                         itemsThe1[today] = storedValueStandard;
                         itemsThe2[today] = storedValueLesson;
                         itemsThe3[today] = storedValueHW;
@@ -1620,8 +1624,8 @@ public class ClassCalendar extends e.b_2 {
                 } else {
 
                     int weekNumScheduler = sp.getWeekIndex(calcNote);
-                    if (GlobalVar.twoWeekIntToCheck[weekNumScheduler] == 0) {
-                        if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).dayEnabled[schedulingId]) {
+                    if (GlobalVar.slotValues[weekNumScheduler] == 0) {
+                        if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                             itemsThe1[today] = storedValueStandard;
                             itemsThe2[today] = storedValueLesson;
                             itemsThe3[today] = storedValueHW;
@@ -1629,7 +1633,7 @@ public class ClassCalendar extends e.b_2 {
                             today++;
                         }
                     } else {
-                        if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).altDayEnabled[schedulingId]) {
+                        if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).alternateClassDays[schedulingId]) {
                             itemsThe1[today] = storedValueStandard;
                             itemsThe2[today] = storedValueLesson;
                             itemsThe3[today] = storedValueHW;
@@ -1658,7 +1662,7 @@ public class ClassCalendar extends e.b_2 {
 
             if (!freeDayIdentified) {
                 if (!GlobalVar.purchasesReady) {
-                    if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).dayEnabled[schedulingId]) {
+                    if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                         itemsThe1[today] = "";
                         itemsThe2[today] = "";
                         itemsThe3[today] = "";
@@ -1670,8 +1674,8 @@ public class ClassCalendar extends e.b_2 {
                 } else {
 
                     int weekNumScheduler = sp.getWeekIndex(calcNote);
-                    if (GlobalVar.twoWeekIntToCheck[weekNumScheduler] == 0) {
-                        if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).dayEnabled[schedulingId]) {
+                    if (GlobalVar.slotValues[weekNumScheduler] == 0) {
+                        if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                             itemsThe1[today] = "";
                             itemsThe2[today] = "";
                             itemsThe3[today] = "";
@@ -1680,7 +1684,7 @@ public class ClassCalendar extends e.b_2 {
                             freeDayIdentified = true;
                         }
                     } else {
-                        if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).altDayEnabled[schedulingId]) {
+                        if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).alternateClassDays[schedulingId]) {
                             itemsThe1[today] = "";
                             itemsThe2[today] = "";
                             itemsThe3[today] = "";
@@ -1722,19 +1726,19 @@ public class ClassCalendar extends e.b_2 {
         int checkID = classPriorityId;
         boolean classFoundBool = false;
         for (int i = classPriorityId + 1; i < 20; i++) {
-            if (!classFoundBool && GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).visible) {
+            if (!classFoundBool && GlobalVar.cachedItems.get(GlobalVar.classIds[i]).visible) {
                 classFoundBool = true;
                 checkID = i;
             }
         }
-        int switchInt = GlobalVar.activeIDS[classPriorityId];
-        GlobalVar.activeIDS[classPriorityId] = GlobalVar.activeIDS[checkID];
-        GlobalVar.activeIDS[checkID] = switchInt;
+        int switchInt = GlobalVar.classIds[classPriorityId];
+        GlobalVar.classIds[classPriorityId] = GlobalVar.classIds[checkID];
+        GlobalVar.classIds[checkID] = switchInt;
 
         // Saved in the " ,id0,...,id19, " form that loadClassSettings reads.
         String classSortVarString = " ,";
         for (int i = 0; i < 20; i++) {
-            classSortVarString += GlobalVar.activeIDS[i] + ",";
+            classSortVarString += GlobalVar.classIds[i] + ",";
         }
         editor.putString("classSortInt", classSortVarString + " ");
         editor.commit();
@@ -1748,18 +1752,18 @@ public class ClassCalendar extends e.b_2 {
         int checkID = classPriorityId;
         boolean classFoundBool = false;
         for (int i = classPriorityId - 1; i >= 0; i--) {
-            if (!classFoundBool && GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).visible) {
+            if (!classFoundBool && GlobalVar.cachedItems.get(GlobalVar.classIds[i]).visible) {
                 classFoundBool = true;
                 checkID = i;
             }
         }
-        int switchInt = GlobalVar.activeIDS[classPriorityId];
-        GlobalVar.activeIDS[classPriorityId] = GlobalVar.activeIDS[checkID];
-        GlobalVar.activeIDS[checkID] = switchInt;
+        int switchInt = GlobalVar.classIds[classPriorityId];
+        GlobalVar.classIds[classPriorityId] = GlobalVar.classIds[checkID];
+        GlobalVar.classIds[checkID] = switchInt;
 
         String classSortVarString = " ,";
         for (int i = 0; i < 20; i++) {
-            classSortVarString += GlobalVar.activeIDS[i] + ",";
+            classSortVarString += GlobalVar.classIds[i] + ",";
         }
         editor.putString("classSortInt", classSortVarString + " ");
         editor.commit();
@@ -1815,16 +1819,16 @@ public class ClassCalendar extends e.b_2 {
         boolean includeHW = sharedPref.getBoolean("reportIncludeHomework", true);
 
         // sameTime stays true only if every visible class has the slot-7 flag set for the shown
-        // week's type: dayEnabled's companion extraEnabled, or altExtraEnabled in a type-1 week.
+        // week's type: classDays's companion sameTimes, or sameTimes2 in a type-1 week.
         boolean sameTime = true;
         for (int i = 0; i < 20; i++) {
             if (GlobalVar.cachedItems.get(i).visible) {
-                if ((!GlobalVar.purchasesReady) | (GlobalVar.twoWeekIntToCheck[currentWeek] == 0)) {
-                    if (!GlobalVar.cachedItems.get(i).extraEnabled) {
+                if ((!GlobalVar.purchasesReady) | (GlobalVar.slotValues[currentWeek] == 0)) {
+                    if (!GlobalVar.cachedItems.get(i).sameTimes) {
                         sameTime = false;
                     }
                 } else {
-                    if (!GlobalVar.cachedItems.get(i).altExtraEnabled) {
+                    if (!GlobalVar.cachedItems.get(i).sameTimes2) {
                         sameTime = false;
                     }
                 }
@@ -1856,7 +1860,7 @@ public class ClassCalendar extends e.b_2 {
             layoutInner[i].setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 
             textViewOpt[i] = new TextView(this);
-            textViewOpt[i].setTextColor(z.a_2.getColor(this, 2131034240));
+            textViewOpt[i].setTextColor(ContextCompat.getColor(this, 2131034240));
             textViewOpt[i].setTextSize(17);
 
             checkBoxOpt[i] = new CheckBox(this);
@@ -1888,17 +1892,17 @@ public class ClassCalendar extends e.b_2 {
             checkBoxOpt[2].setChecked(false);
         }
 
-        final b0_2 sameTimeBox;
+        final SwitchCompat sameTimeBox;
         TextView textViewSummaryBoxText;
 
         LinearLayout linearLayoutSameTime;
 
         linearLayoutSameTime = new LinearLayout(this);
         linearLayoutSameTime.setOrientation(LinearLayout.HORIZONTAL);
-        sameTimeBox = new b0_2(this);
+        sameTimeBox = new SwitchCompat(this);
         textViewSummaryBoxText = new TextView(this);
         textViewSummaryBoxText.setText(getString(R.string.all_days_same));
-        textViewSummaryBoxText.setTextColor(z.a_2.getColor(this, 2131034239));
+        textViewSummaryBoxText.setTextColor(ContextCompat.getColor(this, 2131034239));
         textViewSummaryBoxText.setTextSize(16);
         textViewSummaryBoxText.setPadding(2 * paddingPx, paddingPx, paddingPx, paddingPx);
 
@@ -2009,16 +2013,16 @@ public class ClassCalendar extends e.b_2 {
         int[] tempArr = new int[20];
         int tempIndex = 0;
         for (int i = 0; i < 20; i++) {
-            if (GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).visible) {
-                tempArr[tempIndex++] = GlobalVar.activeIDS[i];
+            if (GlobalVar.cachedItems.get(GlobalVar.classIds[i]).visible) {
+                tempArr[tempIndex++] = GlobalVar.classIds[i];
             }
         }
         PopupMenu popup = new PopupMenu(this, view);
 
-        if (!(GlobalVar.activeIDS[classPriorityId] == tempArr[0])) {
+        if (!(GlobalVar.classIds[classPriorityId] == tempArr[0])) {
             popup.getMenu().add(0, 0, 0, getString(R.string.move_up));
         }
-        if (!(GlobalVar.activeIDS[classPriorityId] == tempArr[tempIndex - 1])) {
+        if (!(GlobalVar.classIds[classPriorityId] == tempArr[tempIndex - 1])) {
             popup.getMenu().add(0, 1, 0, getString(R.string.move_down));
         }
 
@@ -2254,7 +2258,7 @@ public class ClassCalendar extends e.b_2 {
                     if (GlobalVar.purchasesReady) {
                         SchedulePlanner sp = new SchedulePlanner();
                         currentWeek = sp.getWeekIndex(weekDays[1]);
-                        if (GlobalVar.twoWeekIntToCheck[currentWeek] == 0) {
+                        if (GlobalVar.slotValues[currentWeek] == 0) {
                             textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                         } else {
                             textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -2561,10 +2565,10 @@ public class ClassCalendar extends e.b_2 {
         setContentView(R.layout.content_calendar);
         LinearLayout linearLayoutMainTop = findViewById(R.id.linear_layout_layout_main_top);
         linearLayoutMainTop.setOrientation(LinearLayout.VERTICAL);
-        linearLayoutMainTop.setBackgroundColor(z.a_2.getColor(this, 2131034223));
+        linearLayoutMainTop.setBackgroundColor(ContextCompat.getColor(this, 2131034223));
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
-        bottomNavigationView.setBackgroundColor(z.a_2.getColor(this, 2131034225));
+        bottomNavigationView.setBackgroundColor(ContextCompat.getColor(this, 2131034225));
         bottomNavigationView.setElevation(20f);
         bottomNavigationView.inflateMenu(R.menu.menu_bottom_navigation);
         bottomNavigationView.getMenu().setGroupCheckable(0, false, true);
@@ -2642,7 +2646,7 @@ public class ClassCalendar extends e.b_2 {
                 if (GlobalVar.purchasesReady) {
                     SchedulePlanner sp = new SchedulePlanner();
                     currentWeek = sp.getWeekIndex(weekDays[1]);
-                    if (GlobalVar.twoWeekIntToCheck[currentWeek] == 0) {
+                    if (GlobalVar.slotValues[currentWeek] == 0) {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                     } else {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -2678,25 +2682,25 @@ public class ClassCalendar extends e.b_2 {
         linearLayoutMonthHeaderCont.addView(linearLayoutMonthHeader);
 
         Toolbar mainToolbar = findViewById(R.id.linear_layout_main_toolbar_m);
-        mainToolbar.setBackgroundColor(z.a_2.getColor(this, 2131034223));
-        y(mainToolbar);
+        mainToolbar.setBackgroundColor(ContextCompat.getColor(this, 2131034223));
+        setSupportActionBar(mainToolbar);
         mainToolbar.setTitle("");
-        p().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mainToolbar.setElevation(10f);
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
             int flags = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        getWindow().setStatusBarColor(z.a_2.getColor(this, 2131034223));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131034223));
 
         dayHeaderContainer = new LinearLayout(this);
         dayHeaderContainer.setOrientation(LinearLayout.HORIZONTAL);
-        dayHeaderContainer.setBackgroundColor(z.a_2.getColor(this, 2131034223));
+        dayHeaderContainer.setBackgroundColor(ContextCompat.getColor(this, 2131034223));
 
         LinearLayout linearLayoutMainBC = findViewById(R.id.linear_layout_main_bc);
         linearLayoutMainBC.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, paddingPx * 15));
         linearLayoutMainBC.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayoutMainBC.setBackgroundColor(z.a_2.getColor(this, 2131034223));
+        linearLayoutMainBC.setBackgroundColor(ContextCompat.getColor(this, 2131034223));
         linearLayoutMainBC.setClipToPadding(false);
         if (storeName.equals("Amazon")) {
             linearLayoutMainBC.setElevation(2f);
@@ -2745,7 +2749,7 @@ public class ClassCalendar extends e.b_2 {
         textViewWeekType.setTextSize(15);
         textViewWeekType.setGravity(Gravity.CENTER);
         textViewWeekType.setBackgroundResource(typedValue.resourceId);
-        textViewWeekType.setTextColor(z.a_2.getColor(this, 2131034137));
+        textViewWeekType.setTextColor(ContextCompat.getColor(this, 2131034137));
         textViewWeekType.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         textViewWeekType.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2757,7 +2761,7 @@ public class ClassCalendar extends e.b_2 {
         ImageView imageViewSettings = new ImageView(this);
         imageViewSettings.setImageResource(R.drawable.ic_edit_black_24dp);
         imageViewSettings.setBackgroundResource(typedValue.resourceId);
-        imageViewSettings.setColorFilter(z.a_2.getColor(this, 2131034137), PorterDuff.Mode.MULTIPLY);
+        imageViewSettings.setColorFilter(ContextCompat.getColor(this, 2131034137), PorterDuff.Mode.MULTIPLY);
         imageViewSettings.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         imageViewSettings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2819,7 +2823,7 @@ public class ClassCalendar extends e.b_2 {
             classColorViews[j].setPadding(paddingPx, paddingPx * 3 / 2, paddingPx, paddingPx * 3 / 2);
             classColorViews[j].setBackgroundResource(typedValue.resourceId);
 
-            // Captures the display position. activeIDS is read at click time, so the handler
+            // Captures the display position. classIds is read at click time, so the handler
             // follows reordering.
             int finalJ2 = j;
 
@@ -2829,7 +2833,7 @@ public class ClassCalendar extends e.b_2 {
                     Intent intent = new Intent(ClassCalendar.this, ClassInfo.class);
                     intent.putExtra("scale", density);
                     intent.putExtra("deviceType", deviceType);
-                    intent.putExtra("classId", GlobalVar.activeIDS[finalJ2]);
+                    intent.putExtra("classId", GlobalVar.classIds[finalJ2]);
                     startActivity(intent);
                 }
             });
@@ -2875,7 +2879,7 @@ public class ClassCalendar extends e.b_2 {
             classTimes[j].setTextSize(baseFontSize - 4);
             classTimes[j].setWidth(slot3WidthInt);
             classTimes[j].setGravity(Gravity.CENTER);
-            classTimes[j].setTextColor(z.a_2.getColor(this, 2131034240));
+            classTimes[j].setTextColor(ContextCompat.getColor(this, 2131034240));
             classTimes[j].setSingleLine(true);
 
             customTableRowAddClasses[j] = new LinearLayout(this);
@@ -2912,7 +2916,7 @@ public class ClassCalendar extends e.b_2 {
                     public void onClick(View v) {
                         // The day is resolved at click time, so it follows week navigation.
                         int todayDayOfYear = planner.absoluteDayOfYear(weekDays[finalJ1]);
-                        showNoteMenu(imageViewClassHoverColorBox[finalI2][finalJ1], GlobalVar.activeIDS[finalI2], todayDayOfYear);
+                        showNoteMenu(imageViewClassHoverColorBox[finalI2][finalJ1], GlobalVar.classIds[finalI2], todayDayOfYear);
                     }
                 });
 
@@ -2930,9 +2934,9 @@ public class ClassCalendar extends e.b_2 {
                     public boolean onLongClick(View v) {
                         int todayDayOfYear = planner.absoluteDayOfYear(weekDays[finalJ1]);
 
-                        String standardStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.activeIDS[finalI2], "standard").replace("#!", "\n");
-                        String lessonStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.activeIDS[finalI2], "lesson").replace("#!", "\n");
-                        String hwStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.activeIDS[finalI2], "hw").replace("#!", "\n");
+                        String standardStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "standard").replace("#!", "\n");
+                        String lessonStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "lesson").replace("#!", "\n");
+                        String hwStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "hw").replace("#!", "\n");
                         ScrollView scrollView33 = new ScrollView(ClassCalendar.this);
                         LinearLayout linearLayoutViewNote = new LinearLayout(ClassCalendar.this);
                         linearLayoutViewNote.setOrientation(LinearLayout.VERTICAL);
@@ -2993,7 +2997,7 @@ public class ClassCalendar extends e.b_2 {
                 cells[i][j] = new LinearLayout(this);
                 cells[i][j].setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                 cells[i][j].setClipToPadding(false);
-                cells[i][j].setBackgroundColor(z.a_2.getColor(this, 2131034223));
+                cells[i][j].setBackgroundColor(ContextCompat.getColor(this, 2131034223));
                 cells[i][j].addView(cellsInner[i][j]);
             }
         }
@@ -3161,11 +3165,11 @@ public class ClassCalendar extends e.b_2 {
         MenuItem menuItemTwo = menu.findItem(R.id.show_class_calendar);
 
         Drawable drawableTemp = menuItemOne.getIcon();
-        int color = z.a_2.getColor(this, 2131034240);
+        int color = ContextCompat.getColor(this, 2131034240);
         PorterDuff.Mode mode = PorterDuff.Mode.MULTIPLY;
         drawableTemp.setColorFilter(color, mode);
 
-        menuItemTwo.getIcon().setColorFilter(z.a_2.getColor(this, 2131034240), mode);
+        menuItemTwo.getIcon().setColorFilter(ContextCompat.getColor(this, 2131034240), mode);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -3206,7 +3210,7 @@ public class ClassCalendar extends e.b_2 {
     @Override
     public void onStart() {
         super.onStart();
-        isPremium = GlobalVar.getIsProUnlocked();
+        isPremium = GlobalVar.isTrialActive();
         if (isTrialActive || isPremium) {
             textViewFooterInfo.setVisibility(View.GONE);
         }
@@ -3243,7 +3247,7 @@ public class ClassCalendar extends e.b_2 {
                 public void onReceived(CustomerInfo customerInfo) {
                     if (customerInfo.getEntitlements().get("Premium") != null) {
                         if (customerInfo.getEntitlements().get("Premium").isActive()) {
-                            GlobalVar.setIsProUnlocked(Boolean.TRUE);
+                            GlobalVar.setTrialActive(Boolean.TRUE);
                             isPremium = true;
                             // On an active "Premium" entitlement with no saved visibility, the
                             // first ten classes become visible.
@@ -3255,11 +3259,11 @@ public class ClassCalendar extends e.b_2 {
                             return;
                         }
                         isPremium = false;
-                        GlobalVar.setIsProUnlocked(Boolean.FALSE);
+                        GlobalVar.setTrialActive(Boolean.FALSE);
                         return;
                     }
                     isPremium = false;
-                    GlobalVar.setIsProUnlocked(Boolean.FALSE);
+                    GlobalVar.setTrialActive(Boolean.FALSE);
                 }
             });
         }
@@ -3346,14 +3350,14 @@ public class ClassCalendar extends e.b_2 {
      * Colors every cell for the shown week. A holiday cell is gray with centered text. With no
      * notes and no class that day it gets a muted color. With no notes but a scheduled class it
      * shows the note-menu icon, raised in light mode. With notes it gets the class color. A type-1
-     * week in two-week mode tests altDayEnabled, otherwise dayEnabled. The fill is a MULTIPLY
+     * week in two-week mode tests alternateClassDays, otherwise classDays. The fill is a MULTIPLY
      * filter on the embossed background set just before.
      */
     public void applyCellColors() {
         for (int i = 0; i < classCount; i++) {
-            classNames[i].getBackground().setColorFilter(GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).color, PorterDuff.Mode.MULTIPLY);
+            classNames[i].getBackground().setColorFilter(GlobalVar.cachedItems.get(GlobalVar.classIds[i]).color, PorterDuff.Mode.MULTIPLY);
             SchedulePlanner sp = new SchedulePlanner();
-            if (GlobalVar.purchasesReady && GlobalVar.twoWeekIntToCheck[currentWeek] == 1) {
+            if (GlobalVar.purchasesReady && GlobalVar.slotValues[currentWeek] == 1) {
                 for (int j = 0; j < 7; j++) {
                     cellsInner[i][j].setBackgroundResource(R.drawable.back_57d5fa_embossed);
                     int dayInt = sp.absoluteDayOfYear(weekDays[j]);
@@ -3364,32 +3368,32 @@ public class ClassCalendar extends e.b_2 {
                         String holidayColor = String.format("#%06X", 0xFFFFFF & Color.rgb(150, 150, 150));
                         cellsInner[i][j].getBackground().setColorFilter(Color.parseColor(holidayColor), PorterDuff.Mode.MULTIPLY);
                         cellsInner[i][j].setElevation(0f);
-                    } else if (noteTexts[GlobalVar.activeIDS[i]][j].equals("") && !GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).altDayEnabled[j]) {
+                    } else if (noteTexts[GlobalVar.classIds[i]][j].equals("") && !GlobalVar.cachedItems.get(GlobalVar.classIds[i]).alternateClassDays[j]) {
                         imageViewClassHoverColorBox[i][j].setVisibility(View.INVISIBLE);
-                        String emptyColor = String.format("#%06X", 0xFFFFFF & z.a_2.getColor(this, 2131034227));
+                        String emptyColor = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(this, 2131034227));
                         cellsInner[i][j].getBackground().setColorFilter(Color.parseColor(emptyColor), PorterDuff.Mode.MULTIPLY);
                         cellsInner[i][j].setElevation(0f);
-                    } else if (noteTexts[GlobalVar.activeIDS[i]][j].equals("")) {
-                        if (!GlobalVar.getIsProUnlocked() && !GlobalVar.getIsUnlocked() && GlobalVar.activeIDS[i] != 0) {
+                    } else if (noteTexts[GlobalVar.classIds[i]][j].equals("")) {
+                        if (!GlobalVar.isTrialActive() && !GlobalVar.isProUnlocked() && GlobalVar.classIds[i] != 0) {
                             imageViewClassHoverColorBox[i][j].setVisibility(View.INVISIBLE);
                         } else {
                             imageViewClassHoverColorBox[i][j].setVisibility(View.VISIBLE);
                         }
                         imageViewClassHoverColorBox[i][j].setVisibility(View.VISIBLE);
-                        imageViewClassHoverColorBox[i][j].setColorFilter(z.a_2.getColor(this, 2131034137), PorterDuff.Mode.MULTIPLY);
-                        cellsInner[i][j].getBackground().setColorFilter(z.a_2.getColor(this, 2131034229), PorterDuff.Mode.MULTIPLY);
+                        imageViewClassHoverColorBox[i][j].setColorFilter(ContextCompat.getColor(this, 2131034137), PorterDuff.Mode.MULTIPLY);
+                        cellsInner[i][j].getBackground().setColorFilter(ContextCompat.getColor(this, 2131034229), PorterDuff.Mode.MULTIPLY);
                         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                             cellsInner[i][j].setElevation(5f);
                         }
                     } else {
                         imageViewClassHoverColorBox[i][j].setVisibility(View.VISIBLE);
                         imageViewClassHoverColorBox[i][j].setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-                        String classColor = String.format("#%06X", 0xFFFFFF & GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).color);
+                        String classColor = String.format("#%06X", 0xFFFFFF & GlobalVar.cachedItems.get(GlobalVar.classIds[i]).color);
                         cellsInner[i][j].getBackground().setColorFilter(Color.parseColor(classColor), PorterDuff.Mode.MULTIPLY);
                         cellsInner[i][j].setElevation(0f);
                     }
                     if (!isPremium && !isTrialActive && i > 0) {
-                        imageViewClassHoverColorBox[GlobalVar.activeIDS[i]][j].setVisibility(View.INVISIBLE);
+                        imageViewClassHoverColorBox[GlobalVar.classIds[i]][j].setVisibility(View.INVISIBLE);
                     }
                 }
             } else {
@@ -3403,28 +3407,28 @@ public class ClassCalendar extends e.b_2 {
                         String holidayColor = String.format("#%06X", 0xFFFFFF & Color.rgb(150, 150, 150));
                         cellsInner[i][j].getBackground().setColorFilter(Color.parseColor(holidayColor), PorterDuff.Mode.MULTIPLY);
                         cellsInner[i][j].setElevation(0f);
-                    } else if (noteTexts[GlobalVar.activeIDS[i]][j].equals("") && !GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).dayEnabled[j]) {
+                    } else if (noteTexts[GlobalVar.classIds[i]][j].equals("") && !GlobalVar.cachedItems.get(GlobalVar.classIds[i]).classDays[j]) {
                         cellsInner[i][j].setElevation(5f);
                         imageViewClassHoverColorBox[i][j].setVisibility(View.INVISIBLE);
-                        String emptyColor = String.format("#%06X", 0xFFFFFF & z.a_2.getColor(this, 2131034224));
+                        String emptyColor = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(this, 2131034224));
                         cellsInner[i][j].getBackground().setColorFilter(Color.parseColor(emptyColor), PorterDuff.Mode.MULTIPLY);
                         cellsInner[i][j].setElevation(0f);
-                    } else if (noteTexts[GlobalVar.activeIDS[i]][j].equals("")) {
+                    } else if (noteTexts[GlobalVar.classIds[i]][j].equals("")) {
                         imageViewClassHoverColorBox[i][j].setVisibility(View.VISIBLE);
-                        imageViewClassHoverColorBox[i][j].setColorFilter(z.a_2.getColor(this, 2131034137), PorterDuff.Mode.MULTIPLY);
-                        cellsInner[i][j].getBackground().setColorFilter(z.a_2.getColor(this, 2131034229), PorterDuff.Mode.MULTIPLY);
+                        imageViewClassHoverColorBox[i][j].setColorFilter(ContextCompat.getColor(this, 2131034137), PorterDuff.Mode.MULTIPLY);
+                        cellsInner[i][j].getBackground().setColorFilter(ContextCompat.getColor(this, 2131034229), PorterDuff.Mode.MULTIPLY);
                         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                             cellsInner[i][j].setElevation(5f);
                         }
                     } else {
                         imageViewClassHoverColorBox[i][j].setVisibility(View.VISIBLE);
                         imageViewClassHoverColorBox[i][j].setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-                        String classColor = String.format("#%06X", 0xFFFFFF & GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).color);
+                        String classColor = String.format("#%06X", 0xFFFFFF & GlobalVar.cachedItems.get(GlobalVar.classIds[i]).color);
                         cellsInner[i][j].getBackground().setColorFilter(Color.parseColor(classColor), PorterDuff.Mode.MULTIPLY);
                         cellsInner[i][j].setElevation(0f);
                     }
                     // Without an unlock, only class ID 0 keeps its note-menu icon.
-                    if (!GlobalVar.getIsProUnlocked() && !GlobalVar.getIsUnlocked() && GlobalVar.activeIDS[i] != 0) {
+                    if (!GlobalVar.isTrialActive() && !GlobalVar.isProUnlocked() && GlobalVar.classIds[i] != 0) {
                         imageViewClassHoverColorBox[i][j].setVisibility(View.INVISIBLE);
                     }
                 }
@@ -3440,29 +3444,29 @@ public class ClassCalendar extends e.b_2 {
     public void updateClassTimes() {
         GlobalVar.setProUnlocked(isTrialActive);
         for (int k = 0; k < 20; k++) {
-            if (!GlobalVar.getIsProUnlocked() && !GlobalVar.getIsUnlocked() && GlobalVar.activeIDS[k] != 0) {
+            if (!GlobalVar.isTrialActive() && !GlobalVar.isProUnlocked() && GlobalVar.classIds[k] != 0) {
                 classColorViews[k].setVisibility(View.INVISIBLE);
             } else {
                 classColorViews[k].setVisibility(View.VISIBLE);
             }
-            if (!GlobalVar.getIsProUnlocked() && !GlobalVar.getIsUnlocked()) {
+            if (!GlobalVar.isTrialActive() && !GlobalVar.isProUnlocked()) {
                 imageViewClassReorder[k].setVisibility(View.INVISIBLE);
             } else {
                 imageViewClassReorder[k].setVisibility(View.VISIBLE);
             }
-            classColorViews[k].setColorFilter(GlobalVar.cachedItems.get(GlobalVar.activeIDS[k]).color, PorterDuff.Mode.MULTIPLY);
-            imageViewClassReorder[k].setColorFilter(GlobalVar.cachedItems.get(GlobalVar.activeIDS[k]).color, PorterDuff.Mode.MULTIPLY);
+            classColorViews[k].setColorFilter(GlobalVar.cachedItems.get(GlobalVar.classIds[k]).color, PorterDuff.Mode.MULTIPLY);
+            imageViewClassReorder[k].setColorFilter(GlobalVar.cachedItems.get(GlobalVar.classIds[k]).color, PorterDuff.Mode.MULTIPLY);
         }
         // With a single visible class there is nothing to reorder.
         if (activeClassCount == 1) {
             imageViewClassReorder[0].setVisibility(View.GONE);
         }
 
-        if (GlobalVar.purchasesReady && GlobalVar.twoWeekIntToCheck[currentWeek] != 0) {
+        if (GlobalVar.purchasesReady && GlobalVar.slotValues[currentWeek] != 0) {
             for (int i = 0; i < 20; i++) {
-                if (GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).altExtraEnabled) {
-                    int iTemporaryStart = GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).altStartTimes[7];
-                    int iTemporaryEnd = GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).altEndTimes[7];
+                if (GlobalVar.cachedItems.get(GlobalVar.classIds[i]).sameTimes2) {
+                    int iTemporaryStart = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).startTimes2[7];
+                    int iTemporaryEnd = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).endTimes2[7];
                     if ((iTemporaryStart != -1) && (iTemporaryEnd != -1)) {
                         classTimes[i].setText(formatTimeRange(iTemporaryStart, iTemporaryEnd));
                     } else {
@@ -3474,9 +3478,9 @@ public class ClassCalendar extends e.b_2 {
             }
         } else {
             for (int i = 0; i < 20; i++) {
-                if (GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).extraEnabled) {
-                    int iTemporaryStart = GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).startTimes[7];
-                    int iTemporaryEnd = GlobalVar.cachedItems.get(GlobalVar.activeIDS[i]).endTimes[7];
+                if (GlobalVar.cachedItems.get(GlobalVar.classIds[i]).sameTimes) {
+                    int iTemporaryStart = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).startTimes[7];
+                    int iTemporaryEnd = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).endTimes[7];
                     if ((iTemporaryStart != -1) && (iTemporaryEnd != -1)) {
                         classTimes[i].setText(formatTimeRange(iTemporaryStart, iTemporaryEnd));
                     } else {
@@ -3494,20 +3498,20 @@ public class ClassCalendar extends e.b_2 {
         for (int i = 0; i < 7; i++) {
             if (weekDays[i].get(Calendar.DAY_OF_YEAR) == todayDayOfYear) {
 
-                textViewDates[i].setTextColor(z.a_2.getColor(this, 2131034137));
+                textViewDates[i].setTextColor(ContextCompat.getColor(this, 2131034137));
                 textViewDayOfMonths[i].setTextColor(Color.WHITE);
                 // circular highlight behind today's date
                 Bitmap bm = Bitmap.createBitmap(paddingPx * 8, paddingPx * 8, Bitmap.Config.ARGB_8888);
                 Canvas can = new Canvas(bm);
-                can.drawColor(z.a_2.getColor(this, 2131034137));
+                can.drawColor(ContextCompat.getColor(this, 2131034137));
                 can.drawBitmap(bm, 0, 0, null);
-                C.c_2 roundDrawable = C.d_2.a(getResources(), bm);
-                roundDrawable.e(true);
+                RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), bm);
+                roundDrawable.setCircular(true);
                 textViewDayOfMonths[i].setBackground(roundDrawable);
 
             } else {
-                textViewDayOfMonths[i].setTextColor(z.a_2.getColor(this, 2131034239));
-                textViewDates[i].setTextColor(z.a_2.getColor(this, 2131034240));
+                textViewDayOfMonths[i].setTextColor(ContextCompat.getColor(this, 2131034239));
+                textViewDates[i].setTextColor(ContextCompat.getColor(this, 2131034240));
                 // Other days clear any earlier highlight, since the same views are reused for
                 // every week.
                 textViewDayOfMonths[i].setBackgroundColor(0);
@@ -3593,7 +3597,7 @@ public class ClassCalendar extends e.b_2 {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                GlobalVar.twoWeekIntToCheck[currentWeek] = item.getItemId();
+                GlobalVar.slotValues[currentWeek] = item.getItemId();
                 int otherWeekType;
                 if (item.getItemId() == 0) {
                     textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
@@ -3605,14 +3609,14 @@ public class ClassCalendar extends e.b_2 {
                 // alternate the following weeks starting from the chosen type
                 for (int i = 0; i < twoWeekCount2 - currentWeek - 1; i++) {
                     if (i % 2 == 0) {
-                        GlobalVar.twoWeekIntToCheck[currentWeek + i + 1] = otherWeekType;
+                        GlobalVar.slotValues[currentWeek + i + 1] = otherWeekType;
                     } else {
-                        GlobalVar.twoWeekIntToCheck[currentWeek + i + 1] = item.getItemId();
+                        GlobalVar.slotValues[currentWeek + i + 1] = item.getItemId();
                     }
                 }
                 String twoWeekIntString = " ,";
                 for (int i = 0; i < twoWeekCount2; i++) {
-                    twoWeekIntString = twoWeekIntString + GlobalVar.twoWeekIntToCheck[i] + ",";
+                    twoWeekIntString = twoWeekIntString + GlobalVar.slotValues[i] + ",";
                 }
                 editor.putString("twoWeekIntString", twoWeekIntString + " ");
                 editor.commit();

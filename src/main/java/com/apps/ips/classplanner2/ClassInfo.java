@@ -45,11 +45,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import base.BaseActivity;
-import compat.ColorResources;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import app.planner.SchedulePlanner;
 
-public class ClassInfo extends BaseActivity {
+public class ClassInfo extends AppCompatActivity {
 	public LinearLayout primaryScheduleLayout, altScheduleLayout, colorBox;
 	public EditText classNameInput;
 	public Toolbar toolbar;
@@ -117,11 +117,11 @@ public class ClassInfo extends BaseActivity {
 
 		// The 18 swatch colors are joined as text and parsed back. ARGB ints may be negative,
 		// which Integer.parseInt accepts. The loop below expects exactly 18 entries.
-		String swatchList = ColorResources.getColor(this, R.color.SwatchColor1) + "," + ColorResources.getColor(this, R.color.SwatchColor2) + "," + ColorResources.getColor(this, R.color.SwatchColor3) + "," + ColorResources.getColor(this, R.color.SwatchColor4) + ","
-				+ ColorResources.getColor(this, R.color.SwatchColor5) + "," + ColorResources.getColor(this, R.color.SwatchColor6) + "," + ColorResources.getColor(this, R.color.SwatchColor7) + "," + ColorResources.getColor(this, R.color.SwatchColor8) + ","
-				+ ColorResources.getColor(this, R.color.SwatchColor9) + "," + ColorResources.getColor(this, R.color.SwatchColor10) + "," + ColorResources.getColor(this, R.color.SwatchColor11) + "," + ColorResources.getColor(this, R.color.SwatchColor12) + ","
-				+ ColorResources.getColor(this, R.color.SwatchColor13) + "," + ColorResources.getColor(this, R.color.SwatchColor14) + "," + ColorResources.getColor(this, R.color.SwatchColor15) + "," + ColorResources.getColor(this, R.color.SwatchColor16) + ","
-				+ ColorResources.getColor(this, R.color.SwatchColor17) + "," + ColorResources.getColor(this, R.color.SwatchColor18);
+		String swatchList = ContextCompat.getColor(this, R.color.SwatchColor1) + "," + ContextCompat.getColor(this, R.color.SwatchColor2) + "," + ContextCompat.getColor(this, R.color.SwatchColor3) + "," + ContextCompat.getColor(this, R.color.SwatchColor4) + ","
+				+ ContextCompat.getColor(this, R.color.SwatchColor5) + "," + ContextCompat.getColor(this, R.color.SwatchColor6) + "," + ContextCompat.getColor(this, R.color.SwatchColor7) + "," + ContextCompat.getColor(this, R.color.SwatchColor8) + ","
+				+ ContextCompat.getColor(this, R.color.SwatchColor9) + "," + ContextCompat.getColor(this, R.color.SwatchColor10) + "," + ContextCompat.getColor(this, R.color.SwatchColor11) + "," + ContextCompat.getColor(this, R.color.SwatchColor12) + ","
+				+ ContextCompat.getColor(this, R.color.SwatchColor13) + "," + ContextCompat.getColor(this, R.color.SwatchColor14) + "," + ContextCompat.getColor(this, R.color.SwatchColor15) + "," + ContextCompat.getColor(this, R.color.SwatchColor16) + ","
+				+ ContextCompat.getColor(this, R.color.SwatchColor17) + "," + ContextCompat.getColor(this, R.color.SwatchColor18);
 		String[] split = swatchList.split(",");
 		for (int i = 0; i < 18; i++)
 			swatchColors[i] = Integer.parseInt(split[i]);
@@ -132,11 +132,11 @@ public class ClassInfo extends BaseActivity {
 		// Format main view
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
-		mainLayout.setBackgroundColor(ColorResources.getColor(this, R.color.DefaultBackgroundColor));
+		mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.DefaultBackgroundColor));
 
 		// Format bottom menu
 		BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottomMenu);
-		navigation.setBackgroundColor(ColorResources.getColor(this, R.color.DefaultMenuBackgroundColor));
+		navigation.setBackgroundColor(ContextCompat.getColor(this, R.color.DefaultMenuBackgroundColor));
 		navigation.setElevation(20);
 		navigation.inflateMenu(R.menu.menu_classinfo_bottommenu);
 		// Items in group 0 are made non-checkable so a tap does not leave them highlighted.
@@ -191,12 +191,12 @@ public class ClassInfo extends BaseActivity {
 
 		// Format action bar and add it to layout
 		toolbar = new Toolbar(this);
-		toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.DefaultBackgroundColor));
-		setActionBarToolbar(toolbar);
+		toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.DefaultBackgroundColor));
+		setSupportActionBar(toolbar);
 		toolbar.setTitle("");
-		getActionBarCompat().setDisplayShowTitleEnabled(false);
-		getActionBarCompat().setDisplayHomeAsUpEnabled(true);
-		getActionBarCompat().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		mainLayout.addView(toolbar);
 
 		// Use dark status bar icons in day mode
@@ -209,7 +209,7 @@ public class ClassInfo extends BaseActivity {
 		}
 
 		// Match status bar to background
-		getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.DefaultBackgroundColor));
+		getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.DefaultBackgroundColor));
 
 		// Create main horizontal layout
 		LinearLayout mainHorizontalLayout = new LinearLayout(this);
@@ -217,7 +217,7 @@ public class ClassInfo extends BaseActivity {
 
 		// Create layout for class list
 		LinearLayout listLayout = new LinearLayout(this);
-		listLayout.setBackgroundColor(ColorResources.getColor(this, R.color.DefaultBackgroundColor));
+		listLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.DefaultBackgroundColor));
 		LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		listLayout.setLayoutParams(llParam);
 
@@ -253,7 +253,7 @@ public class ClassInfo extends BaseActivity {
 
 			LinearLayout lineLayout = new LinearLayout(this);
 			lineLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-			lineLayout.setBackgroundColor(ColorResources.getColor(this, R.color.DefaultListDividerColor));
+			lineLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.DefaultListDividerColor));
 
 			// Add class only if first class, or feature or extra enabled
 			if (i == 0 || featureEnabled || extraEnabled) {
@@ -299,7 +299,7 @@ public class ClassInfo extends BaseActivity {
 		classSelectButton = new ImageView(this);
 		classSelectButton.setImageResource(R.drawable.down);
 		classSelectButton.setBackgroundResource(outValue.resourceId);
-		classSelectButton.setColorFilter(ColorResources.getColor(this, R.color.DefaultLinkFontColor), PorterDuff.Mode.MULTIPLY);
+		classSelectButton.setColorFilter(ContextCompat.getColor(this, R.color.DefaultLinkFontColor), PorterDuff.Mode.MULTIPLY);
 		classSelectButton.setPadding(spacing, spacing, spacing, spacing);
 		classSelectButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View V) {
@@ -329,7 +329,7 @@ public class ClassInfo extends BaseActivity {
 		standardText.setTextSize(18);
 		standardText.setGravity(Gravity.CENTER_HORIZONTAL);
 		standardText.setPadding(0, spacing, 0, spacing);
-		standardText.setTextColor(ColorResources.getColor(this, R.color.DefaultLinkFontColor));
+		standardText.setTextColor(ContextCompat.getColor(this, R.color.DefaultLinkFontColor));
 		standardText.setBackgroundResource(outValue.resourceId);
 		standardText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -347,7 +347,7 @@ public class ClassInfo extends BaseActivity {
 		zoomLinkTextBox.setTextSize(18);
 		zoomLinkTextBox.setText(getString(R.string.classinfo_label_remotelink));
 		zoomLinkTextBox.setPadding(spacing, spacing, spacing, spacing);
-		zoomLinkTextBox.setTextColor(ColorResources.getColor(this, R.color.DefaultFontColor));
+		zoomLinkTextBox.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 
 		zoomLinkText = new TextView(this);
 		zoomLinkText.setTextSize(18);
@@ -374,13 +374,13 @@ public class ClassInfo extends BaseActivity {
 		TextView editText = new TextView(this);
 		editText.setText(getString(R.string.common_button_edit));
 		editText.setTextSize(18);
-		editText.setTextColor(ColorResources.getColor(this, R.color.DefaultFontColor));
+		editText.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 		editText.setPadding(spacing, spacing, spacing * 3, spacing);
 
 		editIcon = new ImageView(this);
 		editIcon.setImageResource(R.drawable.edit);
 		editIcon.setBackgroundResource(outValue.resourceId);
-		editIcon.setColorFilter(ColorResources.getColor(this, R.color.DefaultLinkFontColor), PorterDuff.Mode.MULTIPLY);
+		editIcon.setColorFilter(ContextCompat.getColor(this, R.color.DefaultLinkFontColor), PorterDuff.Mode.MULTIPLY);
 		editIcon.setPadding(spacing, spacing, spacing, spacing);
 		editIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View V) {
@@ -525,8 +525,8 @@ public class ClassInfo extends BaseActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		Drawable drawable2 = menu.findItem(R.id.menuOption_settings).getIcon();
 		// Both toolbar icons are tinted to the standard font color each time the menu is prepared.
-		drawable2.setColorFilter(ColorResources.getColor(this, R.color.DefaultStandardFontColor), PorterDuff.Mode.MULTIPLY);
-		menu.findItem(R.id.menuOption_clearall).getIcon().setColorFilter(ColorResources.getColor(this, R.color.DefaultStandardFontColor), PorterDuff.Mode.MULTIPLY);
+		drawable2.setColorFilter(ContextCompat.getColor(this, R.color.DefaultStandardFontColor), PorterDuff.Mode.MULTIPLY);
+		menu.findItem(R.id.menuOption_clearall).getIcon().setColorFilter(ContextCompat.getColor(this, R.color.DefaultStandardFontColor), PorterDuff.Mode.MULTIPLY);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -640,10 +640,10 @@ public class ClassInfo extends BaseActivity {
 				zoomLinkText.setText(getString(R.string.classinfo_zoom_defaultlink));
 			else
 				zoomLinkText.setText(getString(R.string.classinfo_meet_defaultlink));
-			zoomLinkText.setTextColor(ColorResources.getColor(this, R.color.DefaultLinkFontColor));
+			zoomLinkText.setTextColor(ContextCompat.getColor(this, R.color.DefaultLinkFontColor));
 		} else {
 			zoomLinkText.setText(getString(R.string.classinfo_remotelink_none));
-			zoomLinkText.setTextColor(ColorResources.getColor(this, R.color.DefaultMediumColor));
+			zoomLinkText.setTextColor(ContextCompat.getColor(this, R.color.DefaultMediumColor));
 		}
 
 		colorBox.getBackground().setColorFilter(globalState.cachedItems.get(classIndex).color, PorterDuff.Mode.MULTIPLY);
@@ -679,17 +679,17 @@ public class ClassInfo extends BaseActivity {
 
 		// The background is set again and tinted on every refresh.
 		primaryScheduleLayout.setBackgroundResource(R.drawable.rounded_corner_white);
-		primaryScheduleLayout.getBackground().setColorFilter(ColorResources.getColor(this, R.color.DefaultLayoutBackgroundColor), PorterDuff.Mode.MULTIPLY);
+		primaryScheduleLayout.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.DefaultLayoutBackgroundColor), PorterDuff.Mode.MULTIPLY);
 		if (GlobalVar.purchasesReady) {
 			altScheduleLayout.setBackgroundResource(R.drawable.rounded_corner_white);
-			altScheduleLayout.getBackground().setColorFilter(ColorResources.getColor(this, R.color.DefaultLayoutBackgroundColor), PorterDuff.Mode.MULTIPLY);
+			altScheduleLayout.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.DefaultLayoutBackgroundColor), PorterDuff.Mode.MULTIPLY);
 		}
 
 		TextView scheduleTitle1 = new TextView(this);
 		scheduleTitle1.setText(getString(R.string.classinfo_label_primaryschedule));
 		scheduleTitle1.setGravity(Gravity.CENTER_HORIZONTAL);
 		scheduleTitle1.setTextSize(18);
-		scheduleTitle1.setTextColor(ColorResources.getColor(this, R.color.DefaultFontColor));
+		scheduleTitle1.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 		scheduleTitle1.setPadding(spacing, 0, spacing, spacing * 2);
 		// The titles appear only when the alternate schedule is shown, which tells the two boxes
 		// apart.
@@ -698,24 +698,24 @@ public class ClassInfo extends BaseActivity {
 
 		// Add primary schedule info
 		for (int j = 0; j < 7; j++) {
-			if (globalState.cachedItems.get(classIndex).days[j]) {
+			if (globalState.cachedItems.get(classIndex).classDays[j]) {
 				TextView dayText = new TextView(this);
 				dayText.setText(daysArr[j + 1]);
 				dayText.setTextSize(15);
 				dayText.setHeight(viewHeight);
 				dayText.setWidth(dayWidth);
-				dayText.setTextColor(ColorResources.getColor(this, R.color.DefaultFontColor));
+				dayText.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 
 				LinearLayout tempLayout1 = new LinearLayout(this);
 				tempLayout1.setOrientation(LinearLayout.HORIZONTAL);
 				tempLayout1.addView(dayText);
 
 				// Get range of times or hidden
-				if (globalState.cachedItems.get(classIndex).sameTimeAllDays) {
+				if (globalState.cachedItems.get(classIndex).sameTimes) {
 					if (globalState.cachedItems.get(classIndex).startTimes[7] != -1 && globalState.cachedItems.get(classIndex).endTimes[7] != -1) {
 						TextView timeText = new TextView(this);
 						timeText.setText(daysArr[j + 1]);
-						timeText.setTextColor(ColorResources.getColor(this, R.color.DefaultFontColor));
+						timeText.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 						timeText.setWidth(timeWidth);
 						timeText.setTextSize(15);
 						timeText.setHeight(viewHeight);
@@ -726,7 +726,7 @@ public class ClassInfo extends BaseActivity {
 					if (globalState.cachedItems.get(classIndex).startTimes[j] != -1 && globalState.cachedItems.get(classIndex).endTimes[j] != -1) {
 						TextView timeText = new TextView(this);
 						timeText.setText(daysArr[j + 1]);
-						timeText.setTextColor(ColorResources.getColor(this, R.color.DefaultFontColor));
+						timeText.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 						timeText.setTextSize(15);
 						timeText.setWidth(timeWidth);
 						timeText.setHeight(viewHeight);
@@ -745,43 +745,43 @@ public class ClassInfo extends BaseActivity {
 			scheduleTitle2.setText(getString(R.string.classinfo_label_alternateschedule));
 			scheduleTitle2.setGravity(Gravity.CENTER_HORIZONTAL);
 			scheduleTitle2.setTextSize(18);
-			scheduleTitle2.setTextColor(ColorResources.getColor(this, R.color.DefaultFontColor));
+			scheduleTitle2.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 			scheduleTitle2.setPadding(spacing, 0, spacing * 2, spacing * 2);
 			altScheduleLayout.addView(scheduleTitle2);
 
 			// Add alternate schedule info
 			for (int j = 0; j < 7; j++) {
-				if (globalState.cachedItems.get(classIndex).altDays[j]) {
+				if (globalState.cachedItems.get(classIndex).alternateClassDays[j]) {
 					TextView dayText = new TextView(this);
 					dayText.setText(daysArr[j + 1]);
 					dayText.setWidth(dayWidth);
 					dayText.setHeight(viewHeight);
 					dayText.setTextSize(15);
-					dayText.setTextColor(ColorResources.getColor(this, R.color.DefaultFontColor));
+					dayText.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 
 					LinearLayout tempLayout1 = new LinearLayout(this);
 					tempLayout1.setOrientation(LinearLayout.HORIZONTAL);
 					tempLayout1.addView(dayText);
 
 					// Get range of times or find hidden
-					if (globalState.cachedItems.get(classIndex).altSameTimeAllDays) {
-						if (globalState.cachedItems.get(classIndex).altStartTimes[7] != -1 && globalState.cachedItems.get(classIndex).altEndTimes[7] != -1) {
+					if (globalState.cachedItems.get(classIndex).sameTimes2) {
+						if (globalState.cachedItems.get(classIndex).startTimes2[7] != -1 && globalState.cachedItems.get(classIndex).endTimes2[7] != -1) {
 							TextView timeText = new TextView(this);
-							timeText.setTextColor(ColorResources.getColor(this, R.color.DefaultFontColor));
+							timeText.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 							timeText.setWidth(timeWidth);
 							timeText.setHeight(viewHeight);
 							timeText.setTextSize(15);
-							timeText.setText(formatTimeRange(globalState.cachedItems.get(classIndex).altStartTimes[7], globalState.cachedItems.get(classIndex).altEndTimes[7]));
+							timeText.setText(formatTimeRange(globalState.cachedItems.get(classIndex).startTimes2[7], globalState.cachedItems.get(classIndex).endTimes2[7]));
 							tempLayout1.addView(timeText);
 						}
 					} else {
-						if (globalState.cachedItems.get(classIndex).altStartTimes[j] != -1 && globalState.cachedItems.get(classIndex).altEndTimes[j] != -1) {
+						if (globalState.cachedItems.get(classIndex).startTimes2[j] != -1 && globalState.cachedItems.get(classIndex).endTimes2[j] != -1) {
 							TextView timeText = new TextView(this);
-							timeText.setTextColor(ColorResources.getColor(this, R.color.DefaultFontColor));
+							timeText.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 							timeText.setWidth(timeWidth);
 							timeText.setHeight(viewHeight);
 							timeText.setTextSize(15);
-							timeText.setText(formatTimeRange(globalState.cachedItems.get(classIndex).altStartTimes[j], globalState.cachedItems.get(classIndex).altEndTimes[j]));
+							timeText.setText(formatTimeRange(globalState.cachedItems.get(classIndex).startTimes2[j], globalState.cachedItems.get(classIndex).endTimes2[j]));
 							tempLayout1.addView(timeText);
 						}
 					}
@@ -802,8 +802,8 @@ public class ClassInfo extends BaseActivity {
 				tempNum = i;
 
 		for (int j = 0; j < 20; j++) {
-			classButtons[j].setTextColor(ColorResources.getColor(this, R.color.DefaultStandardFontColor));
-			classButtons[j].setBackgroundColor(ColorResources.getColor(this, R.color.DefaultListBackgroundColor));
+			classButtons[j].setTextColor(ContextCompat.getColor(this, R.color.DefaultStandardFontColor));
+			classButtons[j].setBackgroundColor(ContextCompat.getColor(this, R.color.DefaultListBackgroundColor));
 			classButtons[j].setTypeface(null, Typeface.NORMAL);
 		}
 
@@ -1066,7 +1066,7 @@ public class ClassInfo extends BaseActivity {
 					// saveClasses.
 					globalState.cachedItems.get(classIndex).meetingLink = "";
 					zoomLinkText.setText(getString(R.string.classinfo_remotelink_none));
-					zoomLinkText.setTextColor(ColorResources.getColor(ClassInfo.this, R.color.DefaultMediumColor));
+					zoomLinkText.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.DefaultMediumColor));
 				}
 				return true;
 			}
@@ -1105,11 +1105,11 @@ public class ClassInfo extends BaseActivity {
 						zoomLinkText.setText(getString(R.string.classinfo_zoom_defaultlink));
 					else
 						zoomLinkText.setText(getString(R.string.classinfo_meet_defaultlink));
-					zoomLinkText.setTextColor(ColorResources.getColor(ClassInfo.this, R.color.DefaultLinkFontColor));
+					zoomLinkText.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.DefaultLinkFontColor));
 				} else {
 					globalState.cachedItems.get(classIndex).meetingLink = "";
 					zoomLinkText.setText(getString(R.string.classinfo_remotelink_none));
-					zoomLinkText.setTextColor(ColorResources.getColor(ClassInfo.this, R.color.DefaultMediumColor));
+					zoomLinkText.setTextColor(ContextCompat.getColor(ClassInfo.this, R.color.DefaultMediumColor));
 				}
 				// Both buttons hide the keyboard, so closing the dialog does not leave it open.
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

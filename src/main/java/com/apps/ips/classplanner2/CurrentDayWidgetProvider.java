@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.planner.SchedulePlanner;
-import z.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Arrays cover 20 classes and 7 days, with day 0 as Sunday from DAY_OF_WEEK - 1. Every method
@@ -132,24 +132,24 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
         String[] classColorStringSplit = classColorString.split(",");
 
         int[] colorsA = {
-                a_2.getColor(context, R.color.colorClass1),
-                a_2.getColor(context, R.color.colorClass2),
-                a_2.getColor(context, R.color.colorClass3),
-                a_2.getColor(context, R.color.colorClass4),
-                a_2.getColor(context, R.color.colorClass5),
-                a_2.getColor(context, R.color.colorClass6),
-                a_2.getColor(context, R.color.colorClass7),
-                a_2.getColor(context, R.color.colorClass8),
-                a_2.getColor(context, R.color.colorClass9),
-                a_2.getColor(context, R.color.color0),
-                a_2.getColor(context, R.color.color1),
-                a_2.getColor(context, R.color.color2),
-                a_2.getColor(context, R.color.color3),
-                a_2.getColor(context, R.color.color4),
-                a_2.getColor(context, R.color.color5),
-                a_2.getColor(context, R.color.color6),
-                a_2.getColor(context, R.color.color7),
-                a_2.getColor(context, R.color.color8)
+                ContextCompat.getColor(context, R.color.colorClass1),
+                ContextCompat.getColor(context, R.color.colorClass2),
+                ContextCompat.getColor(context, R.color.colorClass3),
+                ContextCompat.getColor(context, R.color.colorClass4),
+                ContextCompat.getColor(context, R.color.colorClass5),
+                ContextCompat.getColor(context, R.color.colorClass6),
+                ContextCompat.getColor(context, R.color.colorClass7),
+                ContextCompat.getColor(context, R.color.colorClass8),
+                ContextCompat.getColor(context, R.color.colorClass9),
+                ContextCompat.getColor(context, R.color.color0),
+                ContextCompat.getColor(context, R.color.color1),
+                ContextCompat.getColor(context, R.color.color2),
+                ContextCompat.getColor(context, R.color.color3),
+                ContextCompat.getColor(context, R.color.color4),
+                ContextCompat.getColor(context, R.color.color5),
+                ContextCompat.getColor(context, R.color.color6),
+                ContextCompat.getColor(context, R.color.color7),
+                ContextCompat.getColor(context, R.color.color8)
         };
 
         for (int t = 0; t < 20; t++) {

@@ -60,12 +60,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import base.BaseActivity;
-import compat.ColorCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import app.planner.ClassEntry;
 import app.planner.SchedulePlanner;
 
-public class DataEntry extends BaseActivity {
+public class DataEntry extends AppCompatActivity {
     public int dayIndex;
     public int classIndex;
     public String className;
@@ -765,7 +765,7 @@ public class DataEntry extends BaseActivity {
             sectionLayout[i].setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
 
             sectionText[i] = new TextView(this);
-            sectionText[i].setTextColor(ColorCompat.getColor(DataEntry.this, R.color.colorPrimaryDark));
+            sectionText[i].setTextColor(ContextCompat.getColor(DataEntry.this, R.color.colorPrimaryDark));
             sectionText[i].setTextSize(17f);
 
             sectionCheckBox[i] = new CheckBox(this);
@@ -1245,11 +1245,11 @@ public class DataEntry extends BaseActivity {
 
         linearLayoutBase.setOrientation(LinearLayout.VERTICAL);
 
-        linearLayoutBase.setBackgroundColor(ColorCompat.getColor(DataEntry.this, R.color.colorBg));
+        linearLayoutBase.setBackgroundColor(ContextCompat.getColor(DataEntry.this, R.color.colorBg));
 
         final BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation_view);
 
-        bottomNavigationView.setBackgroundColor(ColorCompat.getColor(DataEntry.this, R.color.colorPrimaryBg));
+        bottomNavigationView.setBackgroundColor(ContextCompat.getColor(DataEntry.this, R.color.colorPrimaryBg));
 
         bottomNavigationView.setElevation(20);
 
@@ -1269,7 +1269,7 @@ public class DataEntry extends BaseActivity {
                         // the editors and the slot arrays for the new day.
                         saveDayData();
 
-                        dayIndex = planner.getAdjacentClassDay(DataEntry.this, classIndex, dayIndex,
+                        dayIndex = planner.findAdjacentDay(DataEntry.this, classIndex, dayIndex,
                                 "previous");
 
                         dateText = planner.formatDay(dayIndex, "EEE, MMM d");
@@ -1291,7 +1291,7 @@ public class DataEntry extends BaseActivity {
                         // The next class day is checked before it is committed. If it falls in
                         // 2026 or later, dayIndex stays unchanged and a message is shown instead
                         // of moving.
-                        int newDayIndex = planner.getAdjacentClassDay(DataEntry.this, classIndex, dayIndex,
+                        int newDayIndex = planner.findAdjacentDay(DataEntry.this, classIndex, dayIndex,
                                 "next");
 
                         Calendar anyDate = Calendar.getInstance();
@@ -1336,24 +1336,24 @@ public class DataEntry extends BaseActivity {
 
         //GET THE CLASS COLOR
         String classColors;
-        classColors = ColorCompat.getColor(DataEntry.this, R.color.material_red_200) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_red_700) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_pink_300) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_pink_700) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_purple_300) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_purple_700) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_deep_purple_300) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_deep_purple_700) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_indigo_300) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_blue_200) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_blue_700) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_light_blue_300) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_teal_300) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_orange_200) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_orange_700) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_deep_orange_200) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_deep_orange_700) + ","
-                + ColorCompat.getColor(DataEntry.this, R.color.material_grey_500);
+        classColors = ContextCompat.getColor(DataEntry.this, R.color.material_red_200) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_red_700) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_pink_300) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_pink_700) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_purple_300) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_purple_700) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_deep_purple_300) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_deep_purple_700) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_indigo_300) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_blue_200) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_blue_700) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_light_blue_300) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_teal_300) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_orange_200) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_orange_700) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_deep_orange_200) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_deep_orange_700) + ","
+                + ContextCompat.getColor(DataEntry.this, R.color.material_grey_500);
 
         // The palette is a comma-joined list of 18 colour ints, indexes 0..17, and is split back
         // into strings. Each value is a signed int such as a negative ARGB value, so it holds no
@@ -1374,13 +1374,13 @@ public class DataEntry extends BaseActivity {
         final ScrollView scrollViewMain = new ScrollView(this);
 
         final Toolbar pdfToolbar = new Toolbar(this);
-        pdfToolbar.setBackgroundColor(ColorCompat.getColor(DataEntry.this, R.color.colorBg));
-        setupToolbar(pdfToolbar);
+        pdfToolbar.setBackgroundColor(ContextCompat.getColor(DataEntry.this, R.color.colorBg));
+        setSupportActionBar(pdfToolbar);
 
         //ENABLE THE HOME BUTTON
-        getAppBar().setShowTitle(false);
-        getAppBar().setShowHomeAsUp(true);
-        getAppBar().setHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         //USE DARK STATUS BAR ICONS IN LIGHT MODE
         int currentNightMode = getResources().getConfiguration().uiMode
@@ -1392,7 +1392,7 @@ public class DataEntry extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
 
-        getWindow().setStatusBarColor(ColorCompat.getColor(DataEntry.this, R.color.colorBg));
+        getWindow().setStatusBarColor(ContextCompat.getColor(DataEntry.this, R.color.colorBg));
 
         linearLayoutBase.addView(pdfToolbar);
 
@@ -1429,7 +1429,7 @@ public class DataEntry extends BaseActivity {
 
         TextView textViewDate = new TextView(this);
         textViewDate.setTextSize(22f);
-        textViewDate.setTextColor(ColorCompat.getColor(DataEntry.this, R.color.colorTitle));
+        textViewDate.setTextColor(ContextCompat.getColor(DataEntry.this, R.color.colorTitle));
         textViewDate.setPadding(paddingUnit, paddingUnit,
                 paddingUnit, 0);
         textViewDate.setText(className);
@@ -1441,7 +1441,7 @@ public class DataEntry extends BaseActivity {
         dateLabel.setPadding(paddingUnit, 0, paddingUnit, paddingUnit);
         dateLabel.setGravity(Gravity.CENTER);
         dateLabel.setText(dateText);
-        dateLabel.setTextColor(ColorCompat.getColor(
+        dateLabel.setTextColor(ContextCompat.getColor(
                 DataEntry.this, R.color.colorPrimaryDark));
 
         //ICON BUTTONS
@@ -1454,7 +1454,7 @@ public class DataEntry extends BaseActivity {
                 SchedulePlanner planner = new SchedulePlanner();
                 saveDayData();
 
-                dayIndex = planner.getAdjacentClassDay(DataEntry.this, classIndex, dayIndex, "previous");
+                dayIndex = planner.findAdjacentDay(DataEntry.this, classIndex, dayIndex, "previous");
                 dateText = planner.formatDay(dayIndex, "EEE, MMM d");
                 dateLabel.setText(dateText);
                 dateLabel.setText(planner.formatDay(dayIndex, "EEE, MMM d"));
@@ -1473,7 +1473,7 @@ public class DataEntry extends BaseActivity {
 
                 // The limit check uses the candidate day. Once it passes, dayIndex is computed
                 // again with the same arguments before being saved.
-                int newDayIndex = planner.getAdjacentClassDay(DataEntry.this, classIndex, dayIndex,
+                int newDayIndex = planner.findAdjacentDay(DataEntry.this, classIndex, dayIndex,
                         "next");
 
                 Calendar anyDate = Calendar.getInstance();
@@ -1483,7 +1483,7 @@ public class DataEntry extends BaseActivity {
                 int checkYear = anyDate.get(Calendar.YEAR);
 
                 if (checkYear < 2026) {
-                    dayIndex = planner.getAdjacentClassDay(DataEntry.this, classIndex, dayIndex,
+                    dayIndex = planner.findAdjacentDay(DataEntry.this, classIndex, dayIndex,
                             "next");
 
                     dateText = planner.formatDay(dayIndex, "EEE, MMM d");
@@ -1516,8 +1516,8 @@ public class DataEntry extends BaseActivity {
         };
 
         int[] colors = new int[]{
-                ColorCompat.getColor(DataEntry.this, R.color.colorTitle),
-                ColorCompat.getColor(DataEntry.this, R.color.colorTitle),
+                ContextCompat.getColor(DataEntry.this, R.color.colorTitle),
+                ContextCompat.getColor(DataEntry.this, R.color.colorTitle),
                 Color.WHITE
         };
 
@@ -1544,7 +1544,7 @@ public class DataEntry extends BaseActivity {
         final ImageView standardsPopupMenu = new ImageView(this);
         standardsPopupMenu.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         standardsPopupMenu.setImageResource(R.drawable.ic_menu);
-        standardsPopupMenu.setColorFilter(ColorCompat.getColor(DataEntry.this,
+        standardsPopupMenu.setColorFilter(ContextCompat.getColor(DataEntry.this,
                 R.color.colorStandardsIcon), PorterDuff.Mode.MULTIPLY);
         standardsPopupMenu.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         standardsPopupMenu.setOnClickListener(new View.OnClickListener() {
@@ -1585,7 +1585,7 @@ public class DataEntry extends BaseActivity {
         dataPopupMenu.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         dataPopupMenu.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         dataPopupMenu.setImageResource(R.drawable.ic_menu);
-        dataPopupMenu.setColorFilter(ColorCompat.getColor(DataEntry.this,
+        dataPopupMenu.setColorFilter(ContextCompat.getColor(DataEntry.this,
                 R.color.colorStandardsIcon), PorterDuff.Mode.MULTIPLY);
         dataPopupMenu.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         dataPopupMenu.setOnClickListener(new View.OnClickListener() {
@@ -1786,7 +1786,7 @@ public class DataEntry extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         final MenuItem addToCalendar = menu.findItem(R.id.action_add_event);
 
-        addToCalendar.getIcon().setColorFilter(ColorCompat.getColor(DataEntry.this,
+        addToCalendar.getIcon().setColorFilter(ContextCompat.getColor(DataEntry.this,
                 R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
 
         SchedulePlanner planner = new SchedulePlanner();

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
-import compat.ColorResources;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import app.planner.ClassEntry;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -42,7 +42,7 @@ import java.util.Locale;
  * only through savePreferences. A second schedule card is built only when GlobalVar.purchasesReady
  * is true.
  */
-public class EditClassSchedule extends BaseActivity {
+public class EditClassSchedule extends AppCompatActivity {
     /**
      * Long-pressing any time view offers to clear it. The view's tag must be an Integer from the
      * tag scheme set in onCreate, or the cast below throws.
@@ -77,42 +77,42 @@ public class EditClassSchedule extends BaseActivity {
                 ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[7] = -1;
                 firstDaysStartAllView.setText(getString(R.string.not_set));
                 firstDaysStartAllView.setBackgroundResource(R.drawable.background_time);
-                firstDaysStartAllView.getBackground().setColorFilter(ColorResources.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                firstDaysStartAllView.getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId == 301) {
                 ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7] = -1;
                 firstDaysEndAllView.setText(getString(R.string.not_set_none));
-                firstDaysEndAllView.getBackground().setColorFilter(ColorResources.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                firstDaysEndAllView.getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId == 302) {
                 ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[7] = -1;
                 secondDaysStartAllView.setText(getString(R.string.not_set));
-                secondDaysStartAllView.getBackground().setColorFilter(ColorResources.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                secondDaysStartAllView.getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId == 303) {
                 ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7] = -1;
                 secondDaysEndAllView.setText(getString(R.string.not_set_none));
-                secondDaysEndAllView.getBackground().setColorFilter(ColorResources.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                secondDaysEndAllView.getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId >= 130) {
                 ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[viewId - 130] = -1;
                 secondDayEndViews[viewId - 130].setText(getString(R.string.not_set_none));
-                secondDayEndViews[viewId - 130].getBackground().setColorFilter(ColorResources.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                secondDayEndViews[viewId - 130].getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId >= 120) {
                 ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[viewId - 120] = -1;
                 secondDayStartViews[viewId - 120].setText(getString(R.string.not_set));
-                secondDayStartViews[viewId - 120].getBackground().setColorFilter(ColorResources.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                secondDayStartViews[viewId - 120].getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId >= 110) {
                 ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[viewId - 110] = -1;
                 firstDayEndViews[viewId - 110].setText(getString(R.string.not_set_none));
-                firstDayEndViews[viewId - 110].getBackground().setColorFilter(ColorResources.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                firstDayEndViews[viewId - 110].getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else {
                 ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[viewId - 100] = -1;
                 firstDayStartViews[viewId - 100].setText(getString(R.string.not_set));
-                firstDayStartViews[viewId - 100].getBackground().setColorFilter(ColorResources.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                firstDayStartViews[viewId - 100].getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             }
         }
@@ -190,7 +190,7 @@ public class EditClassSchedule extends BaseActivity {
      */
     public void refreshTimeLabels() {
         // Accent colour as an opaque "#RRGGBB" string
-        String accentColor = String.format("#%06X", Integer.valueOf(ColorResources.getColor(this, R.color.colorAccent) & 0xffffff));
+        String accentColor = String.format("#%06X", Integer.valueOf(ContextCompat.getColor(this, R.color.colorAccent) & 0xffffff));
         // Indices 0 to 6 are the days. Index 7 holds the shared time and is handled after the
         // loop.
         for (int day = 0; day <= 6; day++) {
@@ -199,14 +199,14 @@ public class EditClassSchedule extends BaseActivity {
                 firstDayStartViews[day].getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
             } else {
                 firstDayStartViews[day].setText(getString(R.string.not_set));
-                firstDayStartViews[day].getBackground().setColorFilter(ColorResources.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                firstDayStartViews[day].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
             }
             if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[day] != -1) {
                 firstDayEndViews[day].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[day]));
                 firstDayEndViews[day].getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
             } else {
                 firstDayEndViews[day].setText(getString(R.string.not_set_none));
-                firstDayEndViews[day].getBackground().setColorFilter(ColorResources.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                firstDayEndViews[day].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
             }
         }
         if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[7] != -1) {
@@ -216,14 +216,14 @@ public class EditClassSchedule extends BaseActivity {
         } else {
             firstDaysStartAllView.setText(getString(R.string.not_set));
             firstDaysStartAllView.setBackgroundResource(R.drawable.background_time);
-            firstDaysStartAllView.getBackground().setColorFilter(ColorResources.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+            firstDaysStartAllView.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
         }
         if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7] != -1) {
             firstDaysEndAllView.setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7]));
             firstDaysEndAllView.getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
         } else {
             firstDaysEndAllView.setText(getString(R.string.not_set_none));
-            firstDaysEndAllView.getBackground().setColorFilter(ColorResources.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+            firstDaysEndAllView.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
         }
         // Guarded because the second-schedule views and arrays are filled only when purchasesReady
         // was true in onCreate.
@@ -234,14 +234,14 @@ public class EditClassSchedule extends BaseActivity {
                     secondDayStartViews[day].getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
                 } else {
                     secondDayStartViews[day].setText(getString(R.string.not_set));
-                    secondDayStartViews[day].getBackground().setColorFilter(ColorResources.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                    secondDayStartViews[day].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 }
                 if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[day] != -1) {
                     secondDayEndViews[day].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[day]));
                     secondDayEndViews[day].getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
                 } else {
                     secondDayEndViews[day].setText(getString(R.string.not_set_none));
-                    secondDayEndViews[day].getBackground().setColorFilter(ColorResources.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                    secondDayEndViews[day].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 }
             }
             if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[7] != -1) {
@@ -250,7 +250,7 @@ public class EditClassSchedule extends BaseActivity {
             } else {
                 secondDaysStartAllView.setText(getString(R.string.not_set));
                 secondDaysStartAllView.setBackgroundResource(R.drawable.background_time);
-                secondDaysStartAllView.getBackground().setColorFilter(ColorResources.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                secondDaysStartAllView.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
             }
             if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7] != -1) {
                 secondDaysEndAllView.setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7]));
@@ -259,7 +259,7 @@ public class EditClassSchedule extends BaseActivity {
             } else {
                 secondDaysEndAllView.setText(getString(R.string.not_set_none));
                 secondDaysEndAllView.setBackgroundResource(R.drawable.background_time);
-                secondDaysEndAllView.getBackground().setColorFilter(ColorResources.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
+                secondDaysEndAllView.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             }
         } else {
@@ -705,10 +705,10 @@ public class EditClassSchedule extends BaseActivity {
             for (int day = 0; day <= 6; day++) {
                 if (secondDayCheckBoxes[day].isChecked()) {
                     secondDaysString = secondDaysString + "true,";
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).classDays2[day] = true;
+                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).alternateClassDays[day] = true;
                 } else {
                     secondDaysString = secondDaysString + "false,";
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).classDays2[day] = false;
+                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).alternateClassDays[day] = false;
                 }
             }
             secondDaysString = secondDaysString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes2;
@@ -840,9 +840,9 @@ public class EditClassSchedule extends BaseActivity {
         String[] shortDays = dfSymbols.getShortWeekdays();
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setBackgroundColor(ColorResources.getColor(this, R.color.backgroundColor));
+        linearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundColor));
         toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(ColorResources.getColor(this, R.color.backgroundColor));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundColor));
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -853,7 +853,7 @@ public class EditClassSchedule extends BaseActivity {
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | 8192);
         }
-        getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.backgroundColor));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.backgroundColor));
         LinearLayout linearLayout2 = new LinearLayout(this);
         linearLayout2.setOrientation(LinearLayout.VERTICAL);
         linearLayout2.setPadding(padding, padding, padding, padding);
@@ -869,7 +869,7 @@ public class EditClassSchedule extends BaseActivity {
         firstCard.setClipToOutline(true);
         firstCard.setLayoutParams(new LinearLayout.LayoutParams((int) (350 * scale), LinearLayout.LayoutParams.WRAP_CONTENT));
         firstCard.setBackgroundResource(R.drawable.rounded_rectangle);
-        firstCard.getBackground().setColorFilter(ColorResources.getColor(this, R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
+        firstCard.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
             firstCard.setElevation(10);
         }
@@ -877,7 +877,7 @@ public class EditClassSchedule extends BaseActivity {
         TextView linearLayout1Heading = new TextView(this);
         linearLayout1Heading.setText(getString(R.string.first_chance_schedule));
         linearLayout1Heading.setTextSize(20.0f);
-        linearLayout1Heading.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+        linearLayout1Heading.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
         linearLayout1Heading.setPadding(padding, padding, padding * 2, 0);
         // This heading tells the two cards apart, so it is added only when the second card will
         // exist.
@@ -890,7 +890,7 @@ public class EditClassSchedule extends BaseActivity {
         linearLayout1SwitchRow.setOrientation(LinearLayout.HORIZONTAL);
         TextView labelTextView1 = new TextView(this);
         labelTextView1.setText(getString(R.string.same_weekly_times));
-        labelTextView1.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+        labelTextView1.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
         labelTextView1.setPadding(0, 0, padding * 3, 0);
         labelTextView1.setTextSize(18.0f);
         firstDaysSwitch = new SwitchMaterial(this);
@@ -931,7 +931,7 @@ public class EditClassSchedule extends BaseActivity {
         firstCard.addView(firstAllTimesRow);
         TextView daysLineHeading = new TextView(this);
         daysLineHeading.setText(getString(R.string.daysLineHeading));
-        daysLineHeading.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+        daysLineHeading.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
         daysLineHeading.setTextSize(18.0f);
         firstCard.addView(daysLineHeading);
         TextView[] firstDayLabelTextView = new TextView[7];
@@ -979,7 +979,7 @@ public class EditClassSchedule extends BaseActivity {
         secondCard.setLayoutParams(new LinearLayout.LayoutParams((int) (350 * scale), LinearLayout.LayoutParams.WRAP_CONTENT));
         secondCard.setBackgroundResource(R.drawable.rounded_rectangle);
         secondCard.setPadding(padding * 4, padding * 2, padding * 4, padding * 2);
-        secondCard.getBackground().setColorFilter(ColorResources.getColor(this, R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
+        secondCard.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
             secondCard.setElevation(10);
         }
@@ -987,14 +987,14 @@ public class EditClassSchedule extends BaseActivity {
             TextView linearLayout2Heading = new TextView(this);
             linearLayout2Heading.setText(getString(R.string.second_chance_schedule));
             linearLayout2Heading.setTextSize(20.0f);
-            linearLayout2Heading.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+            linearLayout2Heading.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
             linearLayout2Heading.setPadding(padding, padding, padding * 2, 0);
             secondCard.addView(linearLayout2Heading);
             LinearLayout linearLayout2SwitchRow = new LinearLayout(this);
             linearLayout2SwitchRow.setGravity(Gravity.START);
             linearLayout2SwitchRow.setOrientation(LinearLayout.HORIZONTAL);
             TextView labelTextView2 = new TextView(this);
-            labelTextView2.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+            labelTextView2.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
             labelTextView2.setText(getString(R.string.same_weekly_times));
             labelTextView2.setPadding(0, 0, padding * 3, 0);
             labelTextView2.setTextSize(18.0f);
@@ -1030,7 +1030,7 @@ public class EditClassSchedule extends BaseActivity {
             secondCard.addView(secondAllTimesRow);
             TextView daysLineHeading2 = new TextView(this);
             daysLineHeading2.setText(getString(R.string.daysLineHeading));
-            daysLineHeading2.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+            daysLineHeading2.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
             daysLineHeading2.setTextSize(18.0f);
             secondCard.addView(daysLineHeading2);
             TextView[] secondDaysLabelTextView = new TextView[7];
@@ -1084,7 +1084,7 @@ public class EditClassSchedule extends BaseActivity {
         updateFirstDaysVisibility();
         if (GlobalVar.purchasesReady) {
         for (int day = 0; day <= 6; day++) {
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).classDays2[day])
+            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).alternateClassDays[day])
             secondDayCheckBoxes[day].setChecked(true);
             else
             secondDayCheckBoxes[day].setChecked(false);
@@ -1099,7 +1099,7 @@ public class EditClassSchedule extends BaseActivity {
         classTitle.setText(((ClassEntry) GlobalVar.cachedItems.get(classId)).name);
         classTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         classTitle.setTextSize(18);
-        classTitle.setTextColor(ColorResources.getColor(this, R.color.primaryTextColor));
+        classTitle.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
         classTitle.setPadding(padding, padding, padding, padding);
         linearLayout2.addView(classTitle);
         // Wide screens show both schedules side by side

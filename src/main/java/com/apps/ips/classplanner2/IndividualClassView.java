@@ -44,10 +44,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import base.BaseActivity;
-import compat.ColorCompat;
-import graphics.RoundDrawable;
-import graphics.RoundDrawableFactory;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import app.planner.SchedulePlanner;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -64,7 +64,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class IndividualClassView extends BaseActivity {
+public class IndividualClassView extends AppCompatActivity {
 
   TextView startDateView, endDateView, classNameView,monthHeader;
   Toolbar toolbar;
@@ -291,19 +291,19 @@ public String buildReportHtml(String r) {
         // DAY_OF_WEEK is 1 for Sunday, so this goes back to Sunday of the current week. Example:
         // Wednesday (4) goes back 3 days. lastDate is exclusive, so seven days are reported.
         temp.add(Calendar.DAY_OF_MONTH, -temp.get(Calendar.DAY_OF_WEEK) + 1);
-        firstDate = sp.getDayIndex(temp);
+        firstDate = sp.absoluteDayOfYear(temp);
         lastDate = firstDate + 7;
     } else if (r.equals("nextweek")) {
         Calendar temp = Calendar.getInstance();
         // Sunday of the following week. Example: from Wednesday, go forward 4 days.
         temp.add(Calendar.DAY_OF_MONTH, -temp.get(Calendar.DAY_OF_WEEK) + 8);
-        firstDate = sp.getDayIndex(temp);
+        firstDate = sp.absoluteDayOfYear(temp);
         lastDate = firstDate + 7;
     } else if (r.equals("month")) {
         Calendar temp = Calendar.getInstance();
         temp.setTimeInMillis(displayedDate.getTimeInMillis());
         temp.add(Calendar.DAY_OF_MONTH, -displayedDate.get(Calendar.DAY_OF_MONTH) + 1);
-        firstDate = sp.getDayIndex(temp);
+        firstDate = sp.absoluteDayOfYear(temp);
         // lastDate is exclusive. Example: a 30-day month gives firstDate + 30.
         lastDate = firstDate + temp.getActualMaximum(Calendar.DAY_OF_MONTH);
     } else {
@@ -311,9 +311,9 @@ public String buildReportHtml(String r) {
         firstDayTemp.setTimeInMillis(globals.cachedItems.get(classIndex).semesterStart);
         Calendar lastDayTemp = Calendar.getInstance();
         lastDayTemp.setTimeInMillis(globals.cachedItems.get(classIndex).semesterEnd);
-        firstDate = sp.getDayIndex(firstDayTemp);
+        firstDate = sp.absoluteDayOfYear(firstDayTemp);
         // The +1 makes semesterEnd itself part of the range.
-        lastDate = sp.getDayIndex(lastDayTemp) + 1;
+        lastDate = sp.absoluteDayOfYear(lastDayTemp) + 1;
     }
     Calendar currentDay = Calendar.getInstance();
     currentDay.setTimeInMillis(firstDay.getTimeInMillis());
@@ -575,14 +575,14 @@ public void insertBlankDay(int intDay) {
     Log.e("CP2", "noteCount: " + noteCount);
     // Write all but last
     for (int i = 0; i < noteCount - 1; ++i) {
-        helper.storeValue(this, dayArray[i], classIndex, standardsArray[i + 1], "standard", prefsEditor);
-        helper.storeValue(this, dayArray[i], classIndex, lessonNotesArray[i + 1], "lesson", prefsEditor);
-        helper.storeValue(this, dayArray[i], classIndex, homeworkArray[i + 1], "hw", prefsEditor);
+        helper.saveEntry(this, dayArray[i], classIndex, standardsArray[i + 1], "standard", prefsEditor);
+        helper.saveEntry(this, dayArray[i], classIndex, lessonNotesArray[i + 1], "lesson", prefsEditor);
+        helper.saveEntry(this, dayArray[i], classIndex, homeworkArray[i + 1], "hw", prefsEditor);
     }
     // Delete last day that had note
-    helper.storeValue(this, dayArray[noteCount - 1], classIndex, "", "standard", prefsEditor);
-    helper.storeValue(this, dayArray[noteCount - 1], classIndex, "", "lesson", prefsEditor);
-    helper.storeValue(this, dayArray[noteCount - 1], classIndex, "", "hw", prefsEditor);
+    helper.saveEntry(this, dayArray[noteCount - 1], classIndex, "", "standard", prefsEditor);
+    helper.saveEntry(this, dayArray[noteCount - 1], classIndex, "", "lesson", prefsEditor);
+    helper.saveEntry(this, dayArray[noteCount - 1], classIndex, "", "hw", prefsEditor);
     prefsEditor.commit();
     rebuildCalendar();
 }
@@ -706,14 +706,14 @@ public void removeBlankDay(int intDay) {
     // Clearing slot 0 first leaves intDay empty, and each later slot then receives the content of
     // the slot before it. Example: X on 10, A on 12, B on 14 and a free class day 16 give 10
     // empty, 12 X, 14 A, 16 B.
-    helper.storeValue(this, dayArray[0], classIndex, "", "standard", prefsEditor);
-    helper.storeValue(this, dayArray[0], classIndex, "", "lesson", prefsEditor);
-    helper.storeValue(this, dayArray[0], classIndex, "", "hw", prefsEditor);
+    helper.saveEntry(this, dayArray[0], classIndex, "", "standard", prefsEditor);
+    helper.saveEntry(this, dayArray[0], classIndex, "", "lesson", prefsEditor);
+    helper.saveEntry(this, dayArray[0], classIndex, "", "hw", prefsEditor);
     // Write each collected note one class day later
     for (int i = 1; i < noteCount; ++i) {
-        helper.storeValue(this, dayArray[i], classIndex, standardsArray[i - 1], "standard", prefsEditor);
-        helper.storeValue(this, dayArray[i], classIndex, lessonNotesArray[i - 1], "lesson", prefsEditor);
-        helper.storeValue(this, dayArray[i], classIndex, homeworkArray[i - 1], "hw", prefsEditor);
+        helper.saveEntry(this, dayArray[i], classIndex, standardsArray[i - 1], "standard", prefsEditor);
+        helper.saveEntry(this, dayArray[i], classIndex, lessonNotesArray[i - 1], "lesson", prefsEditor);
+        helper.saveEntry(this, dayArray[i], classIndex, homeworkArray[i - 1], "hw", prefsEditor);
     }
     prefsEditor.commit();
     rebuildCalendar();
@@ -724,7 +724,7 @@ public void showMoveDialog(final Integer day) {
     SchedulePlanner helper = new SchedulePlanner();
     // minDate is the lower bound that showDatePicker enforces for this dialog. OK calls shiftNotes
     // only after a date has been picked.
-    minDate = helper.getDayMillis( day );
+    minDate = helper.dayToMillis( day );
 
     // Display the dialog
     AlertDialog.Builder dateDialog = new AlertDialog.Builder(this);
@@ -744,7 +744,7 @@ public void showMoveDialog(final Integer day) {
 
     startDateView = new TextView(this);
     startDateView.setPadding(unitPadding, unitPadding, unitPadding, unitPadding);
-    startDateView.setTextColor(ColorCompat.getColor(this, R.color.cp_buttonColor));
+    startDateView.setTextColor(ContextCompat.getColor(this, R.color.cp_buttonColor));
     startDateView.setTextSize(18);
     startDateView.setText(getString(R.string.newDate));
     startDateView.setOnClickListener(new View.OnClickListener() {
@@ -772,7 +772,7 @@ public void showMoveDialog(final Integer day) {
                     if ( startDate != 0 ) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(startDate);
-                        int newDay = helper.getDayIndex( cal );
+                        int newDay = helper.absoluteDayOfYear( cal );
                         shiftNotes( day , newDay );
                     }
                 }
@@ -872,18 +872,18 @@ public void shiftNotes(int oldDate, int newDate) {
         String lessonText = helper.getStoredValue(this, i, classIndex, "lesson");
         String hwText = helper.getStoredValue(this, i, classIndex, "hw");
         if(!standardText.equals(""))
-            helper.storeValue(this, i, classIndex, "", "standard", prefsEditor);
+            helper.saveEntry(this, i, classIndex, "", "standard", prefsEditor);
         if(!lessonText.equals(""))
-            helper.storeValue(this, i, classIndex, "", "lesson", prefsEditor);
+            helper.saveEntry(this, i, classIndex, "", "lesson", prefsEditor);
         if(!hwText.equals(""))
-            helper.storeValue(this, i, classIndex, "", "hw", prefsEditor);
+            helper.saveEntry(this, i, classIndex, "", "hw", prefsEditor);
     }
     // Days from oldDate up to newDate were cleared above. Here the k-th collected entry, note or
     // blank, lands on the k-th target day, so blanks overwrite their target days with empty text.
     for (int i = 0; i < j; ++i) {
-        helper.storeValue(this, newDaysArray[i], classIndex, standardsArray[i], "standard", prefsEditor);
-        helper.storeValue(this, newDaysArray[i], classIndex, lessonArray[i], "lesson", prefsEditor);
-        helper.storeValue(this, newDaysArray[i], classIndex, hwArray[i], "hw", prefsEditor);
+        helper.saveEntry(this, newDaysArray[i], classIndex, standardsArray[i], "standard", prefsEditor);
+        helper.saveEntry(this, newDaysArray[i], classIndex, lessonArray[i], "lesson", prefsEditor);
+        helper.saveEntry(this, newDaysArray[i], classIndex, hwArray[i], "hw", prefsEditor);
     }
     prefsEditor.commit();
     rebuildCalendar();
@@ -900,8 +900,8 @@ public void highlightSelectedClass() {
             select = i;
     }
     for (int i = 0; i < 20; ++i) {
-        classTextViews[ i ].setTextColor(ColorCompat.getColor(this, R.color.cp_textColor));
-        classTextViews[ i ].setBackgroundColor(ColorCompat.getColor(this, R.color.cp_backgroundColor1));
+        classTextViews[ i ].setTextColor(ContextCompat.getColor(this, R.color.cp_textColor));
+        classTextViews[ i ].setBackgroundColor(ContextCompat.getColor(this, R.color.cp_backgroundColor1));
         classTextViews[ i ].setTypeface(null, Typeface.NORMAL);
     }
     classTextViews[ select ].setTextColor(Color.WHITE);
@@ -952,16 +952,16 @@ public void highlightSelectedClass() {
                 copiedHomework = homeworkText;
             }
             if ( item.getItemId() == 4 ) {
-                helper.storeValue( IndividualClassView.this , dayInt , classIndex , copiedStandard , "standard" , prefsEditor );
-                helper.storeValue( IndividualClassView.this , dayInt , classIndex , copiedLesson , "lesson" , prefsEditor );
-                helper.storeValue( IndividualClassView.this , dayInt , classIndex , copiedHomework , "hw" , prefsEditor );
+                helper.saveEntry( IndividualClassView.this , dayInt , classIndex , copiedStandard , "standard" , prefsEditor );
+                helper.saveEntry( IndividualClassView.this , dayInt , classIndex , copiedLesson , "lesson" , prefsEditor );
+                helper.saveEntry( IndividualClassView.this , dayInt , classIndex , copiedHomework , "hw" , prefsEditor );
                 prefsEditor.commit();
                 rebuildCalendar();
             }
             if ( item.getItemId() == 5 ) {
-                helper.storeValue(IndividualClassView.this, dayInt, classIndex, "", "standard", prefsEditor);
-                helper.storeValue(IndividualClassView.this, dayInt, classIndex, "", "lesson", prefsEditor);
-                helper.storeValue(IndividualClassView.this, dayInt, classIndex, "", "hw", prefsEditor);
+                helper.saveEntry(IndividualClassView.this, dayInt, classIndex, "", "standard", prefsEditor);
+                helper.saveEntry(IndividualClassView.this, dayInt, classIndex, "", "lesson", prefsEditor);
+                helper.saveEntry(IndividualClassView.this, dayInt, classIndex, "", "hw", prefsEditor);
                 prefsEditor.commit();
                 rebuildCalendar();
             }
@@ -1045,7 +1045,7 @@ public void rebuildCalendar() {
             date.setWidth(dayWidth);
             date.setGravity(Gravity.CENTER);
             date.setText(weekDays[i + 1].toUpperCase());
-            date.setTextColor(ColorCompat.getColor(this, R.color.cp_tabColor));
+            date.setTextColor(ContextCompat.getColor(this, R.color.cp_tabColor));
             tempRow.addView(date);
         }
     }
@@ -1087,7 +1087,7 @@ public void rebuildCalendar() {
                     Calendar currentDay = Calendar.getInstance();
                     currentDay.setTimeInMillis(firstDay.getTimeInMillis());
                     currentDay.add(Calendar.DATE, dayInt - firstDayOfMonth);
-                    final int intDay = sp.getDayIndex(currentDay);
+                    final int intDay = sp.absoluteDayOfYear(currentDay);
                     final LinearLayout cell = new LinearLayout(this);
                     cell.setOrientation(LinearLayout.VERTICAL);
                     cell.setPadding(unitPadding, unitPadding, unitPadding, unitPadding);
@@ -1104,14 +1104,14 @@ public void rebuildCalendar() {
                     tc.setTag(intDay);
                     tc.setBackgroundResource(R.drawable.layout_border);
                     if (hasClass) {
-                        tc.getBackground().setColorFilter(ColorCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor2), PorterDuff.Mode.MULTIPLY);
+                        tc.getBackground().setColorFilter(ContextCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor2), PorterDuff.Mode.MULTIPLY);
                         /* Add a shadow if the theme is light mode */
                         if((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                                 == Configuration.UI_MODE_NIGHT_NO) {
                             tc.setElevation(5.0f);
                         }
                     } else {
-                        tc.getBackground().setColorFilter(ColorCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor1), PorterDuff.Mode.MULTIPLY);
+                        tc.getBackground().setColorFilter(ContextCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor1), PorterDuff.Mode.MULTIPLY);
                     }
                     // Add the contents of the cell - depending on whether it is filled in and if it is a class day
                     LinearLayout tempRow2 = new LinearLayout( this );
@@ -1126,13 +1126,13 @@ public void rebuildCalendar() {
                         date.setGravity(Gravity.CENTER);
                         Bitmap bitmap = Bitmap.createBitmap(unitPadding * 2, unitPadding * 2, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        canvas.drawColor(ColorCompat.getColor(this, R.color.cp_buttonColor));
+                        canvas.drawColor(ContextCompat.getColor(this, R.color.cp_buttonColor));
                         canvas.drawBitmap(bitmap, 0, 0, null);
-                        RoundDrawable todayBackground = RoundDrawableFactory.create(getResources(), bitmap);
+                        RoundedBitmapDrawable todayBackground = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                         todayBackground.setCircular(true);
                         date.setBackground(todayBackground);
                     } else {
-                        date.setTextColor(ColorCompat.getColor(this, R.color.cp_tabColor));
+                        date.setTextColor(ContextCompat.getColor(this, R.color.cp_tabColor));
                     }
                     final TextView notes = new TextView(this);
                     notes.setWidth(dayWidth-(int)(70*scale));
@@ -1140,7 +1140,7 @@ public void rebuildCalendar() {
                     iv.setImageResource(R.drawable.ic_more_vert_24px);
                     iv.setPadding(unitPadding, unitPadding, unitPadding, unitPadding);
                     iv.setBackgroundResource(selectableBackground.resourceId);
-                    iv.setColorFilter(ColorCompat.getColor(this, R.color.cp_buttonColor), PorterDuff.Mode.MULTIPLY);
+                    iv.setColorFilter(ContextCompat.getColor(this, R.color.cp_buttonColor), PorterDuff.Mode.MULTIPLY);
 
                     iv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1291,7 +1291,7 @@ public void showReportDialog () {
         reportLayouts[i].setOrientation(LinearLayout.HORIZONTAL);
         reportLayouts[i].setPadding(unitPadding, unitPadding, unitPadding, unitPadding);
         reportTextViews[i] = new TextView(this);
-        reportTextViews[i].setTextColor(ColorCompat.getColor(this, R.color.cp_textColor));
+        reportTextViews[i].setTextColor(ContextCompat.getColor(this, R.color.cp_textColor));
         reportTextViews[i].setTextSize(17);
         reportCheckBoxes[i] = new CheckBox(this);
         reportLayouts[i].addView(reportCheckBoxes[i]);
@@ -1338,7 +1338,7 @@ public void showReportDialog () {
     lab1.setTextSize(16);
     startDateView = new TextView(this);
     startDateView.setPadding(unitPadding,unitPadding,unitPadding,unitPadding);
-    startDateView.setTextColor(ColorCompat.getColor(this, R.color.cp_buttonColor));
+    startDateView.setTextColor(ContextCompat.getColor(this, R.color.cp_buttonColor));
     startDateView.setTextSize(16);
     if ( startDate == 0 ) {
         startDateView.setText(getString(R.string.selectDate));
@@ -1369,7 +1369,7 @@ public void showReportDialog () {
     endDateView = new TextView(this);
     endDateView.setWidth(column1Width);
     endDateView.setPadding(unitPadding,unitPadding,unitPadding,unitPadding);
-    endDateView.setTextColor(ColorCompat.getColor(this, R.color.cp_buttonColor));
+    endDateView.setTextColor(ContextCompat.getColor(this, R.color.cp_buttonColor));
     endDateView.setTextSize(16);
     if ( endDate == 0 ) {
         endDateView.setText( getString(R.string.selectDate) );
@@ -1513,7 +1513,7 @@ public void showDatePicker() {
           reportLayouts[i].setOrientation(LinearLayout.HORIZONTAL);
           reportLayouts[i].setPadding(unitPadding, unitPadding, unitPadding, unitPadding);
           reportTextViews[i] = new TextView(this);
-          reportTextViews[i].setTextColor(ColorCompat.getColor(this, R.color.cp_textColor));
+          reportTextViews[i].setTextColor(ContextCompat.getColor(this, R.color.cp_textColor));
           reportTextViews[i].setTextSize(17);
           reportCheckBoxes[i] = new CheckBox(this);
           reportLayouts[i].addView(reportCheckBoxes[i]);
@@ -1693,10 +1693,10 @@ public void showDatePicker() {
     setContentView(R.layout.activity_individualclass_view);
     LinearLayout mainLayout = findViewById(R.id.content);
     mainLayout.setOrientation( LinearLayout.VERTICAL );
-    mainLayout.setBackgroundColor(ColorCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor));
+    mainLayout.setBackgroundColor(ContextCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor));
     // Adding bottom navigation to the interface
     BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
-    navigation.setBackgroundColor(ColorCompat.getColor(IndividualClassView.this, R.color.cp_tabSelected));
+    navigation.setBackgroundColor(ContextCompat.getColor(IndividualClassView.this, R.color.cp_tabSelected));
     navigation.setElevation(20);
     navigation.inflateMenu(R.menu.individual_navigation);
     navigation.getMenu().setGroupCheckable(0, false, true);
@@ -1762,7 +1762,7 @@ public void showDatePicker() {
     }
     // Toolbar with menu items
     toolbar = new Toolbar(this);
-    toolbar.setBackgroundColor( ColorCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor ));
+    toolbar.setBackgroundColor( ContextCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor ));
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1774,7 +1774,7 @@ public void showDatePicker() {
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()
                                                                 | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
-    getWindow().setStatusBarColor(ColorCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor));
+    getWindow().setStatusBarColor(ContextCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor));
 
     LinearLayout titleRow = new LinearLayout(this);
     titleRow.setOrientation(LinearLayout.VERTICAL);
@@ -1790,7 +1790,7 @@ public void showDatePicker() {
             selectClassPopup(classNameView);
         }
     });
-    classNameView.setTextColor(ColorCompat.getColor(IndividualClassView.this, R.color.cp_buttonColor));
+    classNameView.setTextColor(ContextCompat.getColor(IndividualClassView.this, R.color.cp_buttonColor));
     // On small screens show the class name, which opens the class selector
     if (dpWidth <= 650) {
         titleRow.addView(classNameView);
@@ -1842,7 +1842,7 @@ public void showDatePicker() {
     monthHeader.setWidth((int) (230 * scale));
     monthHeader.setGravity(Gravity.CENTER);
     monthHeader.setPadding(unitPadding*6,unitPadding,unitPadding*6,unitPadding);
-    monthHeader.setTextColor(ColorCompat.getColor(IndividualClassView.this, R.color.cp_tabColor));
+    monthHeader.setTextColor(ContextCompat.getColor(IndividualClassView.this, R.color.cp_tabColor));
     LinearLayout headerRow = new LinearLayout(this);
     headerRow.setOrientation(LinearLayout.HORIZONTAL);
     headerRow.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1865,7 +1865,7 @@ public void showDatePicker() {
 
 
     LinearLayout classFrame = new LinearLayout(this);// Border for the class view
-    classFrame.setBackgroundColor(ColorCompat.getColor(this, R.color.cp_backgroundColor));
+    classFrame.setBackgroundColor(ContextCompat.getColor(this, R.color.cp_backgroundColor));
     LinearLayout.LayoutParams classViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
     classFrame.setLayoutParams(classViewParams);
     LinearLayout classListLayout = new LinearLayout( this );
@@ -1912,7 +1912,7 @@ public void showDatePicker() {
             // Add a divider under each visible class
             LinearLayout divider = new LinearLayout(this);
             divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-            divider.setBackgroundColor(ColorCompat.getColor(this,R.color.cp_borderColor));
+            divider.setBackgroundColor(ContextCompat.getColor(this,R.color.cp_borderColor));
             classListLayout.addView(divider);
         }
     }
@@ -1989,7 +1989,7 @@ public void showDatePicker() {
   
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
-    menu.findItem(R.id.action_classHelp).getIcon().setColorFilter(ColorCompat.getColor(this, R.color.cp_textColor), PorterDuff.Mode.MULTIPLY);
+    menu.findItem(R.id.action_classHelp).getIcon().setColorFilter(ContextCompat.getColor(this, R.color.cp_textColor), PorterDuff.Mode.MULTIPLY);
     SimpleDateFormat fmt = new SimpleDateFormat("MMMM", Locale.getDefault());
     java.util.Date currentDateDate = new java.util.Date(displayedDate.getTimeInMillis());
     menu.findItem(R.id.action_monthPdf).setTitle(fmt.format(currentDateDate) + " PDF");
@@ -2099,10 +2099,10 @@ public void showDatePicker() {
                 case DragEvent.ACTION_DRAG_STARTED:
                     break;
                 case DragEvent.ACTION_DRAG_ENTERED:
-                    v.setBackgroundColor(ColorCompat.getColor(IndividualClassView.this, R.color.cp_buttonColor));
+                    v.setBackgroundColor(ContextCompat.getColor(IndividualClassView.this, R.color.cp_buttonColor));
                     break;
                 case DragEvent.ACTION_DRAG_EXITED:
-                    v.setBackgroundColor(ColorCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor2));
+                    v.setBackgroundColor(ContextCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor2));
                     break;
                 case DragEvent.ACTION_DROP:
                     // Marks a completed drop so ACTION_DRAG_ENDED does not also treat the gesture
@@ -2120,12 +2120,12 @@ public void showDatePicker() {
                     mText[3] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw").replace("#!", "\n");
                     // The source is cleared before the destination is written. Both changes go
                     // into the same editor and reach storage in the one commit below.
-                    helper.storeValue( IndividualClassView.this , dayDragSource , classIndex , "" , "standard" , prefsEditor );
-                    helper.storeValue( IndividualClassView.this , dayDragSource , classIndex , "" , "lesson" , prefsEditor );
-                    helper.storeValue( IndividualClassView.this , dayDragSource , classIndex , "" , "hw" , prefsEditor );
-                    helper.storeValue( IndividualClassView.this , destDay , classIndex , mText[0] , "standard" , prefsEditor );
-                    helper.storeValue( IndividualClassView.this , destDay , classIndex , mText[1] , "lesson" , prefsEditor );
-                    helper.storeValue( IndividualClassView.this , destDay , classIndex , mText[2] , "hw" , prefsEditor );
+                    helper.saveEntry( IndividualClassView.this , dayDragSource , classIndex , "" , "standard" , prefsEditor );
+                    helper.saveEntry( IndividualClassView.this , dayDragSource , classIndex , "" , "lesson" , prefsEditor );
+                    helper.saveEntry( IndividualClassView.this , dayDragSource , classIndex , "" , "hw" , prefsEditor );
+                    helper.saveEntry( IndividualClassView.this , destDay , classIndex , mText[0] , "standard" , prefsEditor );
+                    helper.saveEntry( IndividualClassView.this , destDay , classIndex , mText[1] , "lesson" , prefsEditor );
+                    helper.saveEntry( IndividualClassView.this , destDay , classIndex , mText[2] , "hw" , prefsEditor );
                     prefsEditor.commit();
                     rebuildCalendar();
                     break;

@@ -69,10 +69,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import base.BaseActivity;
-import compat.ColorCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-public class IndividualDayView extends BaseActivity {
+public class IndividualDayView extends AppCompatActivity {
     /**
      * OAuth scopes requested for the account. They cover listing courses and creating
      * announcements and coursework.
@@ -541,7 +541,7 @@ public class IndividualDayView extends BaseActivity {
 
         if(!globalState.purchasesReady) {
             for (int i = 0; i < 20; i++) {
-                if((globalState.cachedItems.get(i).enabled&&globalState.cachedItems.get(i).meetsOnDay[dayOfWeek]) ||!lessonNotes[i].equals("")) {
+                if((globalState.cachedItems.get(i).visible&&globalState.cachedItems.get(i).classDays[dayOfWeek]) ||!lessonNotes[i].equals("")) {
 
                     visibleClassIndices[visibleClassCount] = i;
                     visibleClassCount=visibleClassCount+1;
@@ -550,14 +550,14 @@ public class IndividualDayView extends BaseActivity {
         }else{
             if (weekType==0) {
                 for (int i = 0; i < 20; i++) {
-                    if((globalState.cachedItems.get(i).enabled&&globalState.cachedItems.get(i).meetsOnDay[dayOfWeek]) ||!lessonNotes[i].equals("")) {
+                    if((globalState.cachedItems.get(i).visible&&globalState.cachedItems.get(i).classDays[dayOfWeek]) ||!lessonNotes[i].equals("")) {
                         visibleClassIndices[visibleClassCount] = i;
                         visibleClassCount=visibleClassCount+1;
                     }
                 }
             } else {
                 for (int i = 0; i < 20; i++) {
-                    if((globalState.cachedItems.get(i).enabled&&globalState.cachedItems.get(i).meetsOnDayAltWeek[dayOfWeek]) ||!lessonNotes[i].equals("")){
+                    if((globalState.cachedItems.get(i).visible&&globalState.cachedItems.get(i).alternateClassDays[dayOfWeek]) ||!lessonNotes[i].equals("")){
                         visibleClassIndices[visibleClassCount] = i;
                         visibleClassCount=visibleClassCount+1;
                     }
@@ -575,16 +575,16 @@ public class IndividualDayView extends BaseActivity {
                 swapped2=false;
                 for (int i = 0; i < visibleClassCount-1; i++) {
                     int visibleClassToCompare1;
-                    if(globalState.cachedItems.get(visibleClassIndices[i]).sameTimeDailyAltWeek) {
-                        visibleClassToCompare1 = globalState.cachedItems.get(visibleClassIndices[i]).startTimesAltWeek[7];
+                    if(globalState.cachedItems.get(visibleClassIndices[i]).sameTimes2) {
+                        visibleClassToCompare1 = globalState.cachedItems.get(visibleClassIndices[i]).startTimes2[7];
                     }else{
-                        visibleClassToCompare1 = globalState.cachedItems.get(visibleClassIndices[i]).startTimesAltWeek[dayOfWeek];
+                        visibleClassToCompare1 = globalState.cachedItems.get(visibleClassIndices[i]).startTimes2[dayOfWeek];
                     }
                     int visibleClassToCompare2;
-                    if(globalState.cachedItems.get(visibleClassIndices[i+1]).sameTimeDailyAltWeek) {
-                        visibleClassToCompare2 = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimesAltWeek[7];
+                    if(globalState.cachedItems.get(visibleClassIndices[i+1]).sameTimes2) {
+                        visibleClassToCompare2 = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes2[7];
                     }else{
-                        visibleClassToCompare2 = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimesAltWeek[dayOfWeek];
+                        visibleClassToCompare2 = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes2[dayOfWeek];
                     }
                     if (visibleClassToCompare1==-1&&visibleClassToCompare2!=-1) {
                         int temp = visibleClassIndices[i + 1];
@@ -609,13 +609,13 @@ public class IndividualDayView extends BaseActivity {
                 swapped = false;
                 for (int i = 0; i < visibleClassCount - 1; i++) {
                     int visibleClassToCompare1;
-                    if(globalState.cachedItems.get(visibleClassIndices[i]).sameTimeDaily) {
+                    if(globalState.cachedItems.get(visibleClassIndices[i]).sameTimes) {
                         visibleClassToCompare1 = globalState.cachedItems.get(visibleClassIndices[i]).startTimes[7];
                     }else{
                         visibleClassToCompare1 = globalState.cachedItems.get(visibleClassIndices[i]).startTimes[dayOfWeek];
                     }
                     int visibleClassToCompare2;
-                    if(globalState.cachedItems.get(visibleClassIndices[i+1]).sameTimeDaily) {
+                    if(globalState.cachedItems.get(visibleClassIndices[i+1]).sameTimes) {
                         visibleClassToCompare2 = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes[7];
                     }else{
                         visibleClassToCompare2 = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes[dayOfWeek];
@@ -646,25 +646,25 @@ public class IndividualDayView extends BaseActivity {
             int currentClassIndex=visibleClassIndices[i];
             classNameViews[i].setText(globalState.cachedItems.get(currentClassIndex).name);
             if(globalState.purchasesReady&&weekType!=0) {
-                if (globalState.cachedItems.get(currentClassIndex).sameTimeDailyAltWeek){
+                if (globalState.cachedItems.get(currentClassIndex).sameTimes2){
                     // The time line shows only when both start and end are set. Index 7 holds the
                     // time shared by every day when the class uses one time daily.
-                    if(globalState.cachedItems.get(currentClassIndex).startTimesAltWeek [7]!=-1&&globalState.cachedItems.get(currentClassIndex).endTimesAltWeek[7]!=-1){
+                    if(globalState.cachedItems.get(currentClassIndex).startTimes2 [7]!=-1&&globalState.cachedItems.get(currentClassIndex).endTimes2[7]!=-1){
                         classTimeViews[i].setVisibility(View.VISIBLE);
-                        classTimeViews[i].setText(formatTimeRange(globalState.cachedItems.get(currentClassIndex).startTimesAltWeek [7],globalState.cachedItems.get(currentClassIndex).endTimesAltWeek[7]));
+                        classTimeViews[i].setText(formatTimeRange(globalState.cachedItems.get(currentClassIndex).startTimes2 [7],globalState.cachedItems.get(currentClassIndex).endTimes2[7]));
                     }else{
                         classTimeViews[i].setVisibility(View.GONE);
                     }
                 }else{
-                    if(globalState.cachedItems.get(currentClassIndex).startTimesAltWeek [dayOfWeek]!=-1&&globalState.cachedItems.get(currentClassIndex).endTimesAltWeek[dayOfWeek]!=-1){
+                    if(globalState.cachedItems.get(currentClassIndex).startTimes2 [dayOfWeek]!=-1&&globalState.cachedItems.get(currentClassIndex).endTimes2[dayOfWeek]!=-1){
                         classTimeViews[i].setVisibility(View.VISIBLE);
-                        classTimeViews[i].setText(formatTimeRange(globalState.cachedItems.get(currentClassIndex).startTimesAltWeek [dayOfWeek],globalState.cachedItems.get(currentClassIndex).endTimesAltWeek[dayOfWeek]));
+                        classTimeViews[i].setText(formatTimeRange(globalState.cachedItems.get(currentClassIndex).startTimes2 [dayOfWeek],globalState.cachedItems.get(currentClassIndex).endTimes2[dayOfWeek]));
                     }else{
                         classTimeViews[i].setVisibility(View.GONE);
                     }
                 }
             }else{
-                if (globalState.cachedItems.get(currentClassIndex).sameTimeDaily){
+                if (globalState.cachedItems.get(currentClassIndex).sameTimes){
                     if(globalState.cachedItems.get(currentClassIndex).startTimes [7]!=-1&&globalState.cachedItems.get(currentClassIndex).endTimes[7]!=-1){
                         classTimeViews[i].setVisibility(View.VISIBLE);
                         classTimeViews[i].setText(formatTimeRange(globalState.cachedItems.get(currentClassIndex).startTimes [7],globalState.cachedItems.get(currentClassIndex).endTimes[7]));
@@ -717,8 +717,8 @@ public class IndividualDayView extends BaseActivity {
                     textView.setTextColor(classColorValues[visibleClassIndices[i]]);
                     textView2.setTextColor(globalState.cachedItems.get(visibleClassIndices[i]).color);//Make note text color
                 } else {
-                    textView.setTextColor(ColorCompat.getColor(this, R.color.textColor));
-                    textView2.setTextColor(ColorCompat.getColor(this, R.color.textColorSecondary));
+                    textView.setTextColor(ContextCompat.getColor(this, R.color.textColor));
+                    textView2.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
                 }
 
                 noteLayouts[i].addView(textView);
@@ -744,8 +744,8 @@ public class IndividualDayView extends BaseActivity {
                     textView3.setTextColor(classColorValues[visibleClassIndices[i]]);
                     textView4.setTextColor(globalState.cachedItems.get(visibleClassIndices[i]).color);//Make note text color
                 } else {
-                    textView3.setTextColor(ColorCompat.getColor(this, R.color.textColor));
-                    textView4.setTextColor(ColorCompat.getColor(this, R.color.textColorSecondary));
+                    textView3.setTextColor(ContextCompat.getColor(this, R.color.textColor));
+                    textView4.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
                 }
 
                 noteLayouts[i].addView(textView3);
@@ -770,8 +770,8 @@ public class IndividualDayView extends BaseActivity {
                     textView5.setTextColor(classColorValues[visibleClassIndices[i]]);
                     textView6.setTextColor(globalState.cachedItems.get(visibleClassIndices[i]).color);//Make note text color
                 } else {
-                    textView5.setTextColor(ColorCompat.getColor(this, R.color.textColor));
-                    textView6.setTextColor(ColorCompat.getColor(this, R.color.textColorSecondary));
+                    textView5.setTextColor(ContextCompat.getColor(this, R.color.textColor));
+                    textView6.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
                 }
 
                 noteLayouts[i].addView(textView5);
@@ -838,12 +838,12 @@ public class IndividualDayView extends BaseActivity {
      */
     public void highlightSelectedDay(){
         for(int i=0;i<7;i++) {
-            weekDayViews[i].setTextColor(ColorCompat.getColor(this, R.color.textColorSecondary));
-            weekDayViews[i].setBackgroundColor(ColorCompat.getColor(this, R.color.buttonBackground));
+            weekDayViews[i].setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
+            weekDayViews[i].setBackgroundColor(ContextCompat.getColor(this, R.color.buttonBackground));
             weekDayViews[i].setTypeface(null,Typeface.NORMAL);
         }
         weekDayViews[dayOfWeek].setTextColor(Color.WHITE);
-        weekDayViews[dayOfWeek].setBackgroundColor(ColorCompat.getColor(this, R.color.colorAccent));
+        weekDayViews[dayOfWeek].setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
         weekDayViews[dayOfWeek].setTypeface(null,Typeface.BOLD);
     }
 
@@ -1085,7 +1085,7 @@ public class IndividualDayView extends BaseActivity {
             rowLayouts[i].setPadding(spacing,spacing,spacing,spacing);
 
             cbTXTrp[i]=new TextView(this);
-            cbTXTrp[i].setTextColor(ColorCompat.getColor(this,R.color.textColorSecondary));
+            cbTXTrp[i].setTextColor(ContextCompat.getColor(this,R.color.textColorSecondary));
             cbTXTrp[i].setTextSize(17);
 
             checkBoxesRP[i] = new CheckBox(this);
@@ -1281,11 +1281,11 @@ public class IndividualDayView extends BaseActivity {
         setContentView(R.layout.activity_individual_day);
         LinearLayout rootLayout=findViewById(R.id.rootLayout);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.mainBackground));
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.mainBackground));
 
         BottomNavigationView navBarLayout=findViewById(R.id.bottom_nav_view);
 
-        navBarLayout.setBackgroundColor(ColorCompat.getColor(this, R.color.buttonBackground));
+        navBarLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.buttonBackground));
         navBarLayout.setElevation(20);
         navBarLayout.inflateMenu(R.menu.bottom_menu);
         navBarLayout.getMenu().setGroupCheckable(0, false, true);//Setting the bottom nav buttons not to look sellected when clicked.
@@ -1326,11 +1326,11 @@ public class IndividualDayView extends BaseActivity {
 
         //TOOL BAR /////////////////////////////
         toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(ColorCompat.getColor(this, R.color.mainBackground));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.mainBackground));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         rootLayout.addView(toolbar);
 
@@ -1338,7 +1338,7 @@ public class IndividualDayView extends BaseActivity {
                 == android.content.res.Configuration.UI_MODE_NIGHT_NO)    {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()| View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(ColorCompat.getColor(this, R.color.mainBackground));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.mainBackground));
         // getShortWeekdays is 1-based with an empty element 0, hence i+1. The first entry copied
         // is Sunday.
         String[] weekDayNumbers=DateFormatSymbols.getInstance().getShortWeekdays();
@@ -1353,7 +1353,7 @@ public class IndividualDayView extends BaseActivity {
         //WEEK STRIP SCROLLVIEW////////////////////////////////////////////////////
         weekStripScroll = new ScrollView(this);
         LinearLayout scrollStripHolder = new LinearLayout(this);
-        scrollStripHolder.setBackgroundColor(ColorCompat.getColor(this, R.color.buttonBackground));
+        scrollStripHolder.setBackgroundColor(ContextCompat.getColor(this, R.color.buttonBackground));
         scrollStripHolder.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         LinearLayout scrollStripContent = new LinearLayout(this);
         scrollStripContent.setOrientation(LinearLayout.VERTICAL);
@@ -1395,7 +1395,7 @@ public class IndividualDayView extends BaseActivity {
                 scrollStripContent.addView(weekDayViews[i]);
                 LinearLayout dividerR = new LinearLayout(this);
                 dividerR.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-                dividerR.setBackgroundColor(ColorCompat.getColor(this, R.color.divider));
+                dividerR.setBackgroundColor(ContextCompat.getColor(this, R.color.divider));
                 scrollStripContent.addView(dividerR);
             }
             mycal.add(Calendar.DAY_OF_MONTH,1);
@@ -1430,15 +1430,15 @@ public class IndividualDayView extends BaseActivity {
         }
 
 //CLASS CARDS////////////////////////////////////////////////////
-        String periodColorList = ColorCompat.getColor(this, R.color.period1Color) + "," + ColorCompat.getColor(this, R.color.period2Color) + "," +
-                ColorCompat.getColor(this, R.color.period3Color) + "," + ColorCompat.getColor(this, R.color.period4Color) + "," +
-                ColorCompat.getColor(this, R.color.period5Color) + "," + ColorCompat.getColor(this, R.color.period6Color) + "," +
-                ColorCompat.getColor(this, R.color.period7Color) + "," + ColorCompat.getColor(this, R.color.period8Color) + "," +
-                ColorCompat.getColor(this, R.color.period9Color) + "," + ColorCompat.getColor(this, R.color.period10Color) + "," +
-                ColorCompat.getColor(this, R.color.period11Color) + "," + ColorCompat.getColor(this, R.color.period12Color) + "," +
-                ColorCompat.getColor(this, R.color.period13Color) + "," + ColorCompat.getColor(this, R.color.period14Color) + "," +
-                ColorCompat.getColor(this, R.color.period15Color) + "," + ColorCompat.getColor(this, R.color.period16Color) + "," +
-                ColorCompat.getColor(this, R.color.period17Color) + "," + ColorCompat.getColor(this, R.color.period18Color);
+        String periodColorList = ContextCompat.getColor(this, R.color.period1Color) + "," + ContextCompat.getColor(this, R.color.period2Color) + "," +
+                ContextCompat.getColor(this, R.color.period3Color) + "," + ContextCompat.getColor(this, R.color.period4Color) + "," +
+                ContextCompat.getColor(this, R.color.period5Color) + "," + ContextCompat.getColor(this, R.color.period6Color) + "," +
+                ContextCompat.getColor(this, R.color.period7Color) + "," + ContextCompat.getColor(this, R.color.period8Color) + "," +
+                ContextCompat.getColor(this, R.color.period9Color) + "," + ContextCompat.getColor(this, R.color.period10Color) + "," +
+                ContextCompat.getColor(this, R.color.period11Color) + "," + ContextCompat.getColor(this, R.color.period12Color) + "," +
+                ContextCompat.getColor(this, R.color.period13Color) + "," + ContextCompat.getColor(this, R.color.period14Color) + "," +
+                ContextCompat.getColor(this, R.color.period15Color) + "," + ContextCompat.getColor(this, R.color.period16Color) + "," +
+                ContextCompat.getColor(this, R.color.period17Color) + "," + ContextCompat.getColor(this, R.color.period18Color);
 
         // Colors are joined as decimal ints and split back. colorIndex must be 0 to 17 for the 18
         // palette entries.
@@ -1517,7 +1517,7 @@ public class IndividualDayView extends BaseActivity {
             dayCardLayouts[i].setElevation(5f);
             dayCardLayouts[i].setBackgroundResource(R.drawable.round_rectangle);
             // MULTIPLY tints the rounded shape with the card color.
-            dayCardLayouts[i].getBackground().setColorFilter( ColorCompat.getColor(this, R.color.cardBackground), PorterDuff.Mode.MULTIPLY);
+            dayCardLayouts[i].getBackground().setColorFilter( ContextCompat.getColor(this, R.color.cardBackground), PorterDuff.Mode.MULTIPLY);
             dayCardLayouts[i].setClipToOutline(true);
 
             // At 700 dp and wider, each card is fixed at 70 percent of the screen width.

@@ -29,8 +29,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.dropbox.core.DbxException;
@@ -61,6 +63,9 @@ import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 
 import app.planner.BackupManager;
 
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -78,7 +83,7 @@ import java.util.Map;
  * Backup settings screen for local files, Dropbox and Google Drive. Network work runs in the
  * AsyncTasks below, and their onPostExecute methods update the UI.
  */
-public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
+public class SettingsBackup extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     /**
      * Only REQUEST_ACCOUNT_PICKER is handled in onActivityResult. The Drive tasks use
@@ -98,7 +103,7 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
 
     public Switch driveSwitch;
 
-    public b0_2 dropboxSwitch;
+    public SwitchCompat dropboxSwitch;
     public TextView dropboxStatus;
     public String dropboxCredentialJson;
     public DbxCredential dropboxCredential;
@@ -175,7 +180,7 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
      * With a remembered account, the Drive client is built directly and the email is set on
      * Purchases. Without one, the account picker opens and its result arrives in onActivityResult.
      */
-    @l1.a_2(REQUEST_PERMISSION_GET_ACCOUNTS)
+    @AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
     private void chooseAccount() {
         String accountName = prefs.getString("driveAccountName", null);
         if (accountName != null) {
@@ -199,12 +204,12 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
      * Empty body: nothing happens for these permission results.
      */
     @Override
-    public void a(int requestCode, List perms) {
+    public void onPermissionsGranted(int requestCode, List perms) {
 
     }
 
     @Override
-    public void b(int requestCode, List perms) {
+    public void onPermissionsDenied(int requestCode, List perms) {
 
     }
 
@@ -2041,7 +2046,7 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        l1.c_2.b(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -2115,14 +2120,14 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
         LinearLayout ludoDoc = new LinearLayout(SettingsBackup.this);
         ludoDoc.setOrientation(LinearLayout.VERTICAL);
         ludoDoc.setGravity(Gravity.CENTER_HORIZONTAL);
-        ludoDoc.setBackgroundColor(z.a_2.getColor(this, R.color.conflict_row));
+        ludoDoc.setBackgroundColor(ContextCompat.getColor(this, R.color.conflict_row));
 
         //setting the toolbar
         Toolbar toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(z.a_2.getColor(this, R.color.conflict_row));
-        y(toolbar);
-        p().s(true);
-        p().u(true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.conflict_row));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         //add the toolbar to the linear layout ludoDoc
         ludoDoc.addView(toolbar);
 
@@ -2132,7 +2137,7 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
            getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
        }
        //Now change status bar color
-       getWindow().setStatusBarColor(z.a_2.getColor(this, R.color.conflict_row));
+       getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.conflict_row));
 
        LinearLayout dukePob = new LinearLayout(this);
 
@@ -2145,7 +2150,7 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
        dukePob.setPadding(padding, padding, padding, padding);
 
        // Tint the card background
-       dukePob.getBackground().setColorFilter(z.a_2.getColor(this, R.color.text_color), PorterDuff.Mode.MULTIPLY);
+       dukePob.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.MULTIPLY);
 
         //button to create a backup
         final TextView restoreButton = new TextView(SettingsBackup.this);
@@ -2154,7 +2159,7 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
         // 120 dp in pixels, shared by all three top buttons; density 3.0 gives 360 px.
         int widthIWantInDp = (int)(120 * density);
         restoreButton.setWidth(widthIWantInDp);
-        restoreButton.setTextColor(z.a_2.getColor(this, R.color.white_text));
+        restoreButton.setTextColor(ContextCompat.getColor(this, R.color.white_text));
         restoreButton.setPadding(padding, padding*3, padding, padding*3);
         restoreButton.setGravity(Gravity.CENTER);
         restoreButton.setClickable(true);
@@ -2172,7 +2177,7 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
         destinationButton.setText(getString(R.string.destination).toUpperCase(Locale.getDefault()));
         destinationButton.setTextSize(17);
         destinationButton.setWidth(widthIWantInDp);
-        destinationButton.setTextColor(z.a_2.getColor(this, R.color.white_text));
+        destinationButton.setTextColor(ContextCompat.getColor(this, R.color.white_text));
         destinationButton.setPadding(padding, padding*3, padding, padding*3);
         destinationButton.setGravity(Gravity.CENTER);
         destinationButton.setClickable(true);
@@ -2191,7 +2196,7 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
         deleteTypeButton.setText(getString(R.string.delete).toUpperCase(Locale.getDefault()));
         deleteTypeButton.setTextSize(17);
         deleteTypeButton.setWidth(widthIWantInDp);
-        deleteTypeButton.setTextColor(z.a_2.getColor(this, R.color.white_text));
+        deleteTypeButton.setTextColor(ContextCompat.getColor(this, R.color.white_text));
         deleteTypeButton.setPadding(padding, padding*3, padding, padding*3);
         deleteTypeButton.setGravity(Gravity.CENTER);
         deleteTypeButton.setClickable(true);
@@ -2219,7 +2224,7 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
         TextView storageLabel = new TextView(this);
         storageLabel.setText(getString(R.string.storage_locations));
         storageLabel.setTextSize(18);
-        storageLabel.setTextColor(z.a_2.getColor(this, R.color.drawerText));
+        storageLabel.setTextColor(ContextCompat.getColor(this, R.color.drawerText));
         storageLabel.setPadding(padding*2, padding, padding, padding);
 
         // Dropbox row
@@ -2235,11 +2240,11 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
         dropboxTitle.setWidth(widthIWant);
         dropboxTitle.setPadding(padding*2, 0, padding*2, 0);
         dropboxTitle.setTextSize(16);
-        dropboxTitle.setTextColor(z.a_2.getColor(this, R.color.drawerText));
+        dropboxTitle.setTextColor(ContextCompat.getColor(this, R.color.drawerText));
         dropboxStatus = new TextView(this);
         dropboxStatus.setTextSize(14);
-        dropboxStatus.setTextColor(z.a_2.getColor(this, R.color.drawer_text_secondary));
-        dropboxSwitch = new b0_2(this);
+        dropboxStatus.setTextColor(ContextCompat.getColor(this, R.color.drawer_text_secondary));
+        dropboxSwitch = new SwitchCompat(this);
         // This listener also fires when the switch is set from code, such as in onResume and
         // DropboxLogout. The credential checks keep those calls from starting a new sign-in or a
         // logout.
@@ -2270,13 +2275,13 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
         TextView driveTitle = new TextView(this);
         driveTitle.setText(getString(R.string.google_drive_label));
         driveTitle.setWidth(widthIWant);
-        driveTitle.setTextColor(z.a_2.getColor(this, R.color.drawerText));
+        driveTitle.setTextColor(ContextCompat.getColor(this, R.color.drawerText));
         driveTitle.setTextSize(16);
         driveTitle.setPadding(padding*2, 0, padding*2, 0);
         driveAccountText = new TextView(this);
         driveAccountText.setTextSize(14);
         driveAccountText.setSingleLine(true);
-        driveAccountText.setTextColor(z.a_2.getColor(this, R.color.drawer_text_secondary));
+        driveAccountText.setTextColor(ContextCompat.getColor(this, R.color.drawer_text_secondary));
         driveAccountText.setPadding(padding*6, padding, padding*4, padding);
         LinearLayout driveColumn = new LinearLayout(this);
         driveColumn.setOrientation(LinearLayout.VERTICAL);
@@ -2323,7 +2328,7 @@ public class SettingsBackup extends e.b_2 implements l1.c_2.a_2 {
         TextView backupStuffLabel = new TextView(this);
         backupStuffLabel.setText(getString(R.string.backup_stuff));
         backupStuffLabel.setTextSize(18);
-        backupStuffLabel.setTextColor(z.a_2.getColor(this, R.color.drawerText));
+        backupStuffLabel.setTextColor(ContextCompat.getColor(this, R.color.drawerText));
         backupStuffLabel.setPadding(padding*3, padding*2, padding, padding);
 
         LinearLayout backupLayout = new LinearLayout(this);

@@ -27,15 +27,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesError;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
 
-import e.b_2;
-import z.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.text.DateFormatSymbols;
 
@@ -47,7 +47,7 @@ import java.text.DateFormatSymbols;
  *
  */
 
-public class SettingsGeneral extends b_2 {
+public class SettingsGeneral extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -69,7 +69,7 @@ public class SettingsGeneral extends b_2 {
     public CheckBox[] classCheckBoxes = new CheckBox[20];
     public TextView[] classNameViews = new TextView[20];
 
-    public b0_2 twoWeeksSwitch;
+    public SwitchCompat twoWeeksSwitch;
     public int[] classOrder = new int[20];
     public boolean[] classVisibility = new boolean[20];
     public TypedValue selectableBackground;
@@ -125,15 +125,15 @@ public class SettingsGeneral extends b_2 {
         // overall layout
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setBackgroundColor(a_2.getColor(this, R.color.md_grey_100));
+        ll.setBackgroundColor(ContextCompat.getColor(this, R.color.md_grey_100));
 
         // set up a toolbar
         Toolbar toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(a_2.getColor(this, R.color.md_grey_100));
-        y(toolbar);
-        p().u(true);
-        p().s(true);
-        p().t(true);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.md_grey_100));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         ll.addView(toolbar);
 
         // light status bar icons in day mode
@@ -144,7 +144,7 @@ public class SettingsGeneral extends b_2 {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(a_2.getColor(this, R.color.md_grey_100));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.md_grey_100));
 
         // *** settings box ***
         LinearLayout settingsBox = new LinearLayout(this);
@@ -154,7 +154,7 @@ public class SettingsGeneral extends b_2 {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         settingsBox.setBackgroundResource(2131165481);
         Drawable dd = settingsBox.getBackground();
-        dd.setColorFilter(a_2.getColor(this, R.color.md_grey_300), PorterDuff.Mode.MULTIPLY);
+        dd.setColorFilter(ContextCompat.getColor(this, R.color.md_grey_300), PorterDuff.Mode.MULTIPLY);
 
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO) {
             settingsBox.setElevation(10);
@@ -175,11 +175,11 @@ public class SettingsGeneral extends b_2 {
         TextView dayMessage = new TextView(this);
         dayMessage.setText(getString(R.string.SetMessage3));
         dayMessage.setPadding(padUnit, padUnit*2, padUnit, 0);
-        dayMessage.setTextColor(a_2.getColor(this, R.color.md_grey_600));
+        dayMessage.setTextColor(ContextCompat.getColor(this, R.color.md_grey_600));
         dayMessage.setTextSize(textSize + 4);
 
         dayListView = new TextView(this);
-        dayListView.setTextColor(a_2.getColor(this, R.color.md_grey_500));
+        dayListView.setTextColor(ContextCompat.getColor(this, R.color.md_grey_500));
         dayListView.setPadding(padUnit*3, padUnit, padUnit, padUnit);
         dayListView.setTextSize(textSize + 2);
         dayListView.setBackgroundResource(selectableBackground.resourceId);
@@ -201,11 +201,11 @@ public class SettingsGeneral extends b_2 {
         TextView classVisibilityMessage = new TextView(this);
         classVisibilityMessage.setText(getString(R.string.SetMessage2));
         classVisibilityMessage.setPadding(padUnit, padUnit*2, padUnit, 0);
-        classVisibilityMessage.setTextColor(a_2.getColor(this, R.color.md_grey_600));
+        classVisibilityMessage.setTextColor(ContextCompat.getColor(this, R.color.md_grey_600));
         classVisibilityMessage.setTextSize(textSize + 4);
 
         classListView = new TextView(this);
-        classListView.setTextColor(a_2.getColor(this, R.color.md_grey_500));
+        classListView.setTextColor(ContextCompat.getColor(this, R.color.md_grey_500));
         classListView.setPadding(padUnit*3, padUnit, padUnit, padUnit);
         classListView.setTextSize(textSize + 2);
         classListView.setBackgroundResource(selectableBackground.resourceId);
@@ -233,10 +233,10 @@ public class SettingsGeneral extends b_2 {
         TextView twoWeeksSwitchMessage = new TextView(this);
         twoWeeksSwitchMessage.setText(getString(R.string.SetMessage1));
         twoWeeksSwitchMessage.setTextSize(18);
-        twoWeeksSwitchMessage.setTextColor(a_2.getColor(this, R.color.md_grey_600));
+        twoWeeksSwitchMessage.setTextColor(ContextCompat.getColor(this, R.color.md_grey_600));
         twoWeeksSwitchMessage.setPadding(padUnit, padUnit*2, padUnit*2, padUnit*1);
 
-        twoWeeksSwitch = new b0_2(this);
+        twoWeeksSwitch = new SwitchCompat(this);
         twoWeeksSwitch.setPadding(padUnit, padUnit, padUnit, padUnit);
 
         // The initial state is set before the listener is attached, so opening the screen does not
@@ -259,7 +259,7 @@ public class SettingsGeneral extends b_2 {
 
         ImageView videoTutorialImageView = new ImageView(this);
         videoTutorialImageView.setImageResource(R.drawable.ic_help_black_24dp);
-        videoTutorialImageView.setColorFilter(a_2.getColor(this, R.color.md_grey_500), PorterDuff.Mode.MULTIPLY);
+        videoTutorialImageView.setColorFilter(ContextCompat.getColor(this, R.color.md_grey_500), PorterDuff.Mode.MULTIPLY);
         videoTutorialImageView.setPadding(padUnit*2, padUnit, padUnit*2, padUnit);
         videoTutorialImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -507,7 +507,7 @@ public class SettingsGeneral extends b_2 {
             // Copies the current order into classOrder so the up/down moves work on a copy. Cancel
             // leaves classIds untouched, and the next opening takes a fresh copy.
             classOrder[hour] = GlobalVar.classIds[hour];
-            classVisibility[hour] = globals.cachedItems.get(hour).visibility;
+            classVisibility[hour] = globals.cachedItems.get(hour).visible;
             layoutSelectClass[hour] = new LinearLayout(this);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -521,7 +521,7 @@ public class SettingsGeneral extends b_2 {
             classNameViews[hour].setText(globals.cachedItems.get(GlobalVar.classIds[hour]).name);
 
             classCheckBoxes[hour] = new CheckBox(this);
-            if (globals.cachedItems.get(GlobalVar.classIds[hour]).visibility) {
+            if (globals.cachedItems.get(GlobalVar.classIds[hour]).visible) {
                 classCheckBoxes[hour].setChecked(true);
             }
 
@@ -530,7 +530,7 @@ public class SettingsGeneral extends b_2 {
             ivChangePosition[hour].setPadding(padUnit, padUnit, padUnit, padUnit);
             ivChangePosition[hour].setBackgroundResource(selectableBackground.resourceId);
             ivChangePosition[hour].setTag(hour);
-            ivChangePosition[hour].setColorFilter(a_2.getColor(this, R.color.md_grey_500), PorterDuff.Mode.MULTIPLY);
+            ivChangePosition[hour].setColorFilter(ContextCompat.getColor(this, R.color.md_grey_500), PorterDuff.Mode.MULTIPLY);
             // A fixed copy of the loop index, because the listener cannot capture the loop
             // variable while it keeps changing.
             int index = hour;
@@ -615,7 +615,7 @@ public class SettingsGeneral extends b_2 {
 
                             // update the static variable in our global class
                             for (int i = 0; i < 20; ++i) {
-                                globals.cachedItems.get(i).visibility = classVisibility[i];
+                                globals.cachedItems.get(i).visible = classVisibility[i];
                                 GlobalVar.classIds[i] = classOrder[i];
                             }
 
@@ -669,7 +669,7 @@ public class SettingsGeneral extends b_2 {
         // Lists the names of visible classes one per line, in display order.
         for (int i = 0; i < 20; ++i) {
 
-            if (globals.cachedItems.get(GlobalVar.classIds[i]).visibility) {
+            if (globals.cachedItems.get(GlobalVar.classIds[i]).visible) {
                 temp = temp + globals.cachedItems.get(GlobalVar.classIds[i]).name + "\n";
             }
         }

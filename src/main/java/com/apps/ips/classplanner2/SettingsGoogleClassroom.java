@@ -259,9 +259,9 @@ public class SettingsGoogleClassroom extends AppCompatActivity
 		toolbar.setBackgroundColor(ContextCompat.getColor(SettingsGoogleClassroom.this, R.color.white));
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().u(true);
-		getSupportActionBar().s(true);
-		getSupportActionBar().w(getString(2131820668));
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getString(2131820668));
 
 
 		mainLayout.addView(toolbar);

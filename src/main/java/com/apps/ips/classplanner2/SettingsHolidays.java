@@ -32,7 +32,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -42,7 +44,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 // Lets the user define holidays
-public class SettingsHolidays extends e.b_2
+public class SettingsHolidays extends AppCompatActivity
 {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -180,7 +182,7 @@ public class SettingsHolidays extends e.b_2
         LinearLayout layout = new LinearLayout(this);
 
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(z.a_2.getColor(this, R.color.background));
+        layout.setBackgroundColor(ContextCompat.getColor(this, R.color.background));
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // Set the desired pixel value of the padding
@@ -191,14 +193,14 @@ public class SettingsHolidays extends e.b_2
 
         // Toolbar
         toolbar = new Toolbar(this);
-        toolbar.setTitleTextColor(z.a_2.getColor(this, R.color.text_primary));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.text_primary));
 
-        toolbar.setBackgroundColor(z.a_2.getColor(this, R.color.background));
-        y(toolbar);
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.background));
+        setSupportActionBar(toolbar);
 
-        p().u(true);
-        p().s(true);
-        p().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         layout.addView(toolbar);
 
@@ -208,7 +210,7 @@ public class SettingsHolidays extends e.b_2
             getWindow().getDecorView().setSystemUiVisibility(
                     getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(z.a_2.getColor(this, R.color.background));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.background));
 
         // holidayList
         holidayList = new LinearLayout(this);
@@ -237,8 +239,8 @@ public class SettingsHolidays extends e.b_2
 
         // Add in mainFab label
         final Drawable addIcon = getDrawable(R.drawable.ic_add_black_24dp);
-        addIcon.setColorFilter(z.a_2.getColor(this, R.color.floating_icon), PorterDuff.Mode.MULTIPLY);
-        mainFab.setBackgroundTintList(ColorStateList.valueOf(z.a_2.getColor(this, R.color.floating_action)));
+        addIcon.setColorFilter(ContextCompat.getColor(this, R.color.floating_icon), PorterDuff.Mode.MULTIPLY);
+        mainFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.floating_action)));
         mainFab.setImageDrawable(addIcon);
 
         mainFab.setOnClickListener(new View.OnClickListener()
@@ -253,7 +255,7 @@ public class SettingsHolidays extends e.b_2
                     panelOpen = true;
 
                     overlayLayout.setClickable(true);
-                    overlayLayout.setBackgroundColor(z.a_2.getColor(SettingsHolidays.this, R.color.overlay));
+                    overlayLayout.setBackgroundColor(ContextCompat.getColor(SettingsHolidays.this, R.color.overlay));
                     openActionMenu(); // launch on overlay menu instead
                 } else
                 {
@@ -272,7 +274,7 @@ public class SettingsHolidays extends e.b_2
         addLabel.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
 
         addLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        addLabel.setTextColor(z.a_2.getColor(this, R.color.text_primary));
+        addLabel.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
         addLabel.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         addLabel.setClickable(false);
         addLabel.setElevation(3);
@@ -287,7 +289,7 @@ public class SettingsHolidays extends e.b_2
                     panelOpen = true;
 
                     overlayLayout.setClickable(true);
-                    overlayLayout.setBackgroundColor(z.a_2.getColor(SettingsHolidays.this, R.color.overlay));
+                    overlayLayout.setBackgroundColor(ContextCompat.getColor(SettingsHolidays.this, R.color.overlay));
 
                     openActionMenu(); // launch on overlay menu instead
                 } else
@@ -349,8 +351,8 @@ public class SettingsHolidays extends e.b_2
         // Add in preset label & 2nd ring/subfab
         final Drawable presetsIcon = getDrawable(R.drawable.ic_playlist_add_black_24dp);
         subFab.setImageDrawable(presetsIcon);
-        presetsIcon.setColorFilter(z.a_2.getColor(this, R.color.primary), PorterDuff.Mode.MULTIPLY);
-        subFab.setBackgroundTintList(ColorStateList.valueOf(z.a_2.getColor(this,
+        presetsIcon.setColorFilter(ContextCompat.getColor(this, R.color.primary), PorterDuff.Mode.MULTIPLY);
+        subFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this,
                 R.color.floating_action)));
         subFab.setSize(FloatingActionButton.SIZE_MINI);
         subFab.setClickable(false);
@@ -364,7 +366,7 @@ public class SettingsHolidays extends e.b_2
         // Limit the width of the text/label to maximum 2/3 of the screen
         presetsLabel.setMaxWidth(screenWidth * 2/3);
 
-        presetsLabel.setTextColor(z.a_2.getColor(this, R.color.text_primary));
+        presetsLabel.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
         presetsLabel.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
         presetsLabel.setElevation(3);
 
@@ -691,9 +693,9 @@ public class SettingsHolidays extends e.b_2
         addLabel.setClickable(false);
 
         final Drawable addIcon = getDrawable(R.drawable.ic_add_black_24dp);
-        mainFab.setBackgroundTintList(ColorStateList.valueOf(z.a_2.getColor(this,
+        mainFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this,
                 R.color.floating_action)));
-        addIcon.setColorFilter(z.a_2.getColor(this, R.color.floating_icon), PorterDuff.Mode.MULTIPLY);
+        addIcon.setColorFilter(ContextCompat.getColor(this, R.color.floating_icon), PorterDuff.Mode.MULTIPLY);
         mainFab.setImageDrawable(addIcon);
 
         presetsRow.startAnimation(presetsHideAnim);
@@ -902,7 +904,7 @@ public class SettingsHolidays extends e.b_2
 
         startDateText.setText(getString(R.string.select_date));
         startDateText.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-        startDateText.setTextColor(z.a_2.getColor(this, R.color.info));
+        startDateText.setTextColor(ContextCompat.getColor(this, R.color.info));
         startDateText.setTextSize(16);
 
         startDateText.setOnClickListener(new View.OnClickListener()
@@ -935,7 +937,7 @@ public class SettingsHolidays extends e.b_2
 
         endDateText.setText(getString(R.string.select_date));
         endDateText.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-        endDateText.setTextColor(z.a_2.getColor(this, R.color.info));
+        endDateText.setTextColor(ContextCompat.getColor(this, R.color.info));
         endDateText.setTextSize(16);
 
         endDateText.setOnClickListener(new View.OnClickListener()
@@ -1057,7 +1059,7 @@ public class SettingsHolidays extends e.b_2
 
         startDateText.setText(getString(R.string.select_date));
         startDateText.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-        startDateText.setTextColor(z.a_2.getColor(this, R.color.info));
+        startDateText.setTextColor(ContextCompat.getColor(this, R.color.info));
         startDateText.setTextSize(16);
 
         startDateText.setOnClickListener(new View.OnClickListener()
@@ -1187,13 +1189,13 @@ public class SettingsHolidays extends e.b_2
             //shadows to be rendered over the background.
             outerholidayBox[i].setGravity(Gravity.CENTER);
             outerholidayBox[i].setClipToPadding(false);
-            outerholidayBox[i].setBackgroundColor(z.a_2.getColor(this, R.color.background));
+            outerholidayBox[i].setBackgroundColor(ContextCompat.getColor(this, R.color.background));
 
             holidayBox[i] = new LinearLayout(this);
             holidayBox[i].setOrientation(LinearLayout.VERTICAL);
             holidayBox[i].setGravity(Gravity.CENTER);
             holidayBox[i].setBackgroundResource(R.drawable.box);
-            holidayBox[i].getBackground().setColorFilter(z.a_2.getColor(this, R.color.label), PorterDuff.Mode.MULTIPLY);
+            holidayBox[i].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.label), PorterDuff.Mode.MULTIPLY);
 
             // Add elevation to card on light theme
             if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO)
@@ -1230,7 +1232,7 @@ public class SettingsHolidays extends e.b_2
                 {
                     startDate[i].setText(getString(R.string.select_date));
 
-                    startDate[i].setTextColor(z.a_2.getColor(this, R.color.info));
+                    startDate[i].setTextColor(ContextCompat.getColor(this, R.color.info));
                 }
                 else
                 {
@@ -1238,7 +1240,7 @@ public class SettingsHolidays extends e.b_2
                     String dateString = sdf.format(calendar1.getTime());
                     startDate[i].setText(dateString);
 
-                    startDate[i].setTextColor(z.a_2.getColor(this, R.color.text));
+                    startDate[i].setTextColor(ContextCompat.getColor(this, R.color.text));
                 }
             }
             else // MULTIPLE holidays
@@ -1259,11 +1261,11 @@ public class SettingsHolidays extends e.b_2
                 String dateString2 = sdf.format(calendar2.getTime());
 
                 startDate[i].setText(dateString + " - " + dateString2);
-                startDate[i].setTextColor(z.a_2.getColor(this, R.color.text));
+                startDate[i].setTextColor(ContextCompat.getColor(this, R.color.text));
             }
 
             holidayName[i] = new TextView(this);
-            holidayName[i].setTextColor(z.a_2.getColor(this, R.color.text));
+            holidayName[i].setTextColor(ContextCompat.getColor(this, R.color.text));
 
             holidayName[i].setTextSize(17);
             holidayName[i].setPadding(paddingUnit * 3, 0, paddingUnit, paddingUnit);
@@ -1282,7 +1284,7 @@ public class SettingsHolidays extends e.b_2
             // groupSizes and pastCount.
             moreButton[i].setTag(i); // Save index into the array for retrieval later
 
-            moreButton[i].setColorFilter(z.a_2.getColor(this, R.color.primary),
+            moreButton[i].setColorFilter(ContextCompat.getColor(this, R.color.primary),
                     PorterDuff.Mode.MULTIPLY);
 
             // Delete record here
@@ -1407,12 +1409,12 @@ public class SettingsHolidays extends e.b_2
                     {
                         dateString = sdf.format(Long.valueOf(startCalendar.getTimeInMillis()));
                         startDateText.setText(dateString);
-                        startDateText.setTextColor(z.a_2.getColor(SettingsHolidays.this, R.color.primary));
+                        startDateText.setTextColor(ContextCompat.getColor(SettingsHolidays.this, R.color.primary));
                     } else
                     {
                         dateString = sdf.format(Long.valueOf(startCalendar.getTimeInMillis()));
                         endDateText.setText(dateString);
-                        endDateText.setTextColor(z.a_2.getColor(SettingsHolidays.this, R.color.primary));
+                        endDateText.setTextColor(ContextCompat.getColor(SettingsHolidays.this, R.color.primary));
                     }
 
                     called = true;
@@ -1424,11 +1426,11 @@ public class SettingsHolidays extends e.b_2
 
     public void openActionMenu()
     {
-        mainFab.setBackgroundTintList(ColorStateList.valueOf(z.a_2.getColor(this,
+        mainFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this,
                 R.color.floating_action_pressed)));
 
         final Drawable addIcon = getDrawable(R.drawable.ic_add_black_24dp);
-        addIcon.setColorFilter(z.a_2.getColor(this, R.color.floating_icon_pressed),
+        addIcon.setColorFilter(ContextCompat.getColor(this, R.color.floating_icon_pressed),
                 PorterDuff.Mode.MULTIPLY);
         mainFab.setImageDrawable(addIcon);
 

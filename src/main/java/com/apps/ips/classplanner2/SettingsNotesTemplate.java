@@ -3,6 +3,7 @@ package com.apps.ips.classplanner2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -223,9 +224,9 @@ public class SettingsNotesTemplate extends AppCompatActivity {
 		toolbar.setBackgroundColor(ContextCompat.getColor(SettingsNotesTemplate.this, R.color.white));
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().u(true);
-		getSupportActionBar().s(true);
-		getSupportActionBar().t(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
 			int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();

@@ -32,6 +32,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
@@ -41,9 +42,9 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 
 import java.io.File;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-public class SettingsStandardsView extends base.BaseActivity {
+public class SettingsStandardsView extends AppCompatActivity {
 
 	//General
 	public SharedPreferences prefs;
@@ -466,7 +467,7 @@ public class SettingsStandardsView extends base.BaseActivity {
 			sectionLayouts[s] = new LinearLayout(this);
 			sectionLayouts[s].setOrientation(sectionLayouts[s].VERTICAL);
 			sectionLayouts[s].setBackgroundResource(R.drawable.border);
-			sectionLayouts[s].getBackground().setColorFilter(ColorCompat.getColor(this,R.color.myCardColor), PorterDuff.Mode.MULTIPLY);
+			sectionLayouts[s].getBackground().setColorFilter(ContextCompat.getColor(this,R.color.myCardColor), PorterDuff.Mode.MULTIPLY);
 			sectionLayouts[s].setPadding(padding*2,padding*2,padding*2,padding*2);
 			sectionLayouts[s].setElevation(5f);
 
@@ -481,13 +482,13 @@ public class SettingsStandardsView extends base.BaseActivity {
 			// Leaves 40dp beside the title for the menu icon.
 			sectionTitles[s].setWidth(layWidth-(int)(40*scale));
 			sectionTitles[s].setPadding(padding,padding*2,padding,padding*2);
-			sectionTitles[s].setTextColor(ColorCompat.getColor(this,R.color.myCardTextColor));
+			sectionTitles[s].setTextColor(ContextCompat.getColor(this,R.color.myCardTextColor));
 
 			sectionMenus[s] = new ImageView(this);
 			sectionMenus[s].setImageResource(R.drawable.ic_more_vert_black_24dp);
 			sectionMenus[s].setPadding(padding,padding,padding,padding);
 			sectionMenus[s].setBackgroundResource(selectableBackground.resourceId);
-			sectionMenus[s].setColorFilter(ColorCompat.getColor(this,R.color.menu), PorterDuff.Mode.MULTIPLY);
+			sectionMenus[s].setColorFilter(ContextCompat.getColor(this,R.color.menu), PorterDuff.Mode.MULTIPLY);
 			final int sectionIndex = s;
 			sectionMenus[s].setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -508,13 +509,13 @@ public class SettingsStandardsView extends base.BaseActivity {
 				itemTexts[s][i].setTextSize(14);
 				itemTexts[s][i].setWidth(itemLayWidth);
 				itemTexts[s][i].setPadding(padding*3,padding*2,padding,padding*2);
-				itemTexts[s][i].setTextColor(ColorCompat.getColor(this,R.color.colorDarkText));
+				itemTexts[s][i].setTextColor(ContextCompat.getColor(this,R.color.colorDarkText));
 
 				itemMenus[s][i] = new ImageView(this);
 				itemMenus[s][i].setImageResource(R.drawable.ic_more_vert_black_24dp);
 				itemMenus[s][i].setPadding(padding,padding,padding,padding);
 				itemMenus[s][i].setBackgroundResource(selectableBackground.resourceId);
-				itemMenus[s][i].setColorFilter(ColorCompat.getColor(this,R.color.menu), PorterDuff.Mode.MULTIPLY);
+				itemMenus[s][i].setColorFilter(ContextCompat.getColor(this,R.color.menu), PorterDuff.Mode.MULTIPLY);
 				final int sectionPos = s;
 				final int itemPos = i;
 				itemMenus[s][i].setOnClickListener(new View.OnClickListener() {
@@ -756,10 +757,10 @@ public class SettingsStandardsView extends base.BaseActivity {
         LinearLayout mainLayout = new LinearLayout(this);
 		mainLayout.setOrientation(mainLayout.VERTICAL);
 		mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		mainLayout.setBackgroundColor(ColorCompat.getColor(this,R.color.colorLightBg));
+		mainLayout.setBackgroundColor(ContextCompat.getColor(this,R.color.colorLightBg));
 
         toolbar = new Toolbar(this);
-        toolbar.setBackgroundColor(ColorCompat.getColor(this,R.color.colorLightBg));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this,R.color.colorLightBg));
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -773,7 +774,7 @@ public class SettingsStandardsView extends base.BaseActivity {
 			flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			getWindow().getDecorView().setSystemUiVisibility(flags);
 		}
-		getWindow().setStatusBarColor(ColorCompat.getColor(this,R.color.colorLightBg));
+		getWindow().setStatusBarColor(ContextCompat.getColor(this,R.color.colorLightBg));
 
 		LinearLayout standardsToggleLayout = new LinearLayout(SettingsStandardsView.this);
 		standardsToggleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -909,7 +910,7 @@ public class SettingsStandardsView extends base.BaseActivity {
 		titleView = new TextView(this);
 		titleView.setTextSize(17);
 		titleView.setGravity(Gravity.CENTER);
-		titleView.setTextColor(ColorCompat.getColor(this,R.color.myCardTextColor));
+		titleView.setTextColor(ContextCompat.getColor(this,R.color.myCardTextColor));
 		titleView.setWidth(titleWidth);
 		titleView.setSingleLine(true);
 
@@ -917,7 +918,7 @@ public class SettingsStandardsView extends base.BaseActivity {
 		titleMenuButton.setImageResource(R.drawable.ic_more_vert_black_24dp);
 		titleMenuButton.setPadding(padding,padding,padding,padding);
 		titleMenuButton.setBackgroundResource(selectableBackground.resourceId);
-		titleMenuButton.setColorFilter(ColorCompat.getColor(this,R.color.menu), PorterDuff.Mode.MULTIPLY);
+		titleMenuButton.setColorFilter(ContextCompat.getColor(this,R.color.menu), PorterDuff.Mode.MULTIPLY);
 		titleMenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -946,9 +947,9 @@ public class SettingsStandardsView extends base.BaseActivity {
 		ExtendedFloatingActionButton fab = new ExtendedFloatingActionButton(SettingsStandardsView.this);
 		Drawable d = getDrawable(R.drawable.ic_format_list_bulleted_black_24dp);
 		fab.setText(getString(R.string.edit_add_section));
-		d.setColorFilter(ColorCompat.getColor(this,R.color.colorFabIcon), PorterDuff.Mode.MULTIPLY);
-		fab.setBackgroundTintList(ColorStateList.valueOf(ColorCompat.getColor(this,R.color.colorAlertYes)));
-		fab.setTextColor(ColorCompat.getColor(this,R.color.colorLightText));
+		d.setColorFilter(ContextCompat.getColor(this,R.color.colorFabIcon), PorterDuff.Mode.MULTIPLY);
+		fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this,R.color.colorAlertYes)));
+		fab.setTextColor(ContextCompat.getColor(this,R.color.colorLightText));
 		fab.setIcon(d);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -999,7 +1000,7 @@ public class SettingsStandardsView extends base.BaseActivity {
 
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(R.id.info).getIcon().setColorFilter(ColorCompat.getColor(this,R.color.colorDarkText), PorterDuff.Mode.MULTIPLY);
+		menu.findItem(R.id.info).getIcon().setColorFilter(ContextCompat.getColor(this,R.color.colorDarkText), PorterDuff.Mode.MULTIPLY);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
