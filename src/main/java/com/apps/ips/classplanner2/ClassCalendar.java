@@ -293,6 +293,7 @@ public class ClassCalendar extends AppCompatActivity {
             intent.putExtra("dayOfWeek", weekDays[dayIndex].get(Calendar.DAY_OF_WEEK) - 1);
             intent.putExtra("deviceType", deviceType);
             intent.putExtra("timeInMs", weekDays[0].getTimeInMillis());
+            intent.putExtra("weekTypeInt", GlobalVar.purchasesReady ? GlobalVar.slotValues[currentWeek] : 0);
             startActivity(intent);
         }
     };
@@ -1195,6 +1196,12 @@ public class ClassCalendar extends AppCompatActivity {
             GlobalVar.cachedItems.get(j).semesterEnd = sharedPref.getLong("semesterEnd" + j, 0L);
         }
 
+        // Meeting links are stored as " |l0|...|l19| ", so class ID i is at index i + 1.
+        String[] meetingLinks = sharedPref.getString("classZoomLink", " ||||||||||||||||||||| ").split("\\|");
+        for (int i = 0; i < classCount; i++) {
+            GlobalVar.cachedItems.get(i).meetingLink = meetingLinks[i + 1];
+        }
+
         // A palette of 18 colors, written out as decimal ints joined by commas. classColorInt
         // stores an index into it per class ID, so each stored index must be 0 to 17.
         String itemsOne = ContextCompat.getColor(this, 2131034199) + "," + ContextCompat.getColor(this, 2131034201) + ","
@@ -1362,7 +1369,7 @@ public class ClassCalendar extends AppCompatActivity {
         }
         // pairs of description and day index after a leading blank entry
         String[] itemsHR = sharedPref.getString("holidays", " , ").split(",");
-        // Pairs start at index 2, day index first and then description. Example: " , ,5,Break"
+        // Pairs start at index 1, description first and then day index. Example: " ,Break,5, "
         // gives one holiday on day 5, and the default " , " gives none. A negative day index is
         // skipped.
         int countNoteMax = (itemsHR.length - 2) / 2;
@@ -1370,7 +1377,7 @@ public class ClassCalendar extends AppCompatActivity {
 
             int dayInt = Integer.parseInt(itemsHR[(i * 2) + 2]);
             if (dayInt >= 0) {
-                holidayDesc[dayInt] = itemsHR[(i * 2) + 3].replace("*!", ",");
+                holidayDesc[dayInt] = itemsHR[(i * 2) + 1].replace("*!", ",");
                 isHolidayDay[dayInt] = true;
             }
         }
@@ -2436,6 +2443,10 @@ public class ClassCalendar extends AppCompatActivity {
         textViewTitle.setGravity(Gravity.CENTER);
         textViewTitle.setPadding(paddingPx * 2, paddingPx * 2, paddingPx * 2, paddingPx * 2);
         linearLayoutTempInner.addView(textViewTitle);
+        linearLayoutTempInner.addView(linearLayoutTemp2);
+        linearLayoutTempInner.addView(linearLayoutTemp4);
+        linearLayoutTempInner.addView(linearLayoutTemp3);
+        linearLayoutTempInner.addView(linearLayoutTemp3b);
 
         LinearLayout linearLayoutSettingsMainOneInner = new LinearLayout(this);
         linearLayoutSettingsMainOneInner.setPadding(paddingPx * 2, textSpacerInt * 4, paddingPx * 2, paddingPx * 2);
@@ -3392,8 +3403,8 @@ public class ClassCalendar extends AppCompatActivity {
                         cellsInner[i][j].getBackground().setColorFilter(Color.parseColor(classColor), PorterDuff.Mode.MULTIPLY);
                         cellsInner[i][j].setElevation(0f);
                     }
-                    if (!isPremium && !isTrialActive && i > 0) {
-                        imageViewClassHoverColorBox[GlobalVar.classIds[i]][j].setVisibility(View.INVISIBLE);
+                    if (!isPremium && !isTrialActive && GlobalVar.classIds[i] != 0) {
+                        imageViewClassHoverColorBox[i][j].setVisibility(View.INVISIBLE);
                     }
                 }
             } else {
@@ -3496,7 +3507,7 @@ public class ClassCalendar extends AppCompatActivity {
     public void highlightToday() {
 
         for (int i = 0; i < 7; i++) {
-            if (weekDays[i].get(Calendar.DAY_OF_YEAR) == todayDayOfYear) {
+            if (weekDays[i].get(Calendar.DAY_OF_YEAR) == todayDayOfYear && weekDays[i].get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
 
                 textViewDates[i].setTextColor(ContextCompat.getColor(this, 2131034137));
                 textViewDayOfMonths[i].setTextColor(Color.WHITE);
