@@ -816,8 +816,8 @@ public class ClassInfo extends AppCompatActivity {
 	public void saveClasses() {
 		// The name field is copied into the current class before anything is written, so every
 		// caller must save before changing classIndex, or the typed name lands on the wrong class.
-		// Commas become "*!" because names are stored comma-separated.
-		globalState.cachedItems.get(classIndex).name = classNameInput.getText().toString().replace(",", "*!");
+		// Commas become "*!" in the stored string below, because names are stored comma-separated.
+		globalState.cachedItems.get(classIndex).name = classNameInput.getText().toString();
 		// The leading " ," and trailing " " pad the list so that class i is at field i+1 after
 		// splitting on the separator, and the last real field is never a trailing empty one that
 		// String.split would drop. For example, 20 names give 22 fields: " ", n0 ... n19, " ".
@@ -1140,14 +1140,14 @@ public class ClassInfo extends AppCompatActivity {
 				// standard, lesson and hw values are rewritten as empty. All writes share
 				// prefsEditor and are committed once after the loop.
 				for (int j = 0; j < recordCount; j++) {
-					if (myPlanner.getStoredValue(ClassInfo.this, j, GlobalVar.classIds[classIndex], "standard").equals("") == false) {
-						myPlanner.saveEntry(ClassInfo.this, j, GlobalVar.classIds[classIndex], "", "standard", prefsEditor);
+					if (myPlanner.getStoredValue(ClassInfo.this, j, classIndex, "standard").equals("") == false) {
+						myPlanner.saveEntry(ClassInfo.this, j, classIndex, "", "standard", prefsEditor);
 					}
-					if (myPlanner.getStoredValue(ClassInfo.this, j, GlobalVar.classIds[classIndex], "lesson").equals("") == false) {
-						myPlanner.saveEntry(ClassInfo.this, j, GlobalVar.classIds[classIndex], "", "lesson", prefsEditor);
+					if (myPlanner.getStoredValue(ClassInfo.this, j, classIndex, "lesson").equals("") == false) {
+						myPlanner.saveEntry(ClassInfo.this, j, classIndex, "", "lesson", prefsEditor);
 					}
-					if (myPlanner.getStoredValue(ClassInfo.this, j, GlobalVar.classIds[classIndex], "hw").equals("") == false) {
-						myPlanner.saveEntry(ClassInfo.this, j, GlobalVar.classIds[classIndex], "", "hw", prefsEditor);
+					if (myPlanner.getStoredValue(ClassInfo.this, j, classIndex, "hw").equals("") == false) {
+						myPlanner.saveEntry(ClassInfo.this, j, classIndex, "", "hw", prefsEditor);
 					}
 				}
 				prefsEditor.commit();

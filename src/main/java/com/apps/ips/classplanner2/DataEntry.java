@@ -574,6 +574,7 @@ public class DataEntry extends AppCompatActivity {
                         openSettingsStandardsView = new Intent(DataEntry.this, ClassInfo.class);
                         openSettingsStandardsView.putExtra("scale", scale);
                         openSettingsStandardsView.putExtra("deviceType", deviceType);
+                        openSettingsStandardsView.putExtra("classId", classIndex);
                         startActivity(openSettingsStandardsView);
                     }
                 })
@@ -995,7 +996,7 @@ public class DataEntry extends AppCompatActivity {
             // With no options stored, the standards item text itself is used. In the "sc" record,
             // items start at field 2, so menu id btnTag2 maps to field btnTag2 + 2.
             String[] standardsNotes4 = prefs.getString("sc" + standardsInt, "new").split("\\|");
-            standardsEdit.setText(standardsNotes4[btnTag2 + 2]);
+            standardsEdit.setText(standardsNotes4[btnTag2 + 2].replace("#!", "\n"));
             notesSheet.dismiss();
         }
     }

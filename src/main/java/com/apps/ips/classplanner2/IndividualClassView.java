@@ -428,7 +428,7 @@ public String buildReportHtml(String r) {
                 }
                 reportHtml.append("</tbody></table>");
                 if (pageBreaks) {
-                    if (i < pageDayCount - 1) {
+                    if (i < lastDate - 1) {
                         reportHtml.append("<P style=\"page-break-before: always\">");
                     }
                 }
@@ -2112,12 +2112,11 @@ public void showDatePicker() {
                     destDay = (int) t.getTag();
                     SchedulePlanner helper = new SchedulePlanner();
                     String[] mText = new String[4];
-                    // "#!" markers become newlines before the text is written to the destination.
-                    // "*!" is left as stored.
-                    mText[0] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "standard").replace("#!", "\n");
-                    mText[1] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "lesson").replace("#!", "\n");
-                    mText[2] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw").replace("#!", "\n");
-                    mText[3] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw").replace("#!", "\n");
+                    // The text moves as stored, "#!" and "*!" markers included.
+                    mText[0] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "standard");
+                    mText[1] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "lesson");
+                    mText[2] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw");
+                    mText[3] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw");
                     // The source is cleared before the destination is written. Both changes go
                     // into the same editor and reach storage in the one commit below.
                     helper.saveEntry( IndividualClassView.this , dayDragSource , classIndex , "" , "standard" , prefsEditor );
