@@ -159,7 +159,7 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
             if ((classNamesSplit[x]).equals("")) {
                 classNames[t] = context.getString(R.string.class_) + " " + (x);
             } else {
-                classNames[t] = classNamesSplit[x];
+                classNames[t] = classNamesSplit[x].replace("*!", ",");
             }
 
             // Each stored colour value is an index into colorsA, which has 18 entries. Only 0..17
@@ -240,6 +240,7 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
 
             SchedulePlanner schedulePlanner = new SchedulePlanner();
             Calendar today = Calendar.getInstance();
+            today.add(Calendar.DATE, dayOffset);
             int twoWeekIndex = schedulePlanner.getWeekIndex(today);
 
             // getWeekIndex must return a value below 430. Parity 1 switches to the second
@@ -443,10 +444,10 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
             Calendar calendar = Calendar.getInstance();
             todayIndex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 
+            dayOffset = 0;
+
             // This must run before the day check below, because it fills dayEnabled.
             loadClassSchedule(mContext);
-
-            dayOffset = 0;
 
             // At most two disabled days in a row are skipped, and Saturday (6) wraps to Sunday
             // (0). A later day has no "now", so -1 keeps all its classes.
@@ -474,6 +475,10 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
                 dayOffset++;
                 date = new Date(System.currentTimeMillis() + 86400000L * 2);
 
+            }
+            // After a skip, the times and the week type are those of the day shown.
+            if (dayOffset > 0) {
+                loadClassSchedule(mContext);
             }
 
             rv.setTextViewText(R.id.todayDate, dayFormat.format(date));
