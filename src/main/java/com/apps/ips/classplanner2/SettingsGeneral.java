@@ -543,6 +543,7 @@ public class SettingsGeneral extends AppCompatActivity {
 
             layoutSelectClass[hour].addView(classCheckBoxes[hour]);
             layoutSelectClass[hour].addView(classNameViews[hour]);
+            layoutSelectClass[hour].addView(ivChangePosition[hour]);
             dialogLayout.addView(layoutSelectClass[hour]);
 
         }
@@ -569,9 +570,9 @@ public class SettingsGeneral extends AppCompatActivity {
 
                             if (classCheckBoxes[i].isChecked()) {
                                 changed = true;
-                                classVisibility[GlobalVar.classIds[i]] = true;
+                                classVisibility[classOrder[i]] = true;
                             } else {
-                                classVisibility[GlobalVar.classIds[i]] = false;
+                                classVisibility[classOrder[i]] = false;
                             }
                         }
 
@@ -714,8 +715,8 @@ public class SettingsGeneral extends AppCompatActivity {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
 
-                // A move swaps only the dialog's working arrays and row views. Nothing is saved
-                // until OK is pressed in the visibility dialog.
+                // A move swaps only the dialog's class order and row views, check states included.
+                // Nothing is saved until OK is pressed in the visibility dialog.
                 if (item.getItemId() == 0) {
                     // move class UP the list
 
@@ -724,16 +725,12 @@ public class SettingsGeneral extends AppCompatActivity {
                     classOrder[position] = classOrder[position - 1];
                     classOrder[position - 1] = tempNumber;
 
-                    // swap class visibility
-                    boolean tempVisibility = classVisibility[position];
-                    classVisibility[position] = classVisibility[position - 1];
-                    classVisibility[position - 1] = tempVisibility;
-
                     // swap class labels & check box states
+                    boolean tempVisibility = classCheckBoxes[position].isChecked();
                     classNameViews[position].setText(globals.cachedItems.get(classOrder[position]).name);
                     classNameViews[position - 1].setText(globals.cachedItems.get(classOrder[position - 1]).name);
-                    classCheckBoxes[position].setChecked(classVisibility[position]);
-                    classCheckBoxes[position - 1].setChecked(classVisibility[position - 1]);
+                    classCheckBoxes[position].setChecked(classCheckBoxes[position - 1].isChecked());
+                    classCheckBoxes[position - 1].setChecked(tempVisibility);
 
 
                 }
@@ -745,16 +742,12 @@ public class SettingsGeneral extends AppCompatActivity {
                     classOrder[position] = classOrder[position + 1];
                     classOrder[position + 1] = tempNumber;
 
-                    // swap class visibility
-                    boolean tempVisibility = classVisibility[position];
-                    classVisibility[position] = classVisibility[position + 1];
-                    classVisibility[position + 1] = tempVisibility;
-
                     // swap class labels & check box states
+                    boolean tempVisibility = classCheckBoxes[position].isChecked();
                     classNameViews[position].setText(globals.cachedItems.get(classOrder[position]).name);
                     classNameViews[position + 1].setText(globals.cachedItems.get(classOrder[position + 1]).name);
-                    classCheckBoxes[position].setChecked(classVisibility[position]);
-                    classCheckBoxes[position + 1].setChecked(classVisibility[position + 1]);
+                    classCheckBoxes[position].setChecked(classCheckBoxes[position + 1].isChecked());
+                    classCheckBoxes[position + 1].setChecked(tempVisibility);
 
                 }
 

@@ -1205,14 +1205,13 @@ public class SettingsHolidays extends AppCompatActivity
 
             // Base date from which the stored day numbers are counted
             Calendar calendar1 = Calendar.getInstance();
-            // Base date is today minus its day-of-year, which gives the last day of the previous
-            // year, minus 2191 more days. A stored day n is shown as base + n. For example, n =
-            // 2192 displays as 1 January of the current year.
-            calendar1.add(Calendar.DAY_OF_MONTH, (-today.get(Calendar.DAY_OF_YEAR) - 2191));
+            // Base date is 31 December 2017, the code's day 0. A stored day n is shown as base +
+            // n. For example, n = 2192 displays as 1 January 2024.
+            calendar1.set(2017, Calendar.DECEMBER, 31);
             Calendar calendar2 = Calendar.getInstance();
             // Separate calendar for the end of a range, because calendar1 is shifted by the start
             // offset.
-            calendar2.add(Calendar.DAY_OF_MONTH, (-today.get(Calendar.DAY_OF_YEAR) - 2191));
+            calendar2.set(2017, Calendar.DECEMBER, 31);
 
             // reset
             startDate[i] = new TextView(this);

@@ -351,7 +351,7 @@ public class SettingsNotesTemplate extends AppCompatActivity {
 			}
 		});
 
-		contentLayout.addView(templateButtons);
+		buttonsLayout.addView(templateButtons);
 		contentLayout.addView(buttonsLayout);
 
 		float boxScale = scale;

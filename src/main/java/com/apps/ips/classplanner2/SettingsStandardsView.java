@@ -227,7 +227,7 @@ public class SettingsStandardsView extends AppCompatActivity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(padding*2, padding, padding*2, padding);
 		final EditText input = new EditText(this);
-		input.setText(sectionNames[sectionIndex]);
+		input.setText(sectionNames[sectionIndex].replace("#!","\n"));
 		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		input.setSingleLine(false);
 		layout.addView(input);
@@ -1060,7 +1060,7 @@ public class SettingsStandardsView extends AppCompatActivity {
                         if (arrayLength >= 1) {
                             sectionNames[sectionCount] = sectionArray[0];
 
-                            if (arrayLength > 2) {
+                            if (arrayLength > 1) {
                                 itemCounts[sectionCount] = arrayLength - 1;
                                 for (int i = 1; i < arrayLength; i++) {
                                     itemValues[sectionCount][i - 1] = sectionArray[i];
