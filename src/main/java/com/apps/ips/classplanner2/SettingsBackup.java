@@ -651,7 +651,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         public void onPostExecute(String result) {
             showMessage(getString(R.string.alert), getString(R.string.data_sent_to_drive));
             String storage = getExternalFilesDir(null) + "/";
-            File buFile = new File(storage + "BackupDataForDriveSync.txt");
+            File buFile = new File(storage + "CloudBackup/BackupDataForCloudSync.txt");
             buFile.delete();
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -672,6 +672,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             // DbxCredential.Reader.
             prefsEditor.putString("dropboxCredential", credential.toString());
             prefsEditor.commit();
+            dropboxCredential = credential;
+            dropboxCredentialJson = credential.toString();
 
             // Update client to use logged-in credential
             DbxRequestConfig dbxRequestConfig = new DbxRequestConfig("ClassPlanner2");
@@ -797,6 +799,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         public String doInBackground(String... args) {
             try {
                 dropboxCredentialJson = null;
+                dropboxCredential = null;
                 prefsEditor.remove("dropboxCredential");
                 prefsEditor.commit();
                 dropboxClient.auth().tokenRevoke();

@@ -97,12 +97,12 @@ public class SettingsGoogleClassroom extends AppCompatActivity
 
 	/**
 	 * EasyPermissions calls this again after permissions for request code 1003 are granted. It
-	 * reads this activity's own getPreferences file, not "UserDB". When no name is found there, it
+	 * reads the linked name from "UserDB". When no name is found there, it
 	 * opens the account picker with request code 1000, which onActivityResult handles.
 	 */
 	@AfterPermissionGranted(1003)
 	private void chooseAccount() {
-		String accountName = getPreferences(Context.MODE_PRIVATE).getString("classRoomAccountName", null);
+		String accountName = prefs.getString("classRoomAccountName", null);
 		if (accountName != null) {
 			credential.setSelectedAccountName(accountName);
 			Map<String, String> subscriberAttributes = new HashMap<>();

@@ -450,6 +450,7 @@ public class SettingsSignIn extends AppCompatActivity {
             // preferences instead of coming through here again.
             prefsEditor.putString("dropboxCredential", dbxCredential.toString());
             prefsEditor.commit();
+            storedCredential = dbxCredential.toString();
 
             DbxRequestConfig config = new DbxRequestConfig("ClassPlanner2");
             client = new DbxClientV2(config, dbxCredential);
