@@ -126,7 +126,7 @@ public class ClassCalendar extends e.b_2 {
     public String deviceType;
     public Calendar calendar1;
     public TextView textViewWeekType;
-    public DateDialogFragment datedialog;
+    public DatePickerFragment datedialog;
     public int currentWeek;
     public double layoutFactor;
     public float density;
@@ -2220,7 +2220,7 @@ public class ClassCalendar extends e.b_2 {
         calendar1.setTimeInMillis(weekDays[0].getTimeInMillis());
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        datedialog = DateDialogFragment.newInstance(this, new DateSetListener() {
+        datedialog = DatePickerFragment.newInstance(this, new DateSetListener() {
             // onDateSet can arrive more than once for one dialog, and only the first call moves
             // the week.
             public boolean b = false;
@@ -3536,8 +3536,8 @@ public class ClassCalendar extends e.b_2 {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                PdfPrinter.print(ClassCalendar.this, webView, getExternalFilesDir(null),
-                        "/PDF/Weekly_Summary.pdf", true, new PdfPrinter.Callback() {
+                PdfExporter.createPdf(ClassCalendar.this, webView, getExternalFilesDir(null),
+                        "/PDF/Weekly_Summary.pdf", true, new PdfExporter.PdfExportCallback() {
                             @Override
                             public void onSuccess(String path) {
                                 File pdfFile = new File(getExternalFilesDir(null) + "/PDF/Weekly_Summary.pdf");
@@ -3813,7 +3813,7 @@ public class ClassCalendar extends e.b_2 {
         }
     }
 
-    public interface DateSetListener {
+    public interface DateSetListener extends DatePickerFragment.OnDateSetListener {
         void onDateSet(int year, int month, int day);
     }
 }

@@ -1047,7 +1047,7 @@ public class DataEntry extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 // Export starts only in onPageFinished, after the generated HTML has loaded into
                 // the WebView.
-                PdfExporter.export(DataEntry.this, webView, getExternalFilesDir(null),
+                PdfExporter.createPdf(DataEntry.this, webView, getExternalFilesDir(null),
                         "/PDF/" + updatedClassName + " - " + dateText + ".pdf",
                         false, new PdfExporter.PdfExportCallback() {
                     @Override

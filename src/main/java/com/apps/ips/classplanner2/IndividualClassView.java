@@ -1615,7 +1615,7 @@ public void showDatePicker() {
              // Export waits for onPageFinished so the report HTML is fully loaded.
              PdfExporter.createPdf(IndividualClassView.this, mWebView,getExternalFilesDir(null),pdfPath,false,new PdfExporter.PdfExportCallback() {
                  @Override
-                 public void onComplete(String filePath) {
+                 public void onSuccess(String filePath) {
                      File pdfFile = new File(getExternalFilesDir(null) + pdfPath);
 
                     // The authority must match the FileProvider declared as the package name plus
@@ -1636,7 +1636,7 @@ public void showDatePicker() {
                      startActivity(pdfIntent);
                  }
                  @Override
-                 public void onError() {
+                 public void onFailure() {
                  }
              });
 
@@ -2149,7 +2149,7 @@ public void showDatePicker() {
         }
     }
 
-    public interface DateSetListener {
+    public interface DateSetListener extends DatePickerFragment.OnDateSetListener {
         void onDateSet(int year, int month, int day);
     }
 

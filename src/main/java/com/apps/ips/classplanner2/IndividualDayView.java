@@ -1194,7 +1194,7 @@ public class IndividualDayView extends BaseActivity {
 
                 PdfExporter.createPdf(IndividualDayView.this, webReport, getExternalFilesDir(null), "/PDF/"+dateTitle+"_Report.pdf", false, new PdfExporter.PdfExportCallback() {
                     @Override
-                    public void onPdfCreated(String pdfPath) {
+                    public void onSuccess(String pdfPath) {
                         File newFile4 = new File(getExternalFilesDir(null) + "/PDF/"+dateTitle+"_Report.pdf");
                         // The authority must be the package name plus ".provider", matching the
                         // FileProvider declared for the app.
@@ -1213,7 +1213,7 @@ public class IndividualDayView extends BaseActivity {
                         startActivity(pdfIntent3);
                     }
                     @Override
-                    public void onPdfFailed() {
+                    public void onFailure() {
                     }
                 });
 

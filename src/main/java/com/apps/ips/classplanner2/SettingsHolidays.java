@@ -108,10 +108,10 @@ public class SettingsHolidays extends e.b_2
     public Animation presetsShowAnim;
     public Animation presetsHideAnim;
 
-    public DatePickerFragment2 dateDialog;
+    public DatePickerFragment dateDialog;
 
     // Custom interface to get selected date
-    public interface DateSetListener
+    public interface DateSetListener extends DatePickerFragment.OnDateSetListener
     {
         public void onDateSet(int year, int month, int day);
     }
@@ -1363,7 +1363,7 @@ public class SettingsHolidays extends e.b_2
     {
         FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
 
-        dateDialog = DatePickerFragment2.create(SettingsHolidays.this, new DateSetListener()
+        dateDialog = DatePickerFragment.newInstance(SettingsHolidays.this, new DateSetListener()
         {
             // Only the first onDateSet from this picker counts. Any later callback from the same
             // listener is ignored.
