@@ -24,6 +24,7 @@ for aar in "$t"/aars/*.aar; do
     fi
 done
 aapt2 compile --dir src/main/res -o "$t/flat/app.zip"
-aapt2 link -I "$framework" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+# --warn-manifest-validation: this aapt2 (2.19) predates the manifest <queries> element (API 30).
+aapt2 link -I "$framework" --manifest src/main/AndroidManifest.xml --auto-add-overlay --warn-manifest-validation \
     "${links[@]}" -R "$t/flat/app.zip" --java "$t/generated-sources/r" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" -o "$t/app.apk"
