@@ -2132,7 +2132,7 @@ public class ClassCalendar extends AppCompatActivity {
 
         DateFormatSymbols dfs = new DateFormatSymbols();
         String months[] = dfs.getShortMonths();
-        for (int i = 0; i < months.length; i++) {
+        for (int i = 0; i < monthNames.length; i++) {
             // buildWeeklyReportHtml also reads monthNames, so it depends on this method having
             // run.
             monthNames[i] = months[i];
