@@ -1,0 +1,60 @@
+package com.apps.ips.classplanner2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** Test helper: starts the app and follows the screens it opens, as Android would. */
+final class Screens {
+    private Screens() {
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("UserDB", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the launcher on the week of the given date, through the saved week keys cal0..cal6. */
+    static ClassCalendar startCalendar(int year, int month, int day) {
+        Calendar sunday = Calendar.getInstance();
+        sunday.set(year, month, day);
+        sunday.add(Calendar.DATE, 1 - sunday.get(Calendar.DAY_OF_WEEK));
+        Bundle saved = new Bundle();
+        for (int k = 0; k < 7; k++) {
+            saved.putLong("cal" + k, sunday.getTimeInMillis());
+            sunday.add(Calendar.DATE, 1);
+        }
+        return Robolectric.buildActivity(ClassCalendar.class).setup(saved).get();
+    }
+
+    /** Builds and resumes the activity that the given one started last, with the intent it sent. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the visible TextViews on the activity's screen, in layout order. */
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        AppStart.collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+}
