@@ -3547,7 +3547,7 @@ public class ClassCalendar extends AppCompatActivity {
         } else {
             webView.loadDataWithBaseURL(null, buildDailyReportHtml(), "text/HTML", "UTF-8", null);
         }
-        // Printing waits for onPageFinished, so PdfPrinter reads a fully loaded page.
+        // Printing waits for onPageFinished, so PdfExporter reads a fully loaded page.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
