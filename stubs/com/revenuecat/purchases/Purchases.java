@@ -40,6 +40,11 @@ public class Purchases {
         grantedForTest.add(entitlement);
     }
 
+    /** Only a test calls this: it takes back what grantEntitlementForTest gave. */
+    public static void revokeEntitlementsForTest() {
+        grantedForTest.clear();
+    }
+
     public void setAttributes(Map<String, String> attributes) {
         this.attributes.putAll(attributes);
     }

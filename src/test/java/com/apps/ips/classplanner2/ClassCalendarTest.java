@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +53,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import app.planner.SchedulePlanner;
 
@@ -67,11 +65,9 @@ public class ClassCalendarTest {
     private static final int MON = day(2025, Calendar.MARCH, 10);
 
     @After
-    public void revokePremium() throws Exception {
-        // The billing stand-in keeps granted entitlements in a static set; later tests run unpaid.
-        Field granted = Purchases.class.getDeclaredField("grantedForTest");
-        granted.setAccessible(true);
-        ((Set<?>) granted.get(null)).clear();
+    public void revokePremium() {
+        // The billing stand-in keeps granted entitlements for the run; later tests run unpaid.
+        Purchases.revokeEntitlementsForTest();
     }
 
     @Test
