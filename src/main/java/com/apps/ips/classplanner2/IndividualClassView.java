@@ -1934,7 +1934,7 @@ public void showDatePicker() {
     monthNames = new String[12];
     dfs = new DateFormatSymbols();
     String[] months = dfs.getShortMonths();
-    for (int i = 0; i < months.length; ++i ) {
+    for (int i = 0; i < monthNames.length; ++i ) {
       monthNames[i] = months[i];
     }
     // setup the display
