@@ -25,12 +25,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Set;
 
 import app.planner.SchedulePlanner;
 
@@ -213,16 +211,9 @@ public class SettingsMainTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Undoes Purchases.grantEntitlementForTest; the stand-in keeps grants in a static set. */
-    @SuppressWarnings("unchecked")
+    /** Undoes Purchases.grantEntitlementForTest and the flags it led to. */
     static void revokePremium() {
-        try {
-            Field granted = Purchases.class.getDeclaredField("grantedForTest");
-            granted.setAccessible(true);
-            ((Set<String>) granted.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Purchases.revokeEntitlementsForTest();
         GlobalVar.setTrialActive(false);
         GlobalVar.setProUnlocked(false);
     }
