@@ -34,13 +34,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import app.planner.SchedulePlanner;
 
@@ -69,10 +67,8 @@ public class DataEntryTest {
     }
 
     /** The stand-in keeps a granted entitlement for the whole JVM: take it back. */
-    static void revokePremium() throws Exception {
-        Field granted = Purchases.class.getDeclaredField("grantedForTest");
-        granted.setAccessible(true);
-        ((Set<?>) granted.get(null)).clear();
+    static void revokePremium() {
+        Purchases.revokeEntitlementsForTest();
         GlobalVar.setTrialActive(false);
     }
 
