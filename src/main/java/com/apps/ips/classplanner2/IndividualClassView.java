@@ -321,13 +321,11 @@ public String buildReportHtml(String r) {
     currentDay.add(Calendar.DAY_OF_MONTH, firstDate - 1);
     for (int i = firstDate; i < lastDate; ++i) {
         currentDay.add(Calendar.DAY_OF_MONTH, 1);
-        // If pageBreaks then include header on each page - otherwise just once
+        // Days are spaced by a line break; with pageBreaks each day's table gets the header below
         if (!pageBreaks) {
             if (i > firstDate) {
                 reportHtml.append("<br>");
             }
-        } else {
-            reportHtml.append(headerHtml);
         }
         int weekNum = sp.getWeekIndex(currentDay);
         int dayOfWeek = currentDay.get(Calendar.DAY_OF_WEEK) - 1;
@@ -1934,7 +1932,7 @@ public void showDatePicker() {
     monthNames = new String[12];
     dfs = new DateFormatSymbols();
     String[] months = dfs.getShortMonths();
-    for (int i = 0; i < months.length; ++i ) {
+    for (int i = 0; i < monthNames.length; ++i ) {
       monthNames[i] = months[i];
     }
     // setup the display
