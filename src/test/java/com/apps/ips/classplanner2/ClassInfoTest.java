@@ -139,14 +139,14 @@ public class ClassInfoTest {
 
         info.findViewById(R.id.menuNavigation_previousPage).performClick();
         assertEquals("This is the first class.", message());
-        info.classNameInput.setText("Maths");
+        info.classNameInput.setText("Maths, Year 7");
         info.findViewById(R.id.menuNavigation_nextPage).performClick();
         assertEquals(1, info.classIndex);
         assertEquals("Class 2", info.classNameInput.getText().toString());
-        assertTrue(Screens.prefs().getString("classNames", "").startsWith(" ,Maths,Class 2,"));
+        assertTrue(Screens.prefs().getString("classNames", "").startsWith(" ,Maths*! Year 7,Class 2,"));
         info.classNameInput.setText("Physics");
         info.findViewById(R.id.menuNavigation_previousPage).performClick();
-        assertEquals("Maths", info.classNameInput.getText().toString());
+        assertEquals("Maths, Year 7", info.classNameInput.getText().toString());
 
         info.classSelectButton.performClick();
         PopupMenu list = ShadowPopupMenu.getLatestPopupMenu();
@@ -157,7 +157,7 @@ public class ClassInfoTest {
         info.findViewById(R.id.menuNavigation_nextPage).performClick();
         assertEquals("This is the last class.", message());
         info.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertTrue(Screens.prefs().getString("classNames", "").startsWith(" ,Maths,Physics,Class 3,"));
+        assertTrue(Screens.prefs().getString("classNames", "").startsWith(" ,Maths*! Year 7,Physics,Class 3,"));
     }
 
     @Test
