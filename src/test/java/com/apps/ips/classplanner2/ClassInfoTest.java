@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.revenuecat.purchases.Purchases;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,9 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class ClassInfoTest {
 
+    /** Premium granted by a test is revoked before and after each test (the grant is static). */
     @Before
+    @After
     public void setUp() throws Exception {
         Screens.prefs().edit().clear().commit();
         Field granted = Purchases.class.getDeclaredField("grantedForTest");
