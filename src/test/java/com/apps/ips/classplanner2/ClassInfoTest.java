@@ -35,11 +35,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.planner.SchedulePlanner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassInfoTest {
@@ -47,11 +45,9 @@ public class ClassInfoTest {
     /** Premium granted by a test is revoked before and after each test (the grant is static). */
     @Before
     @After
-    public void setUp() throws Exception {
+    public void setUp() {
         Screens.prefs().edit().clear().commit();
-        Field granted = Purchases.class.getDeclaredField("grantedForTest");
-        granted.setAccessible(true);
-        ((Set<?>) granted.get(null)).clear();
+        Purchases.revokeEntitlementsForTest();
     }
 
     @Test
