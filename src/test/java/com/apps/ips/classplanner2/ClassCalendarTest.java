@@ -1,5 +1,7 @@
 package com.apps.ips.classplanner2;
 
+import static com.apps.ips.classplanner2.Screens.day;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -512,11 +514,6 @@ public class ClassCalendarTest {
         return Screens.startCalendar(2025, Calendar.MARCH, 12);
     }
 
-    private static int day(int year, int month, int date) {
-        Calendar c = Calendar.getInstance();
-        c.set(year, month, date);
-        return new SchedulePlanner().absoluteDayOfYear(c);
-    }
 
     private static String row(int classId, String value) {
         StringBuilder s = new StringBuilder(" ,");

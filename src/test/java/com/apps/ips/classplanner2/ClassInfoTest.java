@@ -1,5 +1,7 @@
 package com.apps.ips.classplanner2;
 
+import static com.apps.ips.classplanner2.Screens.day;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import app.planner.SchedulePlanner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -211,11 +212,6 @@ public class ClassInfoTest {
         assertEquals("zero", restarted.noteTextViews[1][3].getText().toString().trim());
     }
 
-    private static int day(int year, int month, int date) {
-        Calendar c = Calendar.getInstance();
-        c.set(year, month, date);
-        return new SchedulePlanner().absoluteDayOfYear(c);
-    }
 
     private static void enterLink(ClassInfo info, String link) {
         info.zoomLinkText.performClick();

@@ -1,5 +1,7 @@
 package com.apps.ips.classplanner2;
 
+import static com.apps.ips.classplanner2.Screens.day;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +42,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import app.planner.SchedulePlanner;
 
 /** DataEntry, reached from a calendar cell. Weeks: 4 Mar 2024 (Mon = column 1) unless said. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +73,6 @@ public class DataEntryTest {
         GlobalVar.setTrialActive(false);
     }
 
-    static int day(int year, int month, int dayOfMonth) {
-        Calendar c = Calendar.getInstance();
-        c.set(year, month, dayOfMonth);
-        return new SchedulePlanner().absoluteDayOfYear(c);
-    }
 
     /** A stored day record with the given note in class slot 0. */
     static String row(String slot0) {

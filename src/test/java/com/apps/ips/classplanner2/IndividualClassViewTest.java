@@ -1,5 +1,7 @@
 package com.apps.ips.classplanner2;
 
+import static com.apps.ips.classplanner2.Screens.day;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -401,9 +403,4 @@ public class IndividualClassViewTest {
         return new PorterDuffColorFilter(ContextCompat.getColor(month, color), PorterDuff.Mode.MULTIPLY);
     }
 
-    private static int day(int year, int month, int date) {
-        Calendar c = Calendar.getInstance();
-        c.set(year, month, date);
-        return new SchedulePlanner().absoluteDayOfYear(c);
-    }
 }

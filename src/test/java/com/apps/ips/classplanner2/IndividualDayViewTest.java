@@ -1,6 +1,6 @@
 package com.apps.ips.classplanner2;
 
-import static com.apps.ips.classplanner2.DataEntryTest.day;
+import static com.apps.ips.classplanner2.Screens.day;
 import static com.apps.ips.classplanner2.DataEntryTest.dialog;
 import static com.apps.ips.classplanner2.DataEntryTest.message;
 import static com.apps.ips.classplanner2.DataEntryTest.pick;

@@ -1,7 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import static com.apps.ips.classplanner2.SettingsMainTest.choose;
-import static com.apps.ips.classplanner2.SettingsMainTest.day;
+import static com.apps.ips.classplanner2.Screens.day;
 import static com.apps.ips.classplanner2.SettingsMainTest.latestDialog;
 import static com.apps.ips.classplanner2.SettingsMainTest.nextIntent;
 import static com.apps.ips.classplanner2.SettingsMainTest.openSettings;

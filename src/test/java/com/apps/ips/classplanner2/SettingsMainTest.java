@@ -1,5 +1,7 @@
 package com.apps.ips.classplanner2;
 
+import static com.apps.ips.classplanner2.Screens.day;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +32,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import app.planner.SchedulePlanner;
 
 /** SettingsMain (switches, entries), SettingsSubscription and ViewClassSchedule; shared helpers for the settings tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,12 +201,6 @@ public class SettingsMainTest {
         return row.append(" ").toString();
     }
 
-    /** The code's day number (31 Dec 2017 = day 0). */
-    static int day(int year, int month, int dayOfMonth) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(year, month, dayOfMonth);
-        return new SchedulePlanner().absoluteDayOfYear(calendar);
-    }
 
     static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
