@@ -16,7 +16,6 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -32,13 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -51,7 +47,7 @@ import app.planner.SchedulePlanner;
 
 /** The class month view, reached from a class name on the calendar; March 2025 unless said. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IndividualClassViewTest.LastWebView.class)
+@Config(shadows = DataEntryTest.LastWebView.class)
 public class IndividualClassViewTest {
     private static final int MAR10 = day(2025, 2, 10);
 
@@ -262,20 +258,6 @@ public class IndividualClassViewTest {
         assertTrue(video.getDataString().contains("youtube.com"));
     }
 
-    /** Finishes each page load as a device would (onPageFinished) and keeps the WebView. */
-    @Implements(WebView.class)
-    public static class LastWebView extends ShadowWebView {
-        static WebView last;
-
-        @Implementation
-        @Override
-        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-            performSuccessfulPageLoadClientCallbacks();
-            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-            last = (WebView) realView;
-        }
-    }
-
     private static String report(IndividualClassView month, int item) {
         month.onOptionsItemSelected(new RoboMenuItem(item));
         return export(month, latestDialog());
@@ -291,7 +273,7 @@ public class IndividualClassViewTest {
         folder.delete();
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(folder.isDirectory());
-        return shadowOf(LastWebView.last).getLastLoadDataWithBaseURL().data;
+        return shadowOf(DataEntryTest.LastWebView.last).getLastLoadDataWithBaseURL().data;
     }
 
     private static int count(String text, String part) {
