@@ -2945,9 +2945,9 @@ public class ClassCalendar extends AppCompatActivity {
                     public boolean onLongClick(View v) {
                         int todayDayOfYear = planner.absoluteDayOfYear(weekDays[finalJ1]);
 
-                        String standardStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "standard").replace("#!", "\n");
-                        String lessonStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "lesson").replace("#!", "\n");
-                        String hwStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "hw").replace("#!", "\n");
+                        String standardStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "standard").replace("*!", ",").replace("#!", "\n");
+                        String lessonStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "lesson").replace("*!", ",").replace("#!", "\n");
+                        String hwStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "hw").replace("*!", ",").replace("#!", "\n");
                         ScrollView scrollView33 = new ScrollView(ClassCalendar.this);
                         LinearLayout linearLayoutViewNote = new LinearLayout(ClassCalendar.this);
                         linearLayoutViewNote.setOrientation(LinearLayout.VERTICAL);
@@ -3632,6 +3632,7 @@ public class ClassCalendar extends AppCompatActivity {
                 editor.putString("twoWeekIntString", twoWeekIntString + " ");
                 editor.commit();
                 applyCellColors();
+                updateClassTimes();
                 return true;
             }
         });

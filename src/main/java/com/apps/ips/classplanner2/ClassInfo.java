@@ -845,6 +845,7 @@ public class ClassInfo extends AppCompatActivity {
 	// Show color picker popup window
 	public void showColorPicker() {
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
+		final int shownColorIndex = globalState.cachedItems.get(classIndex).colorIndex;
 
 		LinearLayout popupLayout = new LinearLayout(this);
 		popupLayout.setOrientation(LinearLayout.VERTICAL);
@@ -924,6 +925,7 @@ public class ClassInfo extends AppCompatActivity {
 			}
 		}).setNegativeButton(getString(R.string.common_button_cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				globalState.cachedItems.get(classIndex).colorIndex = shownColorIndex;
 			}
 		});
 

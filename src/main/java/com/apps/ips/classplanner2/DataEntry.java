@@ -159,6 +159,7 @@ public class DataEntry extends AppCompatActivity {
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
+                        saveDayData();
                         finish();
                     }
                 });

@@ -738,7 +738,9 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         @Override
         public void onPostExecute(String result) {
-
+            if (accountLoaded) {
+                dropboxStatus.setText(email);
+            }
         }
     }
 
@@ -852,7 +854,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             // This runs on the UI thread after the credential is cleared, so the switch listener
             // does nothing here.
             dropboxSwitch.setChecked(false);
-
+            dropboxStatus.setText("");
         }
     }
 

@@ -129,14 +129,14 @@ public class ClassCalendarTest {
 
     @Test
     public void longPressShowsTheDaysNotes() {
-        classes().putString("s" + MON, row(0, "Fractions"))
+        classes().putString("s" + MON, row(0, "Fractions*! decimals"))
                 .putString("d" + MON, row(0, "Warm-up#!Quiz"))
                 .putString("hw" + MON, row(0, "Page 4")).commit();
         ClassCalendar cal = start();
         cal.noteTextViews[1][1].performLongClick();
         List<String> texts = new ArrayList<>();
         AppStart.collectTexts(latestDialog().getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Fractions", "Warm-up\nQuiz", "Page 4")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Fractions, decimals", "Warm-up\nQuiz", "Page 4")));
     }
 
     @Test
@@ -248,15 +248,24 @@ public class ClassCalendarTest {
 
     @Test
     public void weekTypeLabelSetsThisWeekAndLaterWeeksAlternate() {
-        classes().putBoolean("useTwoWeeks", true).commit();
+        classes().putBoolean("useTwoWeeks", true)
+                .putString("classDays0", "false,true,true,true,true,true,false,true")
+                .putString("classStartTime0", "-1,-1,-1,-1,-1,-1,-1,480")
+                .putString("classEndTime0", "-1,-1,-1,-1,-1,-1,-1,530")
+                .putString("classDays2-0", "false,true,true,true,true,true,false,true")
+                .putString("classStartTime2-0", "-1,-1,-1,-1,-1,-1,-1,600")
+                .putString("classEndTime2-0", "-1,-1,-1,-1,-1,-1,-1,650").commit();
         // with nothing stored the weeks alternate from the first one; this one is a week 1
         ClassCalendar cal = Screens.startCalendar(2025, Calendar.MARCH, 19);
         int week = cal.currentWeek;
         assertEquals("Week 1", text(cal.textViewWeekType));
 
         cal.textViewWeekType.performClick();
+        assertEquals("8:00 - 8:50 AM", text(cal.classTimes[1]));
         click(ShadowPopupMenu.getLatestPopupMenu(), 1);
         assertEquals("Week 2", text(cal.textViewWeekType));
+        // the class times follow the chosen week type at once
+        assertEquals("10:00 - 10:50 AM", text(cal.classTimes[1]));
         String[] stored = Screens.prefs().getString("twoWeekIntString", "").split(",");
         assertEquals(Arrays.asList("1", "0", "1"), Arrays.asList(stored).subList(week + 1, week + 4));
         // free version: in a week 2 only the note icons of class 0 (row 1) stay

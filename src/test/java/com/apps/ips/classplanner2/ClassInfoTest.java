@@ -68,6 +68,13 @@ public class ClassInfoTest {
         swatches.get(4).performClick();
         press(colours, DialogInterface.BUTTON_POSITIVE);
         assertTrue(Screens.prefs().getString("classNames", "").startsWith(" ,Art*! Music,Class 2,"));
+        // a swatch tapped and then cancelled leaves the chosen colour
+        info.colorBox.performClick();
+        colours = latestDialog();
+        swatches.clear();
+        collect(colours.getWindow().getDecorView(), v -> v.getTag() instanceof Integer && v instanceof LinearLayout, swatches);
+        swatches.get(9).performClick();
+        press(colours, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Art, Music", info.classNameInput.getText().toString());
 
         info.standardText.performClick();

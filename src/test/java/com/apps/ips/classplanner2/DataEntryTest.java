@@ -284,6 +284,14 @@ public class DataEntryTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         assertEquals("2024-03-04 09:00", format.format(event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)));
         assertEquals("2024-03-04 09:50", format.format(event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)));
+
+        // Cancel leaves the screen and keeps what was typed, as back does
+        entry.dataEdit.setText("Lab");
+        entry.onOptionsItemSelected(menu(entry).findItem(R.id.action_add_event));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.idle();
+        assertTrue(entry.isFinishing());
+        assertEquals(row("Lab"), Screens.prefs().getString("d" + day(2024, 2, 4), null));
     }
 
     @Test

@@ -168,6 +168,11 @@ public class SettingsBackupTest {
         Screens.idle();
         assertTrue(Screens.prefs().contains("dropboxCredential"));
         assertEquals("dbid:local-teacher", Purchases.getSharedInstance().getAppUserID());
+        // back on the screen, the account check shows the signed-in account under the switch
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(backup);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(backup);
+        Screens.idle();
+        assertEquals("teacher@example.com", backup.dropboxStatus.getText().toString());
 
         // Send to cloud: the sync file and the logo go to /Sync, the local upload file is removed.
         byte[] logo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
@@ -206,6 +211,7 @@ public class SettingsBackupTest {
         backup.dropboxSwitch.performClick();
         Screens.idle();
         assertFalse(Screens.prefs().contains("dropboxCredential"));
+        assertEquals("", backup.dropboxStatus.getText().toString());
         assertTrue(Purchases.getSharedInstance().getAppUserID().startsWith("$RCAnonymousID:"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(backup);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(backup);
