@@ -359,6 +359,7 @@ public class ClassCalendarTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
     public void menuItemsOpenTheirScreens() {
         classes().commit();
         ClassCalendar cal = start();
@@ -366,13 +367,14 @@ public class ClassCalendarTest {
         Screens.follow(cal, OtherApps.class);
         shadowOf(cal).clickMenuItem(R.id.import_export);
         Screens.follow(cal, SettingsMain.class);
-        shadowOf(cal).clickMenuItem(R.id.show_class_calendar);
+        Screens.tapToolbarItem(cal, R.id.show_class_calendar, "Class schedule");
         Screens.follow(cal, ViewClassSchedule.class);
         shadowOf(cal).clickMenuItem(R.id.whats_new);
         Screens.follow(cal, WhatsNew.class);
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
     public void menuItemsSendLinksAndShowHelp() {
         classes().commit();
         ClassCalendar cal = start();
@@ -383,7 +385,7 @@ public class ClassCalendarTest {
         shadowOf(cal).clickMenuItem(R.id.online_help);
         assertView(cal, "https://videos.example/classplanner-tutorials");
 
-        shadowOf(cal).clickMenuItem(R.id.instructions);
+        Screens.tapToolbarItem(cal, R.id.instructions, "Quick tips");
         assertTrue(cal.helpOverlayInt);
         assertTrue(Screens.texts(cal).contains(cal.getString(R.string.help_overlay_title)));
     }

@@ -52,6 +52,7 @@ public class ClassInfoTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
     public void nameColourAndStandardsSavedOnBackShowOnCalendar() {
         Screens.prefs().edit().putString("sc1", " |Biology| ").commit();
         ClassCalendar calendar = Screens.startCalendar(2025, 2, 12);
@@ -83,7 +84,7 @@ public class ClassInfoTest {
         Screens.idle();
         assertEquals("Biology", info.standardText.getText().toString());
 
-        info.onOptionsItemSelected(new RoboMenuItem(R.id.menuOption_settings));
+        Screens.tapToolbarItem(info, R.id.menuOption_settings, "Settings");
         Screens.follow(info, SettingsGeneral.class);
 
         info.onBackPressed();
@@ -187,6 +188,7 @@ public class ClassInfoTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
     public void clearAllFromDataEntryClearsOnlyThatClassAfterReorder() {
         Purchases.grantEntitlementForTest("Premium");
         int wednesday = day(2025, 2, 12);
@@ -209,7 +211,7 @@ public class ClassInfoTest {
         assertEquals(1, info.classIndex);
         assertEquals("Class 2", info.classNameInput.getText().toString());
 
-        info.onOptionsItemSelected(new RoboMenuItem(R.id.menuOption_clearall));
+        Screens.tapToolbarItem(info, R.id.menuOption_clearall, info.getString(R.string.common_option_clearall));
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("All notes of this class were removed.", message());
         assertEquals(" ,zero,,,,,,,,,,,,,,,,,,,, ", Screens.prefs().getString("d" + wednesday, ""));

@@ -256,6 +256,7 @@ public class DataEntryTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
     public void addCalendarEventWhenTheCalendarAppIsThere() {
         Screens.prefs().edit()
                 .putString("classStartTime0", "-1,-1,-1,-1,-1,-1,-1,540")
@@ -274,7 +275,7 @@ public class DataEntryTest {
         assertTrue(menu(entry).findItem(R.id.action_add_event).isVisible());
         entry.standardsEdit.setText("RL.1");
         entry.homeworkEdit.setText("p. 12");
-        entry.onOptionsItemSelected(menu(entry).findItem(R.id.action_add_event));
+        Screens.tapToolbarItem(entry, R.id.action_add_event, entry.getString(R.string.addtocalendar_title));
         pressOk();
 
         Intent event = shadowOf(entry).getNextStartedActivity();
@@ -287,7 +288,7 @@ public class DataEntryTest {
 
         // Cancel leaves the screen and keeps what was typed, as back does
         entry.dataEdit.setText("Lab");
-        entry.onOptionsItemSelected(menu(entry).findItem(R.id.action_add_event));
+        Screens.tapToolbarItem(entry, R.id.action_add_event, entry.getString(R.string.addtocalendar_title));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.idle();
         assertTrue(entry.isFinishing());

@@ -249,9 +249,10 @@ public class IndividualClassViewTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
     public void helpOpensTheVideo() {
         IndividualClassView month = open(0);
-        month.onOptionsItemSelected(new RoboMenuItem(R.id.action_classHelp));
+        Screens.tapToolbarItem(month, R.id.action_classHelp, month.getString(R.string.watchVideo));
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent video = shadowOf(month).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());

@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.Toolbar;
 
 import app.planner.SchedulePlanner;
 
@@ -58,6 +66,46 @@ final class Screens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps a toolbar item as a user does: every button the toolbar shows must show its word, so
+     * an item without one sits in the overflow (or a submenu) under its title and is tapped there.
+     */
+    static void tapToolbarItem(Activity activity, int itemId, String word) {
+        idle();
+        Toolbar toolbar = toolbar(activity.getWindow().getDecorView());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ViewGroup) {
+                ViewGroup bar = (ViewGroup) toolbar.getChildAt(i);
+                for (int j = 0; j < bar.getChildCount(); j++) {
+                    if (bar.getChildAt(j) instanceof ActionMenuItemView) {
+                        assertTrue(((ActionMenuItemView) bar.getChildAt(j)).hasText());
+                    }
+                }
+            }
+        }
+        Menu menu = toolbar.getMenu();
+        MenuItemImpl item = (MenuItemImpl) menu.findItem(itemId);
+        assertTrue(item.isVisible() && !item.isActionButton());
+        assertEquals(word, item.getTitle().toString());
+        menu.performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    private static Toolbar toolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews on the activity's screen, in layout order. */

@@ -154,9 +154,11 @@ public class SettingsStandardsViewTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
     public void helpOpensTheVideo() {
         SettingsStandardsView standards = open();
-        standards.onOptionsItemSelected(new RoboMenuItem(R.id.help));
+        Screens.tapToolbarItem(standards, R.id.info, "Options");
+        Screens.tapToolbarItem(standards, R.id.help, standards.getString(R.string.watchVideo));
         Intent video = nextIntent(standards);
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertTrue(video.getDataString().startsWith("http://www.youtube.com/watch"));
