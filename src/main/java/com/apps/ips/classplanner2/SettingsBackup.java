@@ -780,7 +780,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
         @Override
         public void onPostExecute(String result) {
-
+            dropboxStatus.setText(email);
         }
     }
 

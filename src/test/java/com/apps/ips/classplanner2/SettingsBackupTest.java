@@ -168,10 +168,7 @@ public class SettingsBackupTest {
         Screens.idle();
         assertTrue(Screens.prefs().contains("dropboxCredential"));
         assertEquals("dbid:local-teacher", Purchases.getSharedInstance().getAppUserID());
-        // back on the screen, the account check shows the signed-in account under the switch
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(backup);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(backup);
-        Screens.idle();
+        // the sign-in's return shows the signed-in account under the switch
         assertEquals("teacher@example.com", backup.dropboxStatus.getText().toString());
 
         // Send to cloud: the sync file and the logo go to /Sync, the local upload file is removed.
