@@ -119,6 +119,8 @@ public class BackupManager
         editor.remove("firstDayOfClass");
         editor.remove("lastDayOfClass");
         editor.remove("holidays");
+        editor.remove("pdfHeaderText");
+        editor.remove("lessonTemplateText");
 
 
         // Five lesson template slots, matching the five that backupToFile writes.
@@ -199,6 +201,7 @@ public class BackupManager
                 String line;
                 while((line = br.readLine()) != null)
                     textLength++;
+                br.close();
             }
             catch (IOException e)
             {
@@ -223,6 +226,7 @@ public class BackupManager
                     content[counter] = line;
                     counter++;
                 }
+                br.close();
             }
             catch (IOException e)
             {

@@ -269,20 +269,21 @@ public class SchedulePlanner {
 		week=thisDay.get(thisDay.WEEK_OF_YEAR);
 		
 		// Adds 52 per year after 2018 so weeks keep counting, e.g. week 10 of 2020 becomes 114.
-		// Other years get no offset.
-		if (thisDay.get(Calendar.YEAR)==2025)
+		// The year is the week's own, so a late-December week that holds Jan 1 counts as week 1 of
+		// the next year. Other years get no offset.
+		if (thisDay.getWeekYear()==2025)
 			week+=364;
-		else if (thisDay.get(Calendar.YEAR)==2024)
+		else if (thisDay.getWeekYear()==2024)
 			week+=312;
-		else if (thisDay.get(Calendar.YEAR)==2023)
+		else if (thisDay.getWeekYear()==2023)
 			week+=260;
-		if (thisDay.get(Calendar.YEAR)==2022)
+		if (thisDay.getWeekYear()==2022)
 			week+=208;
-		if (thisDay.get(Calendar.YEAR)==2021)
+		if (thisDay.getWeekYear()==2021)
 			week+=156;
-		else if (thisDay.get(Calendar.YEAR)==2020)
+		else if (thisDay.getWeekYear()==2020)
 			week+=104;
-		else if (thisDay.get(Calendar.YEAR)==2019)
+		else if (thisDay.getWeekYear()==2019)
 			week+=52;
 		
 		return week;

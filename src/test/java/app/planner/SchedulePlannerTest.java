@@ -67,6 +67,14 @@ public class SchedulePlannerTest {
         entry.sameTimes2 = true;
         entry.startTimes2[7] = 480;
         assertEquals(480, planner.getStartMinutes(0, mondayDay));
+
+        // The week of Sunday Dec 29, 2019 holds Jan 1: it is the slot after Dec 22's week.
+        entry.sameTimes2 = false;
+        Calendar dec22 = Calendar.getInstance();
+        dec22.set(2019, Calendar.DECEMBER, 22);
+        GlobalVar.slotValues[planner.getWeekIndex(dec22) + 1] = 1;
+        dec22.add(Calendar.DATE, 8);
+        assertEquals(600, planner.getStartMinutes(0, planner.absoluteDayOfYear(dec22)));
     }
 
     @Test
