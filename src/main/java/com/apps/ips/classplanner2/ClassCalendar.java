@@ -703,7 +703,7 @@ public class ClassCalendar extends AppCompatActivity {
                     // "#%06X" of the color masked to 24 bits drops alpha, e.g. 0xFF2196F3 becomes
                     // "#2196F3".
                     out1a.append("<td width=\"" + columnWidth + "px\" style=\" text-align:center; width:" + columnWidth + "px; max-width:" + 100 + "px; overflow: hidden; word-break: normal;\" class=\"roundAll\" bgcolor=\"" +
-                            String.format("#%06X", (0xFFFFFF & GlobalVar.cachedItems.get(scores.get(j)).color)) + "\">" + "<div<FONT SIZE = \"2\">" + GlobalVar.cachedItems.get(scores.get(j)).name + "</font>");
+                            String.format("#%06X", (0xFFFFFF & GlobalVar.cachedItems.get(scores.get(j)).color)) + "\">" + "<div><FONT SIZE = \"2\">" + GlobalVar.cachedItems.get(scores.get(j)).name + "</font>");
                     out1a.append("</div>");
                     out1a.append("<br>");
                     String timeLine = schedulePlanner.formatTimeRange(this, scores.get(j), dayIntCalc);
@@ -1987,7 +1987,7 @@ public class ClassCalendar extends AppCompatActivity {
             rowHeightPxMax = rowHeightPx;
         }
 
-        linearLayoutTempMain.setLayoutParams(new LinearLayout.LayoutParams(dayColumnWidthPx, LinearLayout.LayoutParams.MATCH_PARENT));
+        linearLayoutTempMain.setLayoutParams(new LinearLayout.LayoutParams(classNameColumnWidthPx, LinearLayout.LayoutParams.MATCH_PARENT));
 
         for (int i = 0; i < 7; i++) {
             linearLayoutDay[i].setLayoutParams(new LinearLayout.LayoutParams(dayColumnWidthPx, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -1998,7 +1998,7 @@ public class ClassCalendar extends AppCompatActivity {
             // The name box gets the row height less 14 padding units (70 dp).
             params.height = rowHeightPxMax - paddingPx * 14;
             classNames[i].setLayoutParams(params);
-            customTableRowAddClasses[i].setLayoutParams(new LinearLayout.LayoutParams(dayColumnWidthPx, rowHeightPxMax));
+            customTableRowAddClasses[i].setLayoutParams(new LinearLayout.LayoutParams(classNameColumnWidthPx, rowHeightPxMax));
         }
 
         // The note text leaves 45 dp of the cell width for the note-menu icon beside it in

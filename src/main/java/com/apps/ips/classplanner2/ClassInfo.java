@@ -942,7 +942,7 @@ public class ClassInfo extends AppCompatActivity {
 		for (int i = 0; i < 5; i++) {
 			String scString = prefs.getString("sc" + i, "new");
 			if (scString.equals("new"))
-				scNames[i + 1] = getString(R.string.settings_standardschedule_name_custom) + " " + (i + 1);
+				scNames[i + 1] = getString(R.string.settings_standardschedule_name_default) + " " + (i + 1);
 			else {
 				String[] scSplit = scString.split("\\|");
 				if (scSplit[1].equals(""))

@@ -450,7 +450,7 @@ public String buildPdfPath(String r) {
         firstDay.add(Calendar.DAY_OF_MONTH, -(firstDay.get(Calendar.DAY_OF_WEEK) - 1));
         Calendar lastDay = Calendar.getInstance();
         lastDay.setTimeInMillis(firstDay.getTimeInMillis());
-        lastDay.add(Calendar.DAY_OF_MONTH, 7);
+        lastDay.add(Calendar.DAY_OF_MONTH, 6);
         path = "/PDF/" + className + " (" + fmt.format(new java.util.Date(firstDay.getTimeInMillis())) + " - " + fmt.format(new java.util.Date(lastDay.getTimeInMillis())) + ") Report.pdf";
     } else if (r.equals("nextweek")) {
         DateFormat fmt = new SimpleDateFormat("d MMM", Locale.getDefault());
@@ -925,9 +925,11 @@ public void highlightSelectedClass() {
     }
     if (!standardText.equals("") || !lessonText.equals("") || !homeworkText.equals("") ) {
         dayMenu.getMenu().add(Menu.NONE, 3, 0, getString(R.string.copy));
-        if ( !copiedStandard.equals("") || !copiedLesson.equals("") || !copiedHomework.equals("") ) {
-            dayMenu.getMenu().add(Menu.NONE, 4, 0, getString(R.string.paste));
-        }
+    }
+    if ( !copiedStandard.equals("") || !copiedLesson.equals("") || !copiedHomework.equals("") ) {
+        dayMenu.getMenu().add(Menu.NONE, 4, 0, getString(R.string.paste));
+    }
+    if (!standardText.equals("") || !lessonText.equals("") || !homeworkText.equals("") ) {
         dayMenu.getMenu().add(Menu.NONE, 5, 0, getString(R.string.clear));
     }
     dayMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

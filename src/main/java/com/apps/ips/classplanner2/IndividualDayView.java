@@ -1260,6 +1260,9 @@ public class IndividualDayView extends AppCompatActivity {
             dayOfWeek =savedInstanceState.getInt("dayOfWeek");
             dayId =savedInstanceState.getInt("dayYearID");
             timeInMillis=savedInstanceState.getLong("timeInMs");
+            copiedStandard=savedInstanceState.getString("copyStandard");
+            copiedLessonNote=savedInstanceState.getString("copyLessonNote");
+            copiedHomework=savedInstanceState.getString("copyHomework");
         }else{
             //Set as usual from creator activity.
             dayOfWeek =b.getInt("dayOfWeek");
@@ -1596,7 +1599,7 @@ public class IndividualDayView extends AppCompatActivity {
 
     /**
      * Posts pendingItemText as an announcement to courseIds[selectedCourseIndex]. Errors are
-     * logged and not returned.
+     * logged and shown in place of the success notice.
      */
     public class CreateAnnouncementTask extends AsyncTask {
         public ProgressDialog progressDialog;
@@ -1623,6 +1626,7 @@ public class IndividualDayView extends AppCompatActivity {
                 Log.e("TAPro33","announcmentCreated - " + courseIds[selectedCourseIndex]);
 
             } catch (Exception e) {
+                errorLog = e.toString();
                 Log.e("TAPro33",e.toString());
             }
 
@@ -1633,7 +1637,7 @@ public class IndividualDayView extends AppCompatActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            showAlert(getString(R.string.notice),getString(R.string.announcementCreated));
+            showAlert(getString(R.string.notice),errorLog.equals("") ? getString(R.string.announcementCreated) : errorLog);
 
 
         }
@@ -1717,7 +1721,7 @@ public class IndividualDayView extends AppCompatActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            showAlert(getString(R.string.notice),getString(R.string.assignCreated));
+            showAlert(getString(R.string.notice),errorLog.equals("") ? getString(R.string.assignCreated) : errorLog);
 
 
         }
@@ -1767,7 +1771,7 @@ public class IndividualDayView extends AppCompatActivity {
 
                 if(courses!=null) {
                     for (Course course : courses) {
-                        // On the first page, only ACTIVE courses are kept. The limit of 100
+                        // Only ACTIVE courses are kept, on both pages. The limit of 100
                         // matches the array size.
                         if(course.getCourseState().equals("ACTIVE")){
                             if(courseCount<100){
@@ -1787,7 +1791,7 @@ public class IndividualDayView extends AppCompatActivity {
                     List<Course> courses2 = response2.getCourses();
                     if(courses2!=null) {
                         for (Course course : courses2) {
-                            if (courseCount < 100) {
+                            if (course.getCourseState().equals("ACTIVE") && courseCount < 100) {
                                 courseNames[courseCount] = course.getName();
                                 courseIds[courseCount] = course.getId();
                                 courseCount = courseCount + 1;

@@ -142,8 +142,11 @@ public class IndividualClassViewTest {
 
         choose(dayMenu(month, MAR10 + 1), 3);
         choose(dayMenu(month, MAR10 + 2), 4);
+        // paste is offered on an empty class day too
+        choose(dayMenu(month, MAR10 + 3), 4);
         choose(dayMenu(month, MAR10 + 1), 5);
         assertEquals("Graphs#!axes", note(MAR10 + 2, "lesson"));
+        assertEquals("Graphs#!axes", note(MAR10 + 3, "lesson"));
         assertEquals("6.NS.1", note(MAR10 + 2, "standard"));
         assertEquals("", note(MAR10 + 1, "lesson") + note(MAR10 + 1, "standard"));
         assertEquals("Graphs\naxes", ((TextView) cell(month, MAR10 + 2).getChildAt(1)).getText().toString());

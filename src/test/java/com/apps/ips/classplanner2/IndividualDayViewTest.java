@@ -227,6 +227,17 @@ public class IndividualDayViewTest {
         Properties work = stored(cloud, "courseWork");
         assertEquals("p. 12", work.getProperty("title"));
         assertEquals("ASSIGNMENT", work.getProperty("workType"));
+
+        // the course goes away after it was chosen: the server's error is shown, not success
+        for (int item = 1; item <= 2; item++) {
+            view.menuIcons[1].performClick();
+            pick(ShadowPopupMenu.getLatestPopupMenu(), item);
+            click(dialog().getListView(), item);
+            assertTrue(new File(courses, "c1.properties").renameTo(new File(cloud, "c1")));
+            click(dialog().getListView(), 0);
+            assertTrue(message(dialog()), message(dialog()).contains("404 Course not found"));
+            assertTrue(new File(cloud, "c1").renameTo(new File(courses, "c1.properties")));
+        }
     }
 
     /** Card menu entry (1 announcement, 2 assignment) on Math, then a note (0-2), then the course. */
