@@ -666,7 +666,7 @@ public class ClassInfo extends AppCompatActivity {
 					if (scSplit[1].equals(""))
 						scNames[i] = getString(R.string.settings_standardschedule_name_custom) + " " + (i + 1);
 					else
-						scNames[i] = scSplit[1];
+						scNames[i] = scSplit[1].replace("%!", "|");
 				}
 			}
 			standardText.setText(scNames[globalState.cachedItems.get(classIndex).standardIndex]);
@@ -948,7 +948,7 @@ public class ClassInfo extends AppCompatActivity {
 				if (scSplit[1].equals(""))
 					scNames[i + 1] = getString(R.string.settings_standardschedule_name_custom) + " " + (i + 1);
 				else
-					scNames[i + 1] = scSplit[1];
+					scNames[i + 1] = scSplit[1].replace("%!", "|");
 			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

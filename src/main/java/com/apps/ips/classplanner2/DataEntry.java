@@ -946,7 +946,7 @@ public class DataEntry extends AppCompatActivity {
             for (int i = 0; i < notesArraySize; i++) {
                 linearLayout[i].setVisibility(View.VISIBLE);
 
-                snTextViews[i].setText(snOptionsArray[i + 1].replace("#!", "\n"));
+                snTextViews[i].setText(snOptionsArray[i + 1].replace("#!", "\n").replace("%!", "|"));
                 snTextViews[i].setGravity(Gravity.CENTER);
 
                 // A loop counter cannot be captured by the anonymous listener, so each row keeps
@@ -961,9 +961,9 @@ public class DataEntry extends AppCompatActivity {
                         // The chosen option is appended after a blank line when the standards
                         // field already has text, and replaces it only when it is empty.
                         if (!getNotes.equals("")) {
-                            standardsEdit.setText(getNotes + "\n\n" + snOptionsArray[j + 1].replace("#!", "\n"));
+                            standardsEdit.setText(getNotes + "\n\n" + snOptionsArray[j + 1].replace("#!", "\n").replace("%!", "|"));
                         } else {
-                            standardsEdit.setText(snOptionsArray[j + 1].replace("#!", "\n"));
+                            standardsEdit.setText(snOptionsArray[j + 1].replace("#!", "\n").replace("%!", "|"));
                         }
 
                         notesSheet.dismiss();
@@ -997,7 +997,7 @@ public class DataEntry extends AppCompatActivity {
             // With no options stored, the standards item text itself is used. In the "sc" record,
             // items start at field 2, so menu id btnTag2 maps to field btnTag2 + 2.
             String[] standardsNotes4 = prefs.getString("sc" + standardsInt, "new").split("\\|");
-            standardsEdit.setText(standardsNotes4[btnTag2 + 2].replace("#!", "\n"));
+            standardsEdit.setText(standardsNotes4[btnTag2 + 2].replace("#!", "\n").replace("%!", "|"));
             notesSheet.dismiss();
         }
     }
@@ -1857,7 +1857,7 @@ public class DataEntry extends AppCompatActivity {
                 return;
             } else {
                 for (int i = 0; i < numberOfItems; i++) {
-                    selectStandards[i] = standardsNotes[i + 2].replace("#!", "\n");
+                    selectStandards[i] = standardsNotes[i + 2].replace("#!", "\n").replace("%!", "|");
 
                     // Empty items are left out of the menu, but each shown item keeps its original
                     // index as the menu id. The id therefore still selects the matching "sc" field

@@ -427,6 +427,7 @@ public class SettingsGeneral extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
 
                         boolean changed = false;
+                        boolean[] shownFlags = globals.dayFlags.clone();
 
                         int dayBox;
                         for (dayBox = 0; dayBox < 7; ++dayBox) {
@@ -439,8 +440,7 @@ public class SettingsGeneral extends AppCompatActivity {
                         }
 
                         // Saving needs at least one checked day. If every box is cleared, dayFlags
-                        // has already been set to all false above, but nothing is written and a
-                        // toast is shown.
+                        // are put back as they were shown, nothing is written and a toast is shown.
                         if (changed) {
 
                             String temp = "";
@@ -460,6 +460,7 @@ public class SettingsGeneral extends AppCompatActivity {
                             updateDayList();
 
                         } else {
+                            System.arraycopy(shownFlags, 0, globals.dayFlags, 0, 7);
                             showToast(getString(R.string.ToastMessage2));
                         }
 

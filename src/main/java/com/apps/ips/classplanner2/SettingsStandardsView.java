@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
@@ -421,17 +422,17 @@ public class SettingsStandardsView extends AppCompatActivity {
         if (!isFullVersion && !isPremium){htmlDocument.append("<div class = \"watermark\"><I>"+getString(R.string.sc142)+"<I></div>");}
 
         // Uses the displayed title, so an empty stored title exports the default label.
-        htmlDocument.append(titleView.getText().toString()+"<br><br>");
+        htmlDocument.append(TextUtils.htmlEncode(titleView.getText().toString())+"<br><br>");
         htmlDocument.append("<table width=\"100%\" border=\"0\" cellspacing = \"0\" cellpadding = \"4\">");
         for (int s=0; s<sectionCount; s++){
 
             if (s>0){htmlDocument.append("<tr><td>&nbsp</td></tr>");}
 
             // "#!" marks a stored line break, which becomes <br> in the HTML.
-            htmlDocument.append("<tr><th class=\"roundLR\" BGCOLOR=\"#0F73C6\">" + sectionNames[s].replace("#!","<br>") + "</th></tr>");
+            htmlDocument.append("<tr><th class=\"roundLR\" BGCOLOR=\"#0F73C6\">" + TextUtils.htmlEncode(sectionNames[s]).replace("#!","<br>") + "</th></tr>");
 
             for (int i=0; i<itemCounts[s]; i++){
-                htmlDocument.append("<tr><td bgcolor = \"#EBEBEB\">" + itemValues[s][i].replace("#!","<br>") + "</td></tr>");
+                htmlDocument.append("<tr><td bgcolor = \"#EBEBEB\">" + TextUtils.htmlEncode(itemValues[s][i]).replace("#!","<br>") + "</td></tr>");
             }
 
         }
@@ -553,7 +554,7 @@ public class SettingsStandardsView extends AppCompatActivity {
 		}
 		String[] standards = query.split("\\|");
 
-        title = standards[1];
+        title = standards[1].replace("%!", "|");
         titleView.setText(title);
         for (int s=0; s<maxSections; s++){
             sectionNames[s]="";
@@ -562,7 +563,8 @@ public class SettingsStandardsView extends AppCompatActivity {
             }
         }
 
-        title = standards [1];
+        title = standards [1].replace("%!", "|");
+		// A "|" in the text is stored as "%!" (see saveStandards).
 		// Java's split drops trailing empty strings, so the stored value ends in " " to keep the
 		// last field. After removing the leading blank, the title and that trailing blank, the
 		// rest are section names. For example, " |Unit|A|B| " splits into 5 parts, giving 2
@@ -570,14 +572,14 @@ public class SettingsStandardsView extends AppCompatActivity {
 		sectionCount = standards.length-3; //subtract leading blank, title and trailing blank
 
 		for (int s=0; s<sectionCount; s++){
-			sectionNames[s]=standards[s+2];
+			sectionNames[s]=standards[s+2].replace("%!", "|");
 			query = prefs.getString("ssc"+standardsIndex+"-"+s, " | ");
 			String[] items = query.split("\\|");
 			// Each section's items use the same layout. " |x|y| " splits into 4 parts, giving 2
 			// items. The default " | " splits into 2 parts, giving 0 items.
 			itemCounts[s]= items.length-2; //leading and trailing blank
 			for (int i=0; i<itemCounts[s]; i++){
-				itemValues[s][i]=items[i+1];
+				itemValues[s][i]=items[i+1].replace("%!", "|");
 			}
 		}
 	}
@@ -586,15 +588,16 @@ public class SettingsStandardsView extends AppCompatActivity {
 	 * Writes "sc<index>" as " |title|name1|...| " plus one "ssc<index>-<s>" key per section. Keys
 	 * for sections at or above sectionCount are not removed, but loadStandards never reads past
 	 * sectionCount. The trailing " " on both strings is what makes the field counts in
-	 * loadStandards come out right.
+	 * loadStandards come out right. A "|" in the title, a section name or an item is written as
+	 * "%!", so it can't split the record.
 	 */
 	public void saveStandards(){
-        String sections = " |"+title+"|";
+        String sections = " |"+title.replace("|", "%!")+"|";
 		for (int s=0; s<sectionCount; s++){
-			sections=sections+sectionNames[s]+"|";
+			sections=sections+sectionNames[s].replace("|", "%!")+"|";
 			String items =" |";
 			for (int i=0; i<itemCounts[s]; i++){
-				items=items+itemValues[s][i]+"|";
+				items=items+itemValues[s][i].replace("|", "%!")+"|";
 			}
 			items=items+" ";
 			prefsEditor.putString("ssc"+standardsIndex+"-"+s,items);
@@ -1044,7 +1047,7 @@ public class SettingsStandardsView extends AppCompatActivity {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (sectionCount >= maxSections) {
                         showAlert(getString(R.string.stdsText1), getString(R.string.m_reached)+" "+maxSections+" "+getString(R.string.m_sections));
-                    } else if (clipboard.hasPrimaryClip()) {
+                    } else if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText() != null) {
                         // first line is the section name, the rest are its items
                         int maxItemsPerSection = maxItems + 1;
 

@@ -89,6 +89,10 @@ public class SettingsGeneralTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(text(R.string.ToastMessage2), ShadowToast.getTextOfLatestToast());
         assertEquals("false,false,true,true,true,true,true,", Screens.prefs().getString("dayStatus", null));
+        // the refused choice leaves the days as they were
+        general.dayListView.performClick();
+        boxes = views(root(latestDialog()), CheckBox.class);
+        assertTrue(boxes.get(2).isChecked() && !boxes.get(1).isChecked());
 
         List<String> shown = Screens.texts(Screens.startCalendar(2024, Calendar.MARCH, 4));
         assertTrue(shown.toString(), shown.contains("SAT") && !shown.contains("MON"));

@@ -18,6 +18,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.print.PrintDocumentAdapter;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,7 +48,7 @@ public class SettingsStandardsViewTest {
         standards.standardsToggle.check(2);
         standards.titleMenuButton.performClick();
         choose(0);
-        type("Algebra");
+        type("Algebra|Functions");
         click(standards, "Add section");
         type("Unit 1\nNumbers");
         standards.sectionMenus[0].performClick();
@@ -55,14 +56,19 @@ public class SettingsStandardsViewTest {
         type("Solve x");
         standards.itemMenus[0][0].performClick();
         choose(0);
-        type("Solve for x");
+        type("Solve for x|y");
         // The section's edit box shows the stored "#!" as a line break.
         standards.sectionMenus[0].performClick();
         choose(0);
         assertEquals("Unit 1\nNumbers", views(root(latestDialog()), EditText.class).get(0).getText().toString());
         type("Unit 1\nIntegers");
-        assertEquals(" |Algebra|Unit 1#!Integers| ", Screens.prefs().getString("sc1", null));
-        assertEquals(" |Solve for x| ", Screens.prefs().getString("ssc1-0", null));
+        // A "|" is stored as "%!" and comes back whole.
+        assertEquals(" |Algebra%!Functions|Unit 1#!Integers| ", Screens.prefs().getString("sc1", null));
+        assertEquals(" |Solve for x%!y| ", Screens.prefs().getString("ssc1-0", null));
+        standards.standardsToggle.check(1);
+        standards.standardsToggle.check(2);
+        assertEquals("Algebra|Functions", standards.titleView.getText().toString());
+        assertEquals(1, standards.itemCounts[0]);
         standards.standardsToggle.check(1);
         assertEquals("Standards set 1", standards.titleView.getText().toString());
         assertEquals(0, standards.sectionCount);
@@ -75,16 +81,16 @@ public class SettingsStandardsViewTest {
         assertEquals("Unit 1\nIntegers", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
         choose(0);
         TextView item = latestDialog().findViewById(R.id.additional_notes_text_view_1);
-        assertEquals("Solve for x", item.getText().toString());
+        assertEquals("Solve for x|y", item.getText().toString());
         item.performClick();
-        assertEquals("Solve for x", entry.standardsEdit.getText().toString());
+        assertEquals("Solve for x|y", entry.standardsEdit.getText().toString());
 
         // ClassInfo's standards picker names the set.
         calendar.classColorViews[0].performClick();
         ClassInfo info = Screens.follow(calendar, ClassInfo.class);
         info.standardText.performClick();
         androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) latestDialog();
-        assertEquals("Algebra", picker.getListView().getAdapter().getItem(2));
+        assertEquals("Algebra|Functions", picker.getListView().getAdapter().getItem(2));
     }
 
     @Test
@@ -124,6 +130,12 @@ public class SettingsStandardsViewTest {
         // A section with one item keeps it.
         assertEquals(" |Angles| ", Screens.prefs().getString("ssc0-0", null));
         assertEquals(" |Length|Area| ", Screens.prefs().getString("ssc0-1", null));
+        // A clip without text, such as a link, adds nothing.
+        ((ClipboardManager) standards.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/unit")));
+        standards.titleMenuButton.performClick();
+        choose(1);
+        assertEquals(2, standards.sectionCount);
     }
 
     @Test
