@@ -91,6 +91,12 @@ public class BackupManagerTest {
         assertFalse(prefs.getBoolean("useTwoWeeks", false));
         assertEquals("Second item", prefs.getString("ssc0-1", null));
         assertEquals(" ,Fractions,,,,,,,,,,,,,,,,,,,, ", prefs.getString("s100", null));
+
+        // Version 1 reads the same header lines; its 5-line note group has no weekly note here.
+        File v1 = legacyFile("Class Planner Version 1", false, "false");
+        new BackupManager().restoreBackup(context, v1.getPath());
+        assertFalse(prefs.getBoolean("useTwoWeeks", false));
+        assertEquals(" ,Lesson,,,,,,,,,,,,,,,,,,,, ", prefs.getString("d100", null));
     }
 
     /** A file in the layout that the version 2 and 3 readers take; version 3 adds the holidays line. */

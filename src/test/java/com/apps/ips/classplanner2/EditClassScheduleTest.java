@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,10 @@ public class EditClassScheduleTest {
         IndividualDayView dayView = Screens.follow(restarted, IndividualDayView.class);
         assertEquals("9:15 - 10:05 AM", dayView.classTimeViews[0].getText().toString());
 
+        // Today off: the widget shows the next day's classes, whatever the time of day.
+        String[] days = "true,true,true,true,true,true,true".split(",");
+        days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1] = "false";
+        Screens.prefs().edit().putString("dayStatus", String.join(",", days) + ",").commit();
         AppWidgetManager manager = AppWidgetManager.getInstance(restarted);
         View widget = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(CurrentDayWidgetProvider.class, R.layout.layout_current_day_widget));
         assertEquals("9:15 - 10:05 AM", ((TextView) widget.findViewById(R.id.currentClassTime1)).getText().toString());

@@ -125,6 +125,10 @@ public class SettingsGeneralTest {
 
         general.classListView.performClick();
         dialog = latestDialog();
+        // In the saved order Bio (shown) moves down below Art (hidden): each keeps its own check.
+        ((ViewGroup) general.classCheckBoxes[0].getParent()).getChildAt(2).performClick();
+        choose(1);
+        assertTrue(general.classCheckBoxes[1].isChecked() && !general.classCheckBoxes[0].isChecked());
         for (CheckBox box : general.classCheckBoxes) {
             box.setChecked(false);
         }
