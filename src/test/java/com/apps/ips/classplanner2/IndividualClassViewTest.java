@@ -1,6 +1,7 @@
 package com.apps.ips.classplanner2;
 
 import static com.apps.ips.classplanner2.Screens.day;
+import static com.apps.ips.classplanner2.SettingsMainTest.press;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -334,11 +335,6 @@ public class IndividualClassViewTest {
     private static AlertDialog latestDialog() {
         Screens.idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        Screens.idle();
     }
 
     private static String message() {
