@@ -45,8 +45,8 @@ public class SchedulePlanner {
 		
 		// the week type only counts in two-week mode, otherwise it is 0
 		int week;
-		if (globals.purchasesReady)
-			week = globals.slotValues[getWeekIndex(thisDay)];
+		if (globals.useTwoWeeks)
+			week = globals.weekTypes[getWeekIndex(thisDay)];
 		else
 			week = 0;
 		
@@ -81,8 +81,8 @@ public class SchedulePlanner {
 		
 		// the week type only counts in two-week mode, otherwise it is 0
 		int week;
-		if (globals.purchasesReady)
-			week = globals.slotValues[getWeekIndex(thisDay)];
+		if (globals.useTwoWeeks)
+			week = globals.weekTypes[getWeekIndex(thisDay)];
 		else
 			week = 0;
 		
@@ -498,10 +498,10 @@ public class SchedulePlanner {
 			if (!hasClass[counter] && globals.dayFlags[weekday]) // checking for holidays and disabled days of the week
 			{
 				int week = getWeekIndex(myCal);
-				if (globals.purchasesReady) {
-					// A slotValues entry of 1 selects the alt weekday set for that week; any other
+				if (globals.useTwoWeeks) {
+					// A weekTypes entry of 1 selects the alt weekday set for that week; any other
 					// value selects the standard set.
-					int criteria = globals.slotValues[week];
+					int criteria = globals.weekTypes[week];
 					if (criteria == 1) {
 						if (globals.cachedItems.get(pos).alternateClassDays[weekday])
 							go = false;

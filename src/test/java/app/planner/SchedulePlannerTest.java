@@ -39,8 +39,8 @@ public class SchedulePlannerTest {
             GlobalVar.classIds[i] = i;
         }
         Arrays.fill(GlobalVar.dayFlags, true);
-        Arrays.fill(GlobalVar.slotValues, 0);
-        GlobalVar.purchasesReady = false;
+        Arrays.fill(GlobalVar.weekTypes, 0);
+        GlobalVar.useTwoWeeks = false;
         monday = Calendar.getInstance();
         monday.set(2024, Calendar.MARCH, 4);
         mondayDay = planner.absoluteDayOfYear(monday);
@@ -54,13 +54,13 @@ public class SchedulePlannerTest {
         entry.endTimes[1] = 600;
         entry.startTimes2[1] = 600;
         entry.endTimes2[1] = 660;
-        GlobalVar.purchasesReady = true;
+        GlobalVar.useTwoWeeks = true;
 
-        GlobalVar.slotValues[week] = 0;
+        GlobalVar.weekTypes[week] = 0;
         assertEquals(540, planner.getStartMinutes(0, mondayDay));
         assertEquals(600, planner.getEndMinutes(0, mondayDay));
 
-        GlobalVar.slotValues[week] = 1;
+        GlobalVar.weekTypes[week] = 1;
         assertEquals(600, planner.getStartMinutes(0, mondayDay));
         assertEquals(660, planner.getEndMinutes(0, mondayDay));
 
@@ -72,7 +72,7 @@ public class SchedulePlannerTest {
         entry.sameTimes2 = false;
         Calendar dec22 = Calendar.getInstance();
         dec22.set(2019, Calendar.DECEMBER, 22);
-        GlobalVar.slotValues[planner.getWeekIndex(dec22) + 1] = 1;
+        GlobalVar.weekTypes[planner.getWeekIndex(dec22) + 1] = 1;
         dec22.add(Calendar.DATE, 8);
         assertEquals(600, planner.getStartMinutes(0, planner.absoluteDayOfYear(dec22)));
     }
@@ -111,14 +111,14 @@ public class SchedulePlannerTest {
         assertEquals(Integer.valueOf(mondayDay + 7), planner.findAdjacentDay(context, 0, thursday, "next"));
         assertEquals(Integer.valueOf(mondayDay), planner.findAdjacentDay(context, 0, thursday, "previous"));
 
-        GlobalVar.purchasesReady = true;
-        GlobalVar.slotValues[week + 1] = 1;
+        GlobalVar.useTwoWeeks = true;
+        GlobalVar.weekTypes[week + 1] = 1;
         assertEquals(Integer.valueOf(mondayDay + 9), planner.findAdjacentDay(context, 0, thursday, "next"));
 
         // A holiday on the next Monday is skipped: the Wednesday after it is the next class day.
         context.getSharedPreferences("UserDB", 0).edit()
                 .putString("holidays", " ,Spring break," + (mondayDay + 7) + ", ").commit();
-        GlobalVar.purchasesReady = false;
+        GlobalVar.useTwoWeeks = false;
         entry.classDays[3] = true;
         assertEquals(Integer.valueOf(mondayDay + 9), planner.findAdjacentDay(context, 0, thursday, "next"));
     }

@@ -213,9 +213,9 @@ public class ClassCalendar extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             if (weekDays[6].get(Calendar.YEAR) < 2026) {
-                if (GlobalVar.purchasesReady) {
+                if (GlobalVar.useTwoWeeks) {
                     currentWeek++;
-                    if (GlobalVar.slotValues[currentWeek] == 0) {
+                    if (GlobalVar.weekTypes[currentWeek] == 0) {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                     } else {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -226,7 +226,7 @@ public class ClassCalendar extends AppCompatActivity {
                 refreshNoteViews();
                 applyCellColors();
                 updateMonthLabel();
-                if (GlobalVar.purchasesReady) {
+                if (GlobalVar.useTwoWeeks) {
                     updateClassTimes();
                 }
                 return;
@@ -242,9 +242,9 @@ public class ClassCalendar extends AppCompatActivity {
             int yearInt = weekDays[0].get(Calendar.YEAR);
             int dayInt = sp.absoluteDayOfYear(weekDays[0]);
             if (yearInt > 2017 && dayInt > 1) {
-                if (GlobalVar.purchasesReady) {
+                if (GlobalVar.useTwoWeeks) {
                     currentWeek--;
-                    if (GlobalVar.slotValues[currentWeek] == 0) {
+                    if (GlobalVar.weekTypes[currentWeek] == 0) {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                     } else {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -256,7 +256,7 @@ public class ClassCalendar extends AppCompatActivity {
                 refreshNoteViews();
                 applyCellColors();
                 updateMonthLabel();
-                if (GlobalVar.purchasesReady) {
+                if (GlobalVar.useTwoWeeks) {
                     updateClassTimes();
                 }
                 return;
@@ -293,7 +293,7 @@ public class ClassCalendar extends AppCompatActivity {
             intent.putExtra("dayOfWeek", weekDays[dayIndex].get(Calendar.DAY_OF_WEEK) - 1);
             intent.putExtra("deviceType", deviceType);
             intent.putExtra("timeInMs", weekDays[0].getTimeInMillis());
-            intent.putExtra("weekTypeInt", GlobalVar.purchasesReady ? GlobalVar.slotValues[currentWeek] : 0);
+            intent.putExtra("weekTypeInt", GlobalVar.useTwoWeeks ? GlobalVar.weekTypes[currentWeek] : 0);
             startActivity(intent);
         }
     };
@@ -328,21 +328,20 @@ public class ClassCalendar extends AppCompatActivity {
         }
         DateFormatSymbols symbols = DateFormatSymbols.getInstance();
         String[] weekdays = symbols.getShortWeekdays();
-        // Sets GlobalVar.purchasesReady from the "useTwoWeeks" preference and branches on it in
-        // the same expression. In this class purchasesReady is the switch for two-week mode, so
-        // every later read depends on this refresh having run.
-        if (GlobalVar.purchasesReady = sharedPref.getBoolean("useTwoWeeks", false)) {
+        // Sets GlobalVar.useTwoWeeks from the "useTwoWeeks" preference and branches on it in
+        // the same expression, so every later read depends on this refresh having run.
+        if (GlobalVar.useTwoWeeks = sharedPref.getBoolean("useTwoWeeks", false)) {
             textViewWeekType.setVisibility(View.VISIBLE);
-            // slotValues holds one week type, 0 or 1, per week index for twoWeekCount2
+            // weekTypes holds one week type, 0 or 1, per week index for twoWeekCount2
             // weeks. "new" means nothing has been saved yet, so weeks alternate 0, 1, 0, ... from
             // index 0.
             String twoWeekIntString = sharedPref.getString("twoWeekIntString", "new");
             if (twoWeekIntString.equals("new")) {
                 for (int i = 0; i < twoWeekCount2; i++) {
                     if (i % 2 == 0) {
-                        GlobalVar.slotValues[i] = 0;
+                        GlobalVar.weekTypes[i] = 0;
                     } else {
-                        GlobalVar.slotValues[i] = 1;
+                        GlobalVar.weekTypes[i] = 1;
                     }
                 }
             } else {
@@ -351,13 +350,13 @@ public class ClassCalendar extends AppCompatActivity {
                 String[] twoWeekIntArr = twoWeekIntString.split(",");
                 for (int i = 0; i < twoWeekCount2; i++) {
                     if (twoWeekIntArr.length > i + 3) {
-                        GlobalVar.slotValues[i] = Integer.parseInt(twoWeekIntArr[i + 1]);
+                        GlobalVar.weekTypes[i] = Integer.parseInt(twoWeekIntArr[i + 1]);
                     } else {
                         // stored list is shorter than the table, alternate from here on
                         if (i % 2 == 0) {
-                            GlobalVar.slotValues[i] = 0;
+                            GlobalVar.weekTypes[i] = 0;
                         } else {
-                            GlobalVar.slotValues[i] = 1;
+                            GlobalVar.weekTypes[i] = 1;
                         }
                     }
                 }
@@ -392,7 +391,7 @@ public class ClassCalendar extends AppCompatActivity {
         // The week index is taken from Monday, weekDays[1], the same day every navigation path
         // uses.
         currentWeek = sp.getWeekIndex(weekDays[1]);
-        if (GlobalVar.slotValues[currentWeek] == 0) {
+        if (GlobalVar.weekTypes[currentWeek] == 0) {
             textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
         } else {
             textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -688,7 +687,7 @@ public class ClassCalendar extends AppCompatActivity {
             if (GlobalVar.dayFlags[i]) {
                 int dayIntCalc = schedulePlanner.absoluteDayOfYear(weekDays[i]);
                 // Week type 0 is passed whenever two-week mode is off.
-                List<Integer> scores = schedulePlanner.getSortedSlots(ClassCalendar.this, dayIntCalc, i, GlobalVar.purchasesReady ? GlobalVar.slotValues[currentWeek] : 0);
+                List<Integer> scores = schedulePlanner.getSortedSlots(ClassCalendar.this, dayIntCalc, i, GlobalVar.useTwoWeeks ? GlobalVar.weekTypes[currentWeek] : 0);
 
                 out1a.append("<td valign=\"top\"><table cellpadding=\"4\">");
                 Locale locale = Locale.getDefault();
@@ -924,8 +923,8 @@ public class ClassCalendar extends AppCompatActivity {
 
                             // The schedule used follows the same rule as applyCellColors:
                             // classDays unless two-week mode is on and the shown week is type 1.
-                            if (GlobalVar.purchasesReady) {
-                                if (GlobalVar.slotValues[currentWeek] == 0) {
+                            if (GlobalVar.useTwoWeeks) {
+                                if (GlobalVar.weekTypes[currentWeek] == 0) {
                                     if (!GlobalVar.cachedItems.get(GlobalVar.classIds[i]).classDays[j] && (reportNotes[j][GlobalVar.classIds[i]].equals(""))) {
                                         out1a.append("<td></td>");
                                     } else {
@@ -970,9 +969,9 @@ public class ClassCalendar extends AppCompatActivity {
         if (weekDays[6].get(Calendar.YEAR) < 2026) {
             // currentWeek moves only in two-week mode. refreshUI recomputes it from the shown
             // Monday in either mode.
-            if (GlobalVar.purchasesReady) {
+            if (GlobalVar.useTwoWeeks) {
                 currentWeek++;
-                if (GlobalVar.slotValues[currentWeek] == 0) {
+                if (GlobalVar.weekTypes[currentWeek] == 0) {
                     textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                 } else {
                     textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -986,7 +985,7 @@ public class ClassCalendar extends AppCompatActivity {
             applyCellColors();
             updateMonthLabel();
 
-            if (GlobalVar.purchasesReady) {
+            if (GlobalVar.useTwoWeeks) {
                 updateClassTimes();
             }
             return;
@@ -1003,10 +1002,10 @@ public class ClassCalendar extends AppCompatActivity {
         // absoluteDayOfYear returns more than 1 for it.
         if (yearInt > 2017 && dayInt > 1) {
 
-            if (GlobalVar.purchasesReady) {
+            if (GlobalVar.useTwoWeeks) {
 
                 currentWeek--;
-                if (GlobalVar.slotValues[currentWeek] == 0) {
+                if (GlobalVar.weekTypes[currentWeek] == 0) {
                     textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                 } else {
                     textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -1018,7 +1017,7 @@ public class ClassCalendar extends AppCompatActivity {
             refreshNoteViews();
             applyCellColors();
             updateMonthLabel();
-            if (GlobalVar.purchasesReady) {
+            if (GlobalVar.useTwoWeeks) {
                 updateClassTimes();
             }
             return;
@@ -1043,10 +1042,10 @@ public class ClassCalendar extends AppCompatActivity {
             int dayOfMonth = weekDays[i].get(Calendar.DATE);
             textViewDayOfMonths[i].setText("" + dayOfMonth);
         }
-        if (GlobalVar.purchasesReady) {
+        if (GlobalVar.useTwoWeeks) {
             SchedulePlanner sp = new SchedulePlanner();
             currentWeek = sp.getWeekIndex(weekDays[1]);
-            if (GlobalVar.slotValues[currentWeek] == 0) {
+            if (GlobalVar.weekTypes[currentWeek] == 0) {
                 textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
             } else {
                 textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -1518,7 +1517,7 @@ public class ClassCalendar extends AppCompatActivity {
                 // Without two-week mode every week follows classDays. A day that already holds
                 // any note is collected even when the class is not scheduled on it, so no note is
                 // skipped over.
-                if (!GlobalVar.purchasesReady) {
+                if (!GlobalVar.useTwoWeeks) {
                     if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                         itemsThe1[today] = storedValueStandard;
                         itemsThe2[today] = storedValueLesson;
@@ -1531,7 +1530,7 @@ public class ClassCalendar extends AppCompatActivity {
                     // In two-week mode the week that the date falls in decides: type 0 uses
                     // classDays and any other type uses alternateClassDays.
                     int weekNumScheduler = sp.getWeekIndex(calcNote);
-                    if (GlobalVar.slotValues[weekNumScheduler] == 0) {
+                    if (GlobalVar.weekTypes[weekNumScheduler] == 0) {
 
                         if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                             itemsThe1[today] = storedValueStandard;
@@ -1620,7 +1619,7 @@ public class ClassCalendar extends AppCompatActivity {
                 String storedValueLesson = sp.getStoredValue(ClassCalendar.this, i, classID, "lesson");
                 String storedValueHW = sp.getStoredValue(ClassCalendar.this, i, classID, "hw");
 
-                if (!GlobalVar.purchasesReady) {
+                if (!GlobalVar.useTwoWeeks) {
                     if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                         itemsThe1[today] = storedValueStandard;
                         itemsThe2[today] = storedValueLesson;
@@ -1631,7 +1630,7 @@ public class ClassCalendar extends AppCompatActivity {
                 } else {
 
                     int weekNumScheduler = sp.getWeekIndex(calcNote);
-                    if (GlobalVar.slotValues[weekNumScheduler] == 0) {
+                    if (GlobalVar.weekTypes[weekNumScheduler] == 0) {
                         if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                             itemsThe1[today] = storedValueStandard;
                             itemsThe2[today] = storedValueLesson;
@@ -1668,7 +1667,7 @@ public class ClassCalendar extends AppCompatActivity {
             int schedulingId = calcNote.get(Calendar.DAY_OF_WEEK) - 1;
 
             if (!freeDayIdentified) {
-                if (!GlobalVar.purchasesReady) {
+                if (!GlobalVar.useTwoWeeks) {
                     if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                         itemsThe1[today] = "";
                         itemsThe2[today] = "";
@@ -1681,7 +1680,7 @@ public class ClassCalendar extends AppCompatActivity {
                 } else {
 
                     int weekNumScheduler = sp.getWeekIndex(calcNote);
-                    if (GlobalVar.slotValues[weekNumScheduler] == 0) {
+                    if (GlobalVar.weekTypes[weekNumScheduler] == 0) {
                         if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
                             itemsThe1[today] = "";
                             itemsThe2[today] = "";
@@ -1830,7 +1829,7 @@ public class ClassCalendar extends AppCompatActivity {
         boolean sameTime = true;
         for (int i = 0; i < 20; i++) {
             if (GlobalVar.cachedItems.get(i).visible) {
-                if ((!GlobalVar.purchasesReady) | (GlobalVar.slotValues[currentWeek] == 0)) {
+                if ((!GlobalVar.useTwoWeeks) | (GlobalVar.weekTypes[currentWeek] == 0)) {
                     if (!GlobalVar.cachedItems.get(i).sameTimes) {
                         sameTime = false;
                     }
@@ -2262,10 +2261,10 @@ public class ClassCalendar extends AppCompatActivity {
                         int dayOfMonth = weekDays[i].get(Calendar.DATE);
                         textViewDayOfMonths[i].setText("" + dayOfMonth);
                     }
-                    if (GlobalVar.purchasesReady) {
+                    if (GlobalVar.useTwoWeeks) {
                         SchedulePlanner sp = new SchedulePlanner();
                         currentWeek = sp.getWeekIndex(weekDays[1]);
-                        if (GlobalVar.slotValues[currentWeek] == 0) {
+                        if (GlobalVar.weekTypes[currentWeek] == 0) {
                             textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                         } else {
                             textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -2279,7 +2278,7 @@ public class ClassCalendar extends AppCompatActivity {
                     applyCellColors();
                     updateMonthLabel();
 
-                    if (GlobalVar.purchasesReady) {
+                    if (GlobalVar.useTwoWeeks) {
                         updateClassTimes();
                     }
                     b = true;
@@ -2654,10 +2653,10 @@ public class ClassCalendar extends AppCompatActivity {
                     int dayOfMonth = weekDays[i].get(Calendar.DATE);
                     textViewDayOfMonths[i].setText("" + dayOfMonth);
                 }
-                if (GlobalVar.purchasesReady) {
+                if (GlobalVar.useTwoWeeks) {
                     SchedulePlanner sp = new SchedulePlanner();
                     currentWeek = sp.getWeekIndex(weekDays[1]);
-                    if (GlobalVar.slotValues[currentWeek] == 0) {
+                    if (GlobalVar.weekTypes[currentWeek] == 0) {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
                     } else {
                         textViewWeekType.setText(getString(R.string.weeknolabel) + " 2");
@@ -3368,7 +3367,7 @@ public class ClassCalendar extends AppCompatActivity {
         for (int i = 0; i < classCount; i++) {
             classNames[i].getBackground().setColorFilter(GlobalVar.cachedItems.get(GlobalVar.classIds[i]).color, PorterDuff.Mode.MULTIPLY);
             SchedulePlanner sp = new SchedulePlanner();
-            if (GlobalVar.purchasesReady && GlobalVar.slotValues[currentWeek] == 1) {
+            if (GlobalVar.useTwoWeeks && GlobalVar.weekTypes[currentWeek] == 1) {
                 for (int j = 0; j < 7; j++) {
                     cellsInner[i][j].setBackgroundResource(R.drawable.back_57d5fa_embossed);
                     int dayInt = sp.absoluteDayOfYear(weekDays[j]);
@@ -3473,7 +3472,7 @@ public class ClassCalendar extends AppCompatActivity {
             imageViewClassReorder[0].setVisibility(View.GONE);
         }
 
-        if (GlobalVar.purchasesReady && GlobalVar.slotValues[currentWeek] != 0) {
+        if (GlobalVar.useTwoWeeks && GlobalVar.weekTypes[currentWeek] != 0) {
             for (int i = 0; i < 20; i++) {
                 if (GlobalVar.cachedItems.get(GlobalVar.classIds[i]).sameTimes2) {
                     int iTemporaryStart = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).startTimes2[7];
@@ -3608,7 +3607,7 @@ public class ClassCalendar extends AppCompatActivity {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                GlobalVar.slotValues[currentWeek] = item.getItemId();
+                GlobalVar.weekTypes[currentWeek] = item.getItemId();
                 int otherWeekType;
                 if (item.getItemId() == 0) {
                     textViewWeekType.setText(getString(R.string.weeknolabel) + " 1");
@@ -3620,14 +3619,14 @@ public class ClassCalendar extends AppCompatActivity {
                 // alternate the following weeks starting from the chosen type
                 for (int i = 0; i < twoWeekCount2 - currentWeek - 1; i++) {
                     if (i % 2 == 0) {
-                        GlobalVar.slotValues[currentWeek + i + 1] = otherWeekType;
+                        GlobalVar.weekTypes[currentWeek + i + 1] = otherWeekType;
                     } else {
-                        GlobalVar.slotValues[currentWeek + i + 1] = item.getItemId();
+                        GlobalVar.weekTypes[currentWeek + i + 1] = item.getItemId();
                     }
                 }
                 String twoWeekIntString = " ,";
                 for (int i = 0; i < twoWeekCount2; i++) {
-                    twoWeekIntString = twoWeekIntString + GlobalVar.slotValues[i] + ",";
+                    twoWeekIntString = twoWeekIntString + GlobalVar.weekTypes[i] + ",";
                 }
                 editor.putString("twoWeekIntString", twoWeekIntString + " ");
                 editor.commit();

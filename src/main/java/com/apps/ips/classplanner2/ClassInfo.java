@@ -87,7 +87,7 @@ public class ClassInfo extends AppCompatActivity {
 
 		// This snapshot is compared again in onStart to decide whether the screen must be
 		// recreated.
-		themeFlag = GlobalVar.purchasesReady;
+		themeFlag = GlobalVar.useTwoWeeks;
 
 		TypedValue outValue = new TypedValue();
 		this.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
@@ -444,7 +444,7 @@ public class ClassInfo extends AppCompatActivity {
 		verticalLayout.addView(standardText);
 		verticalLayout.addView(zoomLayout);
 		verticalLayout.addView(editLayout);
-		if (screenWidthDp > 850 && GlobalVar.purchasesReady) {
+		if (screenWidthDp > 850 && GlobalVar.useTwoWeeks) {
 			// Each column gets half of what remains beside the class list. For example, 1600 px at
 			// scale 2 gives (1600 - 400) / 2 = 600 px.
 			int layoutWidth = (screenWidth - (int) (200 * scale)) / 2;
@@ -475,7 +475,7 @@ public class ClassInfo extends AppCompatActivity {
 			verticalLayout.addView(tempHorizontalLayout);
 		} else {
 			verticalLayout.addView(primaryScheduleLayout);
-			if (GlobalVar.purchasesReady) {
+			if (GlobalVar.useTwoWeeks) {
 				TextView space = new TextView(this);
 				// A two-line blank text view separates the stacked schedules.
 				space.setText(" \n ");
@@ -549,9 +549,9 @@ public class ClassInfo extends AppCompatActivity {
 		if (screenWidthDp > 650 || (!featureEnabled && !extraEnabled))
 			classSelectButton.setVisibility(View.GONE);
 
-		// themeFlag holds purchasesReady as it was when the layout was built. The alternate
+		// themeFlag holds useTwoWeeks as it was when the layout was built. The alternate
 		// schedule views are added only when that flag is set, so a change forces a rebuild.
-		if (themeFlag != GlobalVar.purchasesReady)
+		if (themeFlag != GlobalVar.useTwoWeeks)
 			recreate();
 
 		// Without the feature or trial, only the first button is shown, so only it gets a name.
@@ -680,7 +680,7 @@ public class ClassInfo extends AppCompatActivity {
 		// The background is set again and tinted on every refresh.
 		primaryScheduleLayout.setBackgroundResource(R.drawable.rounded_corner_white);
 		primaryScheduleLayout.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.DefaultLayoutBackgroundColor), PorterDuff.Mode.MULTIPLY);
-		if (GlobalVar.purchasesReady) {
+		if (GlobalVar.useTwoWeeks) {
 			altScheduleLayout.setBackgroundResource(R.drawable.rounded_corner_white);
 			altScheduleLayout.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.DefaultLayoutBackgroundColor), PorterDuff.Mode.MULTIPLY);
 		}
@@ -693,7 +693,7 @@ public class ClassInfo extends AppCompatActivity {
 		scheduleTitle1.setPadding(spacing, 0, spacing, spacing * 2);
 		// The titles appear only when the alternate schedule is shown, which tells the two boxes
 		// apart.
-		if (GlobalVar.purchasesReady)
+		if (GlobalVar.useTwoWeeks)
 			primaryScheduleLayout.addView(scheduleTitle1);
 
 		// Add primary schedule info
@@ -739,7 +739,7 @@ public class ClassInfo extends AppCompatActivity {
 			}
 		}
 
-		if (GlobalVar.purchasesReady) {
+		if (GlobalVar.useTwoWeeks) {
 
 			TextView scheduleTitle2 = new TextView(this);
 			scheduleTitle2.setText(getString(R.string.classinfo_label_alternateschedule));

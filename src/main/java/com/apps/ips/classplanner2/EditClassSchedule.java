@@ -39,7 +39,7 @@ import java.util.Locale;
 /**
  * Activity that edits the weekly meeting days and times of one cached ClassEntry, chosen by the
  * "classID" extra. Edits go straight into GlobalVar.cachedItems and reach the "UserDB" preferences
- * only through savePreferences. A second schedule card is built only when GlobalVar.purchasesReady
+ * only through savePreferences. A second schedule card is built only when GlobalVar.useTwoWeeks
  * is true.
  */
 public class EditClassSchedule extends AppCompatActivity {
@@ -186,7 +186,7 @@ public class EditClassSchedule extends AppCompatActivity {
     /**
      * Repaints every time label from the cached entry. A set time shows in the accent colour, and
      * -1 shows the "not set" text tinted with disabledTime. The second schedule is skipped unless
-     * purchasesReady, because its views exist only in that case and would otherwise be null.
+     * useTwoWeeks, because its views exist only in that case and would otherwise be null.
      */
     public void refreshTimeLabels() {
         // Accent colour as an opaque "#RRGGBB" string
@@ -225,9 +225,9 @@ public class EditClassSchedule extends AppCompatActivity {
             firstDaysEndAllView.setText(getString(R.string.not_set_none));
             firstDaysEndAllView.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
         }
-        // Guarded because the second-schedule views and arrays are filled only when purchasesReady
+        // Guarded because the second-schedule views and arrays are filled only when useTwoWeeks
         // was true in onCreate.
-        if (GlobalVar.purchasesReady) {
+        if (GlobalVar.useTwoWeeks) {
             for (int day = 0; day <= 6; day++) {
                 if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[day] != -1) {
                     secondDayStartViews[day].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[day]));
@@ -698,9 +698,9 @@ public class EditClassSchedule extends AppCompatActivity {
         }
         prefsEditor.putString("classStartTime" + classId, startTimesString);
         prefsEditor.putString("classEndTime" + classId, endTimesString);
-        // Without purchasesReady, the second-schedule keys are left as previously stored, and
+        // Without useTwoWeeks, the second-schedule keys are left as previously stored, and
         // secondDayCheckBoxes holds only nulls.
-        if (GlobalVar.purchasesReady) {
+        if (GlobalVar.useTwoWeeks) {
             String secondDaysString = "";
             for (int day = 0; day <= 6; day++) {
                 if (secondDayCheckBoxes[day].isChecked()) {
@@ -881,7 +881,7 @@ public class EditClassSchedule extends AppCompatActivity {
         linearLayout1Heading.setPadding(padding, padding, padding * 2, 0);
         // This heading tells the two cards apart, so it is added only when the second card will
         // exist.
-        if (GlobalVar.purchasesReady) {
+        if (GlobalVar.useTwoWeeks) {
             firstCard.addView(linearLayout1Heading);
         }
         LinearLayout linearLayout1SwitchRow;
@@ -973,7 +973,7 @@ public class EditClassSchedule extends AppCompatActivity {
             firstCard.addView(firstDaysLinearLayout[day]);
         }
         // The second card is always created so the layout code can refer to it. It is filled and
-        // attached only when purchasesReady.
+        // attached only when useTwoWeeks.
         LinearLayout secondCard = new LinearLayout(this);
         secondCard.setOrientation(LinearLayout.VERTICAL);
         secondCard.setLayoutParams(new LinearLayout.LayoutParams((int) (350 * scale), LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -983,7 +983,7 @@ public class EditClassSchedule extends AppCompatActivity {
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
             secondCard.setElevation(10);
         }
-        if (GlobalVar.purchasesReady) {
+        if (GlobalVar.useTwoWeeks) {
             TextView linearLayout2Heading = new TextView(this);
             linearLayout2Heading.setText(getString(R.string.second_chance_schedule));
             linearLayout2Heading.setTextSize(20.0f);
@@ -1082,7 +1082,7 @@ public class EditClassSchedule extends AppCompatActivity {
             firstDayCheckBoxes[day].setChecked(false);
         }
         updateFirstDaysVisibility();
-        if (GlobalVar.purchasesReady) {
+        if (GlobalVar.useTwoWeeks) {
         for (int day = 0; day <= 6; day++) {
             if (((ClassEntry) GlobalVar.cachedItems.get(classId)).alternateClassDays[day])
             secondDayCheckBoxes[day].setChecked(true);
@@ -1103,7 +1103,7 @@ public class EditClassSchedule extends AppCompatActivity {
         classTitle.setPadding(padding, padding, padding, padding);
         linearLayout2.addView(classTitle);
         // Wide screens show both schedules side by side
-        if (screenWidthDp > 800 && GlobalVar.purchasesReady) {
+        if (screenWidthDp > 800 && GlobalVar.useTwoWeeks) {
             LinearLayout twoCardsLayout = new LinearLayout(this);
             twoCardsLayout.setOrientation(LinearLayout.HORIZONTAL);
             twoCardsLayout.setPadding(padding * 2, padding * 2, padding * 2, padding * 2);
@@ -1118,7 +1118,7 @@ public class EditClassSchedule extends AppCompatActivity {
             linearLayout2.addView(twoCardsLayout);
         } else {
             linearLayout2.addView(firstCard);
-            if (GlobalVar.purchasesReady) {
+            if (GlobalVar.useTwoWeeks) {
         	TextView spacerView = new TextView(this);
         	spacerView.setText(" ");
         	spacerView.setHeight(padding * 4);

@@ -23,14 +23,14 @@ public class GlobalVar extends Application {
     public static final GlobalVar instance = new GlobalVar();
     public static boolean proUnlocked = false;
     public static boolean trialActive = false;
-    public static boolean purchasesReady = false;
+    public static boolean useTwoWeeks = false;
 
     public static List<ClassEntry> cachedItems = new ArrayList<>();
     public static boolean[] dayFlags = new boolean[7];
     /**
      * The sizes match the widget's arrays: 430 week slots, 20 classes and 7 days.
      */
-    public static int[] slotValues = new int[430];
+    public static int[] weekTypes = new int[430];
     public static int[] classIds = new int[20];
 
     public static String store = "Google";

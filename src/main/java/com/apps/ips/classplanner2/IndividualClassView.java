@@ -330,10 +330,10 @@ public String buildReportHtml(String r) {
         int weekNum = sp.getWeekIndex(currentDay);
         int dayOfWeek = currentDay.get(Calendar.DAY_OF_WEEK) - 1;
         boolean hasClass;
-        if(globals.purchasesReady) {
-            // A week slot value of 1 switches to alternateClassDays. Without purchasesReady only
+        if(globals.useTwoWeeks) {
+            // A week type of 1 switches to alternateClassDays. Without useTwoWeeks only
             // classDays count.
-            hasClass = (globals.slotValues[weekNum] == 1) ? globals.cachedItems.get(classIndex).alternateClassDays[dayOfWeek] : globals.cachedItems.get(classIndex).classDays[dayOfWeek];
+            hasClass = (globals.weekTypes[weekNum] == 1) ? globals.cachedItems.get(classIndex).alternateClassDays[dayOfWeek] : globals.cachedItems.get(classIndex).classDays[dayOfWeek];
         } else {
             hasClass = globals.cachedItems.get(classIndex).classDays[dayOfWeek];
         }
@@ -533,7 +533,7 @@ public void insertBlankDay(int intDay) {
             String standardText = helper.getStoredValue(this, i, classIndex, "standard");
             String lessonText = helper.getStoredValue(this, i, classIndex, "lesson");
             String homeworkText = helper.getStoredValue(this, i, classIndex, "hw");
-            if (!globals.purchasesReady) {
+            if (!globals.useTwoWeeks) {
                 if (!standardText.equals("") || !lessonText.equals("") || !homeworkText.equals("") || globals.cachedItems.get(classIndex).classDays[dayOfWeek]) {
                     standardsArray[noteCount] = standardText;
                     lessonNotesArray[noteCount] = lessonText;
@@ -544,7 +544,7 @@ public void insertBlankDay(int intDay) {
                 }
             } else {
                 int weekNum = helper.getWeekIndex(testDate);
-                if (globals.slotValues[weekNum] == 0) {
+                if (globals.weekTypes[weekNum] == 0) {
                     if (!standardText.equals("") || !lessonText.equals("") || !homeworkText.equals("") || globals.cachedItems.get(classIndex).classDays[dayOfWeek]) {
                         standardsArray[noteCount] = standardText;
                         lessonNotesArray[noteCount] = lessonText;
@@ -615,14 +615,14 @@ public void removeBlankDay(int intDay) {
     for (int i = intDay + 1; i < lastNoteInt + 1; ++i) {
         // A day becomes a slot when it is not a holiday and either holds notes or is a class day
         // for its week. Weeks with slot value 0 use classDays and other weeks use
-        // alternateClassDays; without purchasesReady only classDays count. testDate advances for
+        // alternateClassDays; without useTwoWeeks only classDays count. testDate advances for
         // every index so its weekday always matches i.
         if (!isHoliday[i]) {
             int dayOfWeek = testDate.get(Calendar.DAY_OF_WEEK) - 1;
             String standardText = helper.getStoredValue(this, i, classIndex, "standard");
             String lessonText = helper.getStoredValue(this, i, classIndex, "lesson");
             String homeworkText = helper.getStoredValue(this, i, classIndex, "hw");
-            if(!globals.purchasesReady) {
+            if(!globals.useTwoWeeks) {
                 if (!standardText.equals("") || !lessonText.equals("") || !homeworkText.equals("") || globals.cachedItems.get(classIndex).classDays[dayOfWeek]) {
                     standardsArray[noteCount] = standardText;
                     lessonNotesArray[noteCount] = lessonText;
@@ -632,7 +632,7 @@ public void removeBlankDay(int intDay) {
                 }
             } else {
                 int weekNum = helper.getWeekIndex(testDate);
-                if (globals.slotValues[weekNum] == 0) {
+                if (globals.weekTypes[weekNum] == 0) {
                     if (!standardText.equals("") || !lessonText.equals("") || !homeworkText.equals("") || globals.cachedItems.get(classIndex).classDays[dayOfWeek]) {
                         standardsArray[noteCount] = standardText;
                         lessonNotesArray[noteCount] = lessonText;
@@ -666,7 +666,7 @@ public void removeBlankDay(int intDay) {
         // Only the first matching day is taken. The loop still runs to dayCount but afterwards
         // only advances testDate.
         if(!foundEnd) {
-            if (!globals.purchasesReady) {
+            if (!globals.useTwoWeeks) {
                 if (!isHoliday[i] && globals.cachedItems.get(classIndex).classDays[dayOfWeek]) {
                     standardsArray[noteCount] = "";
                     lessonNotesArray[noteCount] = "";
@@ -678,7 +678,7 @@ public void removeBlankDay(int intDay) {
                 }
             } else {
                 int weekNum = helper.getWeekIndex(testDate);
-                if (globals.slotValues[weekNum] == 0) {
+                if (globals.weekTypes[weekNum] == 0) {
                     if (!isHoliday[i] && globals.cachedItems.get(classIndex).classDays[dayOfWeek]) {
                         standardsArray[noteCount] = "";
                         lessonNotesArray[noteCount] = "";
@@ -812,7 +812,7 @@ public void shiftNotes(int oldDate, int newDate) {
         String lessonText = helper.getStoredValue(this, i, classIndex, "lesson");
         String hwText = helper.getStoredValue(this, i, classIndex, "hw");
             int weekNum = helper.getWeekIndex(testDate);
-            if(globals.purchasesReady && globals.slotValues[weekNum] != 0) {
+            if(globals.useTwoWeeks && globals.weekTypes[weekNum] != 0) {
                 // && binds tighter than ||. A day with notes is always collected, even on a
                 // holiday, but an empty class day is collected (as empty strings) only when it is
                 // not a holiday. Example: notes on days 10 and 14 and an empty class day 12 give
@@ -850,7 +850,7 @@ public void shiftNotes(int oldDate, int newDate) {
             String lessonText = helper.getStoredValue(this, i, classIndex, "lesson");
             String hwText = helper.getStoredValue(this, i, classIndex, "hw");
             int weekNum = helper.getWeekIndex(testDate);
-            if(globals.purchasesReady && globals.slotValues[weekNum] != 0) {
+            if(globals.useTwoWeeks && globals.weekTypes[weekNum] != 0) {
                 if (!standardText.equals("") || !lessonText.equals("") || !hwText.equals("") || globals.cachedItems.get(classIndex).alternateClassDays[dayOfWeek]) {
                     newDaysArray[j] = i;
                     ++j;
@@ -1074,8 +1074,8 @@ public void rebuildCalendar() {
         }
         for( int day = 0; day < 7; ++day ) {
             boolean hasClass;
-            if(globals.purchasesReady) {
-                hasClass = (globals.slotValues[weekNum] == 1) ? globals.cachedItems.get(classIndex).alternateClassDays[day] : globals.cachedItems.get(classIndex).classDays[day];
+            if(globals.useTwoWeeks) {
+                hasClass = (globals.weekTypes[weekNum] == 1) ? globals.cachedItems.get(classIndex).alternateClassDays[day] : globals.cachedItems.get(classIndex).classDays[day];
             } else {
                 hasClass = globals.cachedItems.get(classIndex).classDays[day];
             }

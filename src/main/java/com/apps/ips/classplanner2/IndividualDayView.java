@@ -533,13 +533,13 @@ public class IndividualDayView extends AppCompatActivity {
      * Rebuilds the card list for dayOfWeek. A class slot is shown if it is enabled and meets that
      * day, or if it has a lesson note for this day even when unscheduled. A standard or homework
      * note alone does not make it appear. Alternate-week day flags are used only when
-     * purchasesReady is set and weekType is not 0. loadDayNotes must have run first, so that
+     * useTwoWeeks is set and weekType is not 0. loadDayNotes must have run first, so that
      * lessonNotes holds strings rather than nulls.
      */
     public void refreshClassList(){
         visibleClassCount=0;
 
-        if(!globalState.purchasesReady) {
+        if(!globalState.useTwoWeeks) {
             for (int i = 0; i < 20; i++) {
                 if((globalState.cachedItems.get(i).visible&&globalState.cachedItems.get(i).classDays[dayOfWeek]) ||!lessonNotes[i].equals("")) {
 
@@ -568,7 +568,7 @@ public class IndividualDayView extends AppCompatActivity {
         //Order periods by start time with bubble sort; classes without a time go last.
         //Index 7 of the time arrays holds the time shared by every day.
 
-        if(globalState.purchasesReady&&weekType!=0) {
+        if(globalState.useTwoWeeks&&weekType!=0) {
             // Same ordering rule, but read from the alternate-week time arrays.
             boolean swapped2;
             do {
@@ -645,7 +645,7 @@ public class IndividualDayView extends AppCompatActivity {
         for (int i = 0; i < visibleClassCount; i++) {
             int currentClassIndex=visibleClassIndices[i];
             classNameViews[i].setText(globalState.cachedItems.get(currentClassIndex).name);
-            if(globalState.purchasesReady&&weekType!=0) {
+            if(globalState.useTwoWeeks&&weekType!=0) {
                 if (globalState.cachedItems.get(currentClassIndex).sameTimes2){
                     // The time line shows only when both start and end are set. Index 7 holds the
                     // time shared by every day when the class uses one time daily.

@@ -241,18 +241,18 @@ public class SettingsGeneral extends AppCompatActivity {
 
         // The initial state is set before the listener is attached, so opening the screen does not
         // write the preference.
-        twoWeeksSwitch.setChecked(globals.purchasesReady);
+        twoWeeksSwitch.setChecked(globals.useTwoWeeks);
         twoWeeksSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    globals.purchasesReady = true;
+                    globals.useTwoWeeks = true;
                 } else {
-                    globals.purchasesReady = false;
+                    globals.useTwoWeeks = false;
                 }
                 // Each toggle is written immediately under "useTwoWeeks". commit() writes
                 // synchronously before returning.
-                prefsEditor.putBoolean("useTwoWeeks", globals.purchasesReady);
+                prefsEditor.putBoolean("useTwoWeeks", globals.useTwoWeeks);
                 prefsEditor.commit();
             }
         });

@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 /**
  * Lists every visible class in display order with its meeting days and times, for both weeks
- * when the two-week schedule (GlobalVar.purchasesReady) is on.
+ * when the two-week schedule (GlobalVar.useTwoWeeks) is on.
  */
 public class ViewClassSchedule extends AppCompatActivity {
 
@@ -103,7 +103,7 @@ public class ViewClassSchedule extends AppCompatActivity {
         nameView.setPadding(0, padding, 0, padding);
         box.addView(nameView);
 
-        if (GlobalVar.purchasesReady) {
+        if (GlobalVar.useTwoWeeks) {
             box.addView(weekHeader(1));
             box.addView(weekText(entry.classDays, entry.sameTimes, entry.startTimes, entry.endTimes));
             box.addView(weekHeader(2));
