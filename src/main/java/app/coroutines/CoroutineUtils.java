@@ -1,6 +1,5 @@
 package app.coroutines;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -24,13 +23,12 @@ public abstract class CoroutineUtils {
     }
 
     /**
-     * This method never returns normally. It hands exception to the receiver, then throws the same
+     * This method never returns normally. It hands exception to continuation, then throws the same
      * exception to its own caller.
      */
-    public static final void resumeWithException(Continuation $this$resumeWithException, Throwable exception) {
+    public static final void resumeWithException(Continuation continuation, Throwable exception) {
         try {
-            Result.Companion companion = Result.Companion;
-            $this$resumeWithException.resumeWith(ResultKt.createFailure(exception));
+            continuation.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -41,10 +39,9 @@ public abstract class CoroutineUtils {
      * Any failure while dispatching is passed to completion. resumeWithException then throws it
      * again, so the caller still sees it.
      */
-    public static final void resumeWithUnit(Continuation $this$resumeWithUnit, Continuation completion) {
+    public static final void resumeWithUnit(Continuation continuation, Continuation completion) {
         try {
-            Continuation intercepted = IntrinsicsKt.intercepted($this$resumeWithUnit);
-            Result.Companion companion = Result.Companion;
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable failure) {
             resumeWithException(completion, failure);
@@ -55,7 +52,6 @@ public abstract class CoroutineUtils {
     public static final void startWithReceiver(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable failure) {
             resumeWithException(completion, failure);

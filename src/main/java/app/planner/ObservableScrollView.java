@@ -15,11 +15,9 @@ public class ObservableScrollView extends HorizontalScrollView {
 		// The superclass runs its own scroll handling first, so the listener sees the state after
 		// the change.
 		super.onScrollChanged(l, t, oldl, oldt);
-		ScrollListener scrollListenerView;
 		// With no listener set, scroll changes go unreported.
 		if (this.listener != null) {
-			scrollListenerView = this.listener;
-			scrollListenerView.onScrolled(this, l, t, oldl, oldt);
+			this.listener.onScrolled(this, l, t, oldl, oldt);
 		}
 	}
 	
