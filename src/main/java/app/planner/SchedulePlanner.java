@@ -240,11 +240,11 @@ public class SchedulePlanner {
 	/**
 	 * True when any of the standard, lesson or hw fields is non-empty.
 	 */
-	public boolean hasAnyEntry(Context context, int pos, int absDay) {
+	public boolean hasAnyEntry(Context context, int absDay, int pos) {
 		boolean hasAnyEntry = false;
-		String s = getStoredValue(context, pos, absDay, "standard");
-		String d = getStoredValue(context, pos, absDay, "lesson");
-		String hw = getStoredValue(context, pos, absDay, "hw");
+		String s = getStoredValue(context, absDay, pos, "standard");
+		String d = getStoredValue(context, absDay, pos, "lesson");
+		String hw = getStoredValue(context, absDay, pos, "hw");
 		
 		if ((s.equals("")) && (d.equals("")) && (hw.equals(""))) {
 			hasAnyEntry = false;
@@ -358,7 +358,7 @@ public class SchedulePlanner {
 		return day;
 	} // end of absoluteDayOfYear()
 	
-	public String getStoredValue(Context context, Integer pos, Integer day, String type) {
+	public String getStoredValue(Context context, Integer day, Integer pos, String type) {
 		String[] rawDay;
 		String ret = "";
 		
@@ -369,16 +369,16 @@ public class SchedulePlanner {
 		// standard key.
 		switch (type) {
 			case "standard":
-				regStoreReceptor = "s" + pos;
+				regStoreReceptor = "s" + day;
 				break;
 			case "lesson":
-				regStoreReceptor = "d" + pos;
+				regStoreReceptor = "d" + day;
 				break;
 			case "hw":
-				regStoreReceptor = "hw" + pos;
+				regStoreReceptor = "hw" + day;
 				break;
 			default:
-				regStoreReceptor = "s" + pos;
+				regStoreReceptor = "s" + day;
 				break;
 		}
 	
@@ -391,8 +391,8 @@ public class SchedulePlanner {
             // The stored layout is " ,v0,...,v19, ". The leading field shifts value n to index n +
             // 1, and the trailing space keeps split from dropping empty last values.
             rawDay = s.split(",");
-            // day must be 0 to 19 for a row written by saveEntry.
-            ret = rawDay[day + 1];
+            // pos must be 0 to 19 for a row written by saveEntry.
+            ret = rawDay[pos + 1];
         }
         return ret;
     }
@@ -400,24 +400,24 @@ public class SchedulePlanner {
 	/**
 	 * Only writes to editor; the caller must commit or apply it.
 	 */
-	public void saveEntry(Context context, int pos, int day, String data, String type, SharedPreferences.Editor editor) {
+	public void saveEntry(Context context, int day, int pos, String data, String type, SharedPreferences.Editor editor) {
 		String regStoreReceptor = null;
 		
 		prefs = context.getSharedPreferences("UserDB", privateMode);
 		
 		if (type.equals("standard"))
-			regStoreReceptor = "s" + pos;
+			regStoreReceptor = "s" + day;
 		else if (type.equals("lesson"))
-			regStoreReceptor = "d" + pos;
+			regStoreReceptor = "d" + day;
 		else
-			regStoreReceptor = "hw" + pos;
+			regStoreReceptor = "hw" + day;
 		// "new" marks a key that has never been saved.
 		String existing = prefs.getString(regStoreReceptor, "new");
 		
 		if (!existing.equals("new"))
 		{
 			String[] existSplit = existing.split(",");
-			existSplit[day+1]=data;
+			existSplit[pos+1]=data;
 			String full = " ,";
 			for(int i=0;i<20;i++)
 				full += existSplit[i+1]+",";
@@ -429,9 +429,9 @@ public class SchedulePlanner {
 			String[] raw = new String[20];
 			for(int i=0;i<20;i++)
 				raw[i]="";
-			// Once " ," is prepended, raw[day] lands at split index day + 1, the same as in the
+			// Once " ," is prepended, raw[pos] lands at split index pos + 1, the same as in the
 			// existing-row branch.
-			raw[day]=data;
+			raw[pos]=data;
 			
 			String full = " ,";
 			for(int i=0;i<20;i++)
