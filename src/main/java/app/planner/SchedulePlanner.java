@@ -20,7 +20,7 @@ import java.util.Locale;
  */
 public class SchedulePlanner {
 	public SharedPreferences prefs;
-	public int privateMode = 0; // this means that only this application may access the preferences in the xml file
+	public int privateMode = Context.MODE_PRIVATE; // this means that only this application may access the preferences in the xml file
 	/**
 	 * 2970 days exceeds 2922, which is Dec 31, 2025 as absoluteDayOfYear counts it.
 	 */
@@ -36,9 +36,9 @@ public class SchedulePlanner {
 		
 		Calendar thisDay = Calendar.getInstance();
 		
-		// Month 11 is December. Only the date is set, so the current time of day carries over.
+		// Only the date is set, so the current time of day carries over.
 		thisDay.set(Calendar.YEAR, 2017);
-		thisDay.set(Calendar.MONTH, 11);
+		thisDay.set(Calendar.MONTH, Calendar.DECEMBER);
 		thisDay.set(Calendar.DAY_OF_MONTH, 31);
 		thisDay.add(Calendar.DATE, absDay);
 		int weekday = thisDay.get(Calendar.DAY_OF_WEEK) - 1;
@@ -74,7 +74,7 @@ public class SchedulePlanner {
 		Calendar thisDay = Calendar.getInstance();
 		
 		thisDay.set(Calendar.YEAR, 2017);
-		thisDay.set(Calendar.MONTH, 11);
+		thisDay.set(Calendar.MONTH, Calendar.DECEMBER);
 		thisDay.set(Calendar.DAY_OF_MONTH, 31);
 		thisDay.add(Calendar.DATE, absDay);
 		int weekday = thisDay.get(Calendar.DAY_OF_WEEK) - 1;
@@ -153,7 +153,6 @@ public class SchedulePlanner {
 		// Integer positions out of the 20 slots.
 		int i = 0;
 		boolean sorted = false;
-		GlobalVar globals = GlobalVar.getInstance();
 		int n;
 		List itemList = new ArrayList();
 		List sortList = new ArrayList();
@@ -264,9 +263,9 @@ public class SchedulePlanner {
 		thisDay.setTimeInMillis(day.getTimeInMillis());
 		// DAY_OF_WEEK is 1 for Sunday, so this steps back DAY_OF_WEEK - 1 days; a Wednesday (4)
 		// moves back 3.
-		thisDay.add(Calendar.DATE,-((int)(thisDay.get(Calendar.DAY_OF_WEEK)))+1);
+		thisDay.add(Calendar.DATE,-thisDay.get(Calendar.DAY_OF_WEEK)+1);
 			
-		week=thisDay.get(thisDay.WEEK_OF_YEAR);
+		week=thisDay.get(Calendar.WEEK_OF_YEAR);
 		
 		// Adds 52 per year after 2018 so weeks keep counting, e.g. week 10 of 2020 becomes 114.
 		// The year is the week's own, so a late-December week that holds Jan 1 counts as week 1 of
@@ -305,7 +304,7 @@ public class SchedulePlanner {
 		Long millis;
 		Calendar myCal = Calendar.getInstance();
 		myCal.set(Calendar.YEAR, 2017);
-		myCal.set(Calendar.MONTH, 11);
+		myCal.set(Calendar.MONTH, Calendar.DECEMBER);
 		myCal.set(Calendar.DAY_OF_MONTH, 31);
 		myCal.add(Calendar.DATE, day);
 		millis = myCal.getTimeInMillis();
@@ -319,7 +318,7 @@ public class SchedulePlanner {
 		String formatted = "";
 		Calendar myCal = Calendar.getInstance();
 		myCal.set(Calendar.YEAR, 2017);
-		myCal.set(Calendar.MONTH, 11);
+		myCal.set(Calendar.MONTH, Calendar.DECEMBER);
 		myCal.set(Calendar.DAY_OF_MONTH, 31);
 		myCal.add(Calendar.DATE, day);
 		SimpleDateFormat dayFormat = new SimpleDateFormat(format, Locale.getDefault());
@@ -466,7 +465,7 @@ public class SchedulePlanner {
         Calendar myCal = Calendar.getInstance();
 		
 		myCal.set(Calendar.YEAR, 2017);
-		myCal.set(Calendar.MONTH, 11);
+		myCal.set(Calendar.MONTH, Calendar.DECEMBER);
 		myCal.set(Calendar.DAY_OF_MONTH, 31);
 		myCal.add(Calendar.DATE, day);
 		
