@@ -32,7 +32,7 @@ public class SchedulePlanner {
 	}
 	
 	public int getStartMinutes(int pos, int absDay) {
-		int startAdv;
+		int startMinutes;
 		
 		Calendar thisDay = Calendar.getInstance();
 		
@@ -54,22 +54,22 @@ public class SchedulePlanner {
 			// When the uniform flag is set, index 7 holds the one time used on every weekday;
 			// otherwise the array is indexed by weekday, 0 = Sunday.
 			if (globals.cachedItems.get(pos).sameTimes == true)
-				startAdv = globals.cachedItems.get(pos).startTimes[7];
+				startMinutes = globals.cachedItems.get(pos).startTimes[7];
 			else
-				startAdv = globals.cachedItems.get(pos).startTimes[weekday];
+				startMinutes = globals.cachedItems.get(pos).startTimes[weekday];
 		} else {
 			if (globals.cachedItems.get(pos).sameTimes2 == true)
-				startAdv = globals.cachedItems.get(pos).startTimes2[7];
+				startMinutes = globals.cachedItems.get(pos).startTimes2[7];
 			else
-				startAdv = globals.cachedItems.get(pos).startTimes2[weekday];
+				startMinutes = globals.cachedItems.get(pos).startTimes2[weekday];
 		}
 		
 		
-		return startAdv;
+		return startMinutes;
 	}// end of getStartMinutes
 	
 	public int getEndMinutes(int pos, int absDay) {
-		int endAdv;
+		int endMinutes;
 		
 		Calendar thisDay = Calendar.getInstance();
 		
@@ -89,18 +89,18 @@ public class SchedulePlanner {
 		// Same selection as getStartMinutes, reading the end arrays.
 		if (week == 0) {
 			if (globals.cachedItems.get(pos).sameTimes == true)
-				endAdv = globals.cachedItems.get(pos).endTimes[7];
+				endMinutes = globals.cachedItems.get(pos).endTimes[7];
 			else
-				endAdv = globals.cachedItems.get(pos).endTimes[weekday];
+				endMinutes = globals.cachedItems.get(pos).endTimes[weekday];
 		} else {
 			if (globals.cachedItems.get(pos).sameTimes2 == true)
-				endAdv = globals.cachedItems.get(pos).endTimes2[7];
+				endMinutes = globals.cachedItems.get(pos).endTimes2[7];
 			else
-				endAdv = globals.cachedItems.get(pos).endTimes2[weekday];
+				endMinutes = globals.cachedItems.get(pos).endTimes2[weekday];
 		}
 		
 		
-		return endAdv;
+		return endMinutes;
 	}// end of getEndMinutes
 	
 	
@@ -148,8 +148,8 @@ public class SchedulePlanner {
 	}// end of formatTimeRange() ******************************************************************************
 	
 	// returns the positions of the classes shown on the given weekday, sorted by start time
-	public List getSortedSlots(Context context, int absDay, int day, int trim) {
-		// trim 0 reads standard times and any other value reads alt times. The returned list holds
+	public List getSortedSlots(Context context, int absDay, int day, int weekType) {
+		// weekType 0 reads standard times and any other value reads alt times. The returned list holds
 		// Integer positions out of the 20 slots.
 		int i = 0;
 		boolean sorted = false;
@@ -161,7 +161,7 @@ public class SchedulePlanner {
 		
 		for (pos = 0; pos < 20; pos++) {
 			if ((globals.cachedItems.get(pos)).visible) {
-				if (trim == 0) // query standard times
+				if (weekType == 0) // query standard times
 				{
 					if ((globals.cachedItems.get(pos)).classDays[day] || hasAnyEntry(context, absDay, pos)) {
 						if ((globals.cachedItems.get(pos)).sameTimes == true) // uniform standard times
@@ -187,7 +187,7 @@ public class SchedulePlanner {
 							itemList.add(pos);
 						}
 					}// end hasAltDays if
-				} // end else in trim
+				} // end else in weekType
 			}// end of "if enabled"
 		}// end of for loop for each class
 		
@@ -362,26 +362,26 @@ public class SchedulePlanner {
 		String ret = "";
 		
 		prefs = context.getSharedPreferences("UserDB", privateMode);
-		String regStoreReceptor = null;
+		String key = null;
 		
-		// Each type has its own key made of a prefix plus the slot; unknown types read the
+		// Each type has its own key made of a prefix plus the day; unknown types read the
 		// standard key.
 		switch (type) {
 			case "standard":
-				regStoreReceptor = "s" + day;
+				key = "s" + day;
 				break;
 			case "lesson":
-				regStoreReceptor = "d" + day;
+				key = "d" + day;
 				break;
 			case "hw":
-				regStoreReceptor = "hw" + day;
+				key = "hw" + day;
 				break;
 			default:
-				regStoreReceptor = "s" + day;
+				key = "s" + day;
 				break;
 		}
 	
-        String s = prefs.getString(regStoreReceptor, "");
+        String s = prefs.getString(key, "");
         if (s.equals(""))
         {
             ret = "";
@@ -400,18 +400,18 @@ public class SchedulePlanner {
 	 * Only writes to editor; the caller must commit or apply it.
 	 */
 	public void saveEntry(Context context, int day, int pos, String data, String type, SharedPreferences.Editor editor) {
-		String regStoreReceptor = null;
+		String key = null;
 		
 		prefs = context.getSharedPreferences("UserDB", privateMode);
 		
 		if (type.equals("standard"))
-			regStoreReceptor = "s" + day;
+			key = "s" + day;
 		else if (type.equals("lesson"))
-			regStoreReceptor = "d" + day;
+			key = "d" + day;
 		else
-			regStoreReceptor = "hw" + day;
+			key = "hw" + day;
 		// "new" marks a key that has never been saved.
-		String existing = prefs.getString(regStoreReceptor, "new");
+		String existing = prefs.getString(key, "new");
 		
 		if (!existing.equals("new"))
 		{
@@ -421,7 +421,7 @@ public class SchedulePlanner {
 			for(int i=0;i<20;i++)
 				full += existSplit[i+1]+",";
 			
-            editor.putString(regStoreReceptor, full + " ");
+            editor.putString(key, full + " ");
 		}
 		else
         {
@@ -435,30 +435,29 @@ public class SchedulePlanner {
 			String full = " ,";
 			for(int i=0;i<20;i++)
 				full += raw[i]+",";
-            editor.putString(regStoreReceptor, full + " ");
+            editor.putString(key, full + " ");
         }
 	} // end of saveEntry
 
 	// returns the next or previous day (up to 7 days away) on which item pos has a class, skipping holidays and disabled weekdays
 	public Integer findAdjacentDay(Context context, int pos, int day, String dir) {
 		// first mark every holiday in an array of size dayCount
-		boolean[] hasClass = new boolean[dayCount];
+		boolean[] isHoliday = new boolean[dayCount];
 		int counter;
 		
-		// A true entry in hasClass marks a holiday.
 		for (counter = 0; counter < dayCount; counter++) // initializes all bools to false
-			hasClass[counter] = false;
+			isHoliday[counter] = false;
 		
 		prefs = context.getSharedPreferences("UserDB", privateMode);
         String holidayCommaString = prefs.getString("holidays", " , ");
-        String[] holidayS = holidayCommaString.split(",");
+        String[] holidayFields = holidayCommaString.split(",");
         // Holiday day numbers sit at indexes 2, 4, 6 and so on. The default " , " splits into two
-        // fields, giving H = 0.
-        int H = (holidayS.length - 2) / 2;
-        for (counter = 0; counter < H; counter++) {
-            int posH = Integer.parseInt(holidayS[counter * 2 + 2]);
-            if (posH >= 0) {
-                hasClass[posH] = true;
+        // fields, giving holidayCount = 0.
+        int holidayCount = (holidayFields.length - 2) / 2;
+        for (counter = 0; counter < holidayCount; counter++) {
+            int holidayDay = Integer.parseInt(holidayFields[counter * 2 + 2]);
+            if (holidayDay >= 0) {
+                isHoliday[holidayDay] = true;
             }
         }
 
@@ -494,14 +493,14 @@ public class SchedulePlanner {
 
 			int weekday = myCal.get(Calendar.DAY_OF_WEEK) - 1; // 0 is sunday
 
-			if (!hasClass[counter] && globals.dayFlags[weekday]) // checking for holidays and disabled days of the week
+			if (!isHoliday[counter] && globals.dayFlags[weekday]) // checking for holidays and disabled days of the week
 			{
 				int week = getWeekIndex(myCal);
 				if (globals.useTwoWeeks) {
 					// A weekTypes entry of 1 selects the alt weekday set for that week; any other
 					// value selects the standard set.
-					int criteria = globals.weekTypes[week];
-					if (criteria == 1) {
+					int weekType = globals.weekTypes[week];
+					if (weekType == 1) {
 						if (globals.cachedItems.get(pos).alternateClassDays[weekday])
 							go = false;
 					} else if (globals.cachedItems.get(pos).classDays[weekday])
