@@ -30,10 +30,7 @@ public class BackupManager
      * Exclusive upper bound on the s/d/hw entry indices that backupToFile writes.
      */
     public int entryLimit = 2970;
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    public int prefsMode=0;
+    public int prefsMode=Context.MODE_PRIVATE;
 
     public String version1 = "Class Planner Version 1", version2 = "Class Planner Version 2", version3 = "Class Planner Version 3", version4 = "Class Planner Version 4", version5 = "Class Planner Version 5", version6 = "Class Planner Version 6", version7 = "Class Planner Version 7", version8 = "Class Planner Version 8", version9 = "Class Planner Version 9", version10 = "Class Planner Version 10", version11 = "Class Planner Version 11";
 
