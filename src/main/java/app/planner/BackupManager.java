@@ -57,10 +57,10 @@ public class BackupManager
                     // The daily entry is rewritten only when at least one weekly slot holds text.
                     if (hasNotes) {
                         String[] days = new String[20];
-                        String keyz = "d" + p;
+                        String dayKey = "d" + p;
                         // A missing daily entry defaults to the empty layout, with twenty blank
                         // slots between single spaces.
-                        String[] dayNotes = prefs.getString(keyz, " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
+                        String[] dayNotes = prefs.getString(dayKey, " ,,,,,,,,,,,,,,,,,,,,, ").split(",");
                         for (int d = 0; d < 20; d++) {
                             days[d] = dayNotes[d+1];
                         }
@@ -80,7 +80,7 @@ public class BackupManager
                             valueToInsert += days[d] + ",";
                         }
                         valueToInsert += " ";
-                        editor.putString(keyz, valueToInsert);
+                        editor.putString(dayKey, valueToInsert);
                     }
                 }
                 // Remove the weekly entry after migrating
@@ -1328,13 +1328,13 @@ public class BackupManager
             //lesson templates (max 5)
             for(int i=0; i<5; i++)
             {
-                String temps = prefs.getString("lTemplateTitle"+i, "");
+                String title = prefs.getString("lTemplateTitle"+i, "");
                 // Line breaks in the data become "#!" so the value fits on one line. Restore
                 // stores the "#!" form as it is.
-                String temps2 = prefs.getString("lTemplateData"+i, "").replace("\r\n", "#!").replace("\n", "#!").replace("\r", "#!");
-                bw.write(temps);
+                String data = prefs.getString("lTemplateData"+i, "").replace("\r\n", "#!").replace("\n", "#!").replace("\r", "#!");
+                bw.write(title);
                 bw.newLine();
-                bw.write(temps2);
+                bw.write(data);
                 bw.newLine();
             }
             bw.newLine();
@@ -1399,20 +1399,20 @@ public class BackupManager
             //Each non-empty entry index is written before its s, d and hw values for parsing back into SharedPreferences
             for(int i=0; i<entryLimit; i++)
             {
-                String schedule = prefs.getString("s"+i, "").replace("\r\n", "#!").replace("\n", "#!").replace("\r", "#!");
-                String date = prefs.getString("d"+i, "").replace("\r\n", "#!").replace("\n", "#!").replace("\r", "#!");
+                String standard = prefs.getString("s"+i, "").replace("\r\n", "#!").replace("\n", "#!").replace("\r", "#!");
+                String lesson = prefs.getString("d"+i, "").replace("\r\n", "#!").replace("\n", "#!").replace("\r", "#!");
                 String hw = prefs.getString("hw"+i, "").replace("\r\n", "#!").replace("\n", "#!").replace("\r", "#!");
                 // Only indices with at least one non-empty value are written. The index line lets
                 // restore rebuild each key without a fixed number of groups.
-                if(!schedule.equals("") || !date.equals("") || !hw.equals(""))
+                if(!standard.equals("") || !lesson.equals("") || !hw.equals(""))
                 {
                     bw.write(i+"");
                     bw.newLine();
 
-                    bw.write(schedule);
+                    bw.write(standard);
                     bw.newLine();
 
-                    bw.write(date);
+                    bw.write(lesson);
                     bw.newLine();
 
                     bw.write(hw);
