@@ -39,7 +39,7 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
     public boolean[] dayEnabled = new boolean[7];
     public boolean[] classVisible = new boolean[20];
     public boolean[][] classDays = new boolean[20][7];
-    public boolean[] classUsesCustomDays = new boolean[20];
+    public boolean[] classSameTimes = new boolean[20];
     public int[] classStart = new int[20];
     public int[] classEnd = new int[20];
     public String[] classTimeText = new String[20];
@@ -200,9 +200,9 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
         }
 
         boolean resultB = true;
-        boolean staticSched = prefs.getBoolean("useTwoWeeks", false);
+        boolean useTwoWeeks = prefs.getBoolean("useTwoWeeks", false);
 
-        if (staticSched == true) {
+        if (useTwoWeeks == true) {
 
             // "new" means no list was saved yet, and the weeks then simply alternate 0,1,0,1.
             String parityString = prefs.getString("twoWeekIntString", "new");
@@ -270,9 +270,9 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
                 //if the 8th item in the list is true, the times stored at index 7 are used
                 if ((classDaysStringSplit[7]).equals("true")) {
 
-                    classUsesCustomDays[t] = true;
+                    classSameTimes[t] = true;
                 } else {
-                    classUsesCustomDays[t] = false;
+                    classSameTimes[t] = false;
                 }
 
                 String classStartTimeString = prefs.getString("classStartTime" + t, "-1,-1,-1,-1,-1,-1,-1,-1");
@@ -283,7 +283,7 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
 
                 // Time lists have 8 columns, one per weekday plus column 7. When the final day
                 // flag is true, column 7 applies on every day.
-                if (classUsesCustomDays[t] == true) {
+                if (classSameTimes[t] == true) {
                     classStart[t] = Integer.parseInt(classTimeStartStringSplit[7]);
                     classEnd[t] = Integer.parseInt(classTimeEndStringSplit[7]);
                 } else {
@@ -320,9 +320,9 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
                 //if the 8th item in the list is true, the times stored at index 7 are used
                 if ((classDaysStringSplit[7]).equals("true")) {
 
-                    classUsesCustomDays[t] = true;
+                    classSameTimes[t] = true;
                 } else {
-                    classUsesCustomDays[t] = false;
+                    classSameTimes[t] = false;
                 }
 
                 String classStartTimeString = prefs.getString("classStartTime2-" + t, "-1,-1,-1,-1,-1,-1,-1,-1");
@@ -331,7 +331,7 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
                 String[] classTimeStartStringSplit = classStartTimeString.split(",");
                 String[] classTimeEndStringSplit = classEndTimeString.split(",");
 
-                if (classUsesCustomDays[t] == true) {
+                if (classSameTimes[t] == true) {
                     classStart[t] = Integer.parseInt(classTimeStartStringSplit[7]);
                     classEnd[t] = Integer.parseInt(classTimeEndStringSplit[7]);
                 } else {
