@@ -131,7 +131,7 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
         String classColorString = prefs.getString("classColorInt", "7,11,0,3,13,1,12,2,17,8,6,4,16,14,15,15,15,15,15,15");
         String[] classColorStringSplit = classColorString.split(",");
 
-        int[] colorsA = {
+        int[] colors = {
                 ContextCompat.getColor(context, R.color.colorClass1),
                 ContextCompat.getColor(context, R.color.colorClass2),
                 ContextCompat.getColor(context, R.color.colorClass3),
@@ -162,10 +162,10 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
                 classNames[t] = classNamesSplit[x].replace("*!", ",");
             }
 
-            // Each stored colour value is an index into colorsA, which has 18 entries. Only 0..17
+            // Each stored colour value is an index into colors, which has 18 entries. Only 0..17
             // are valid.
             int y = Integer.parseInt(classColorStringSplit[t]);
-            classColors[t] = colorsA[y];
+            classColors[t] = colors[y];
         }
     }
 
@@ -199,7 +199,7 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
             }
         }
 
-        boolean resultB = true;
+        boolean useFirstSchedule = true;
         boolean useTwoWeeks = prefs.getBoolean("useTwoWeeks", false);
 
         if (useTwoWeeks == true) {
@@ -246,11 +246,11 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
             // getWeekIndex must return a value below 430. Parity 1 switches to the second
             // schedule, read from the "2-" keys below.
             if (twoWeekParity[twoWeekIndex] == 1) {
-                resultB = false;
+                useFirstSchedule = false;
             }
         }
 
-        if (resultB == true) {
+        if (useFirstSchedule == true) {
 
             for (int t = 0; t < 20; t++) {
                 //get the class days list
