@@ -27,10 +27,7 @@ public class CurrentDayWidgetProvider extends AppWidgetProvider {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    public int prefMode = 0;
+    public int prefMode = Context.MODE_PRIVATE;
 
     public int slotCount = 430;
     public int[] twoWeekParity = new int[430];
