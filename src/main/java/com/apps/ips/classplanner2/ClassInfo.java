@@ -57,7 +57,7 @@ public class ClassInfo extends AppCompatActivity {
 	 * recordCount bounds the clear-all loop, and classCount bounds saveClasses. The arrays below
 	 * hold 20 class buttons and 18 swatches.
 	 */
-	public int selectedIndex = 0, recordCount = 2970, classCount = 20;
+	public int prefsMode = MODE_PRIVATE, recordCount = 2970, classCount = 20;
 	public boolean featureEnabled = false, extraEnabled = false, themeFlag;
 	public String userToken;
 	public SharedPreferences prefs;
@@ -81,8 +81,7 @@ public class ClassInfo extends AppCompatActivity {
 		extraEnabled = GlobalVar.isTrialActive();
 		userToken = GlobalVar.getStore();
 
-		// selectedIndex is 0 here, which is the MODE_PRIVATE value for SharedPreferences.
-		prefs = getSharedPreferences("UserDB", selectedIndex);
+		prefs = getSharedPreferences("UserDB", prefsMode);
 		prefsEditor = prefs.edit();
 
 		// This snapshot is compared again in onStart to decide whether the screen must be
