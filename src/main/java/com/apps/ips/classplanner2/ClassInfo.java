@@ -58,7 +58,7 @@ public class ClassInfo extends AppCompatActivity {
 	 * hold 20 class buttons and 18 swatches.
 	 */
 	public int prefsMode = MODE_PRIVATE, recordCount = 2970, classCount = 20;
-	public boolean featureEnabled = false, extraEnabled = false, themeFlag;
+	public boolean featureEnabled = false, extraEnabled = false, builtWithTwoWeeks;
 	public String userToken;
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
@@ -86,7 +86,7 @@ public class ClassInfo extends AppCompatActivity {
 
 		// This snapshot is compared again in onStart to decide whether the screen must be
 		// recreated.
-		themeFlag = GlobalVar.useTwoWeeks;
+		builtWithTwoWeeks = GlobalVar.useTwoWeeks;
 
 		TypedValue outValue = new TypedValue();
 		this.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
@@ -548,9 +548,9 @@ public class ClassInfo extends AppCompatActivity {
 		if (screenWidthDp > 650 || (!featureEnabled && !extraEnabled))
 			classSelectButton.setVisibility(View.GONE);
 
-		// themeFlag holds useTwoWeeks as it was when the layout was built. The alternate
+		// builtWithTwoWeeks holds useTwoWeeks as it was when the layout was built. The alternate
 		// schedule views are added only when that flag is set, so a change forces a rebuild.
-		if (themeFlag != GlobalVar.useTwoWeeks)
+		if (builtWithTwoWeeks != GlobalVar.useTwoWeeks)
 			recreate();
 
 		// Without the feature or trial, only the first button is shown, so only it gets a name.
