@@ -582,13 +582,13 @@ public class ClassInfo extends AppCompatActivity {
 	}
 
 	// Get formatted time range string (AM, PM, etc)
-	public String formatTimeRange(int startSeconds, int endSeconds) {
+	public String formatTimeRange(int startTime, int endTime) {
 		// The arithmetic treats each value as minutes after midnight. For example, 810 gives
 		// 13:30, and 720 is noon.
-		int startHours = startSeconds / 60;
-		int startMinutes = startSeconds % 60;
-		int endHours = endSeconds / 60;
-		int endMinutes = endSeconds % 60;
+		int startHours = startTime / 60;
+		int startMinutes = startTime % 60;
+		int endHours = endTime / 60;
+		int endMinutes = endTime % 60;
 
 		// Calendar.getInstance starts from the current date and time, and only the hour and minute
 		// are overwritten. The formats print just those fields.
@@ -609,7 +609,7 @@ public class ClassInfo extends AppCompatActivity {
 
 		if (uses24HourFormat(locale)) {
 			timeRangeString = tempDateFormatTime.format(new Date(calendar1.getTimeInMillis())) + " - " + tempDateFormatTime.format(new Date(calendar2.getTimeInMillis()));
-		} else if ((startSeconds < 720 && endSeconds < 720) || (startSeconds >= 720 && endSeconds >= 720)) {
+		} else if ((startTime < 720 && endTime < 720) || (startTime >= 720 && endTime >= 720)) {
 			timeRangeString = tempDateFormatMinuteTime.format(new Date(calendar1.getTimeInMillis())) + " - " + tempDateFormatHourTime.format(new Date(calendar2.getTimeInMillis()));
 		} else {
 			timeRangeString = tempDateFormatHourTime.format(new Date(calendar1.getTimeInMillis())) + " - " + tempDateFormatHourTime.format(new Date(calendar2.getTimeInMillis()));
