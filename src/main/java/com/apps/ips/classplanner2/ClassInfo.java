@@ -465,13 +465,13 @@ public class ClassInfo extends AppCompatActivity {
 			themeView2.setLayoutParams(params2);
 			themeView2.addView(altScheduleLayout);
 
-			LinearLayout tempHorizontalLayout = new LinearLayout(this);
-			tempHorizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
-			tempHorizontalLayout.setPadding(spacing, spacing, spacing, spacing);
+			LinearLayout columnsLayout = new LinearLayout(this);
+			columnsLayout.setOrientation(LinearLayout.HORIZONTAL);
+			columnsLayout.setPadding(spacing, spacing, spacing, spacing);
 
-			tempHorizontalLayout.addView(themeView1);
-			tempHorizontalLayout.addView(themeView2);
-			verticalLayout.addView(tempHorizontalLayout);
+			columnsLayout.addView(themeView1);
+			columnsLayout.addView(themeView2);
+			verticalLayout.addView(columnsLayout);
 		} else {
 			verticalLayout.addView(primaryScheduleLayout);
 			if (GlobalVar.useTwoWeeks) {
@@ -569,13 +569,13 @@ public class ClassInfo extends AppCompatActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					int tempNum = 0;
+					int selectedRow = 0;
 					// The row whose id matches classIndex is used. If none matches, the list
 					// scrolls to row 0.
 					for (int i = 0; i < 20; i++)
 						if (GlobalVar.classIds[i] == classIndex)
-							tempNum = i;
-					scrollView.smoothScrollTo(0, (int) classButtons[tempNum].getY());
+							selectedRow = i;
+					scrollView.smoothScrollTo(0, (int) classButtons[selectedRow].getY());
 				}
 			}, 250);
 		}
@@ -705,9 +705,9 @@ public class ClassInfo extends AppCompatActivity {
 				dayText.setWidth(dayWidth);
 				dayText.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 
-				LinearLayout tempLayout1 = new LinearLayout(this);
-				tempLayout1.setOrientation(LinearLayout.HORIZONTAL);
-				tempLayout1.addView(dayText);
+				LinearLayout dayRow = new LinearLayout(this);
+				dayRow.setOrientation(LinearLayout.HORIZONTAL);
+				dayRow.addView(dayText);
 
 				// Get range of times or hidden
 				if (globalState.cachedItems.get(classIndex).sameTimes) {
@@ -719,7 +719,7 @@ public class ClassInfo extends AppCompatActivity {
 						timeText.setTextSize(15);
 						timeText.setHeight(viewHeight);
 						timeText.setText(formatTimeRange(globalState.cachedItems.get(classIndex).startTimes[7], globalState.cachedItems.get(classIndex).endTimes[7]));
-						tempLayout1.addView(timeText);
+						dayRow.addView(timeText);
 					}
 				} else {
 					if (globalState.cachedItems.get(classIndex).startTimes[j] != -1 && globalState.cachedItems.get(classIndex).endTimes[j] != -1) {
@@ -730,11 +730,11 @@ public class ClassInfo extends AppCompatActivity {
 						timeText.setWidth(timeWidth);
 						timeText.setHeight(viewHeight);
 						timeText.setText(formatTimeRange(globalState.cachedItems.get(classIndex).startTimes[j], globalState.cachedItems.get(classIndex).endTimes[j]));
-						tempLayout1.addView(timeText);
+						dayRow.addView(timeText);
 					}
 				}
 
-				primaryScheduleLayout.addView(tempLayout1);
+				primaryScheduleLayout.addView(dayRow);
 			}
 		}
 
@@ -758,9 +758,9 @@ public class ClassInfo extends AppCompatActivity {
 					dayText.setTextSize(15);
 					dayText.setTextColor(ContextCompat.getColor(this, R.color.DefaultFontColor));
 
-					LinearLayout tempLayout1 = new LinearLayout(this);
-					tempLayout1.setOrientation(LinearLayout.HORIZONTAL);
-					tempLayout1.addView(dayText);
+					LinearLayout dayRow = new LinearLayout(this);
+					dayRow.setOrientation(LinearLayout.HORIZONTAL);
+					dayRow.addView(dayText);
 
 					// Get range of times or find hidden
 					if (globalState.cachedItems.get(classIndex).sameTimes2) {
@@ -771,7 +771,7 @@ public class ClassInfo extends AppCompatActivity {
 							timeText.setHeight(viewHeight);
 							timeText.setTextSize(15);
 							timeText.setText(formatTimeRange(globalState.cachedItems.get(classIndex).startTimes2[7], globalState.cachedItems.get(classIndex).endTimes2[7]));
-							tempLayout1.addView(timeText);
+							dayRow.addView(timeText);
 						}
 					} else {
 						if (globalState.cachedItems.get(classIndex).startTimes2[j] != -1 && globalState.cachedItems.get(classIndex).endTimes2[j] != -1) {
@@ -781,11 +781,11 @@ public class ClassInfo extends AppCompatActivity {
 							timeText.setHeight(viewHeight);
 							timeText.setTextSize(15);
 							timeText.setText(formatTimeRange(globalState.cachedItems.get(classIndex).startTimes2[j], globalState.cachedItems.get(classIndex).endTimes2[j]));
-							tempLayout1.addView(timeText);
+							dayRow.addView(timeText);
 						}
 					}
 
-					altScheduleLayout.addView(tempLayout1);
+					altScheduleLayout.addView(dayRow);
 				}
 			}
 		}
@@ -795,10 +795,10 @@ public class ClassInfo extends AppCompatActivity {
 	public void highlightSelectedClass() {
 		// This finds the list row for the current class id, resets every row's colors, then marks
 		// that row with the class color.
-		int tempNum = 0;
+		int selectedRow = 0;
 		for (int i = 0; i < 20; i++)
 			if (GlobalVar.classIds[i] == (classIndex))
-				tempNum = i;
+				selectedRow = i;
 
 		for (int j = 0; j < 20; j++) {
 			classButtons[j].setTextColor(ContextCompat.getColor(this, R.color.DefaultStandardFontColor));
@@ -806,9 +806,9 @@ public class ClassInfo extends AppCompatActivity {
 			classButtons[j].setTypeface(null, Typeface.NORMAL);
 		}
 
-		classButtons[tempNum].setTextColor(Color.WHITE);
-		classButtons[tempNum].setBackgroundColor(globalState.cachedItems.get(classIndex).color);
-		classButtons[tempNum].setTypeface(null, Typeface.BOLD);
+		classButtons[selectedRow].setTextColor(Color.WHITE);
+		classButtons[selectedRow].setBackgroundColor(globalState.cachedItems.get(classIndex).color);
+		classButtons[selectedRow].setTypeface(null, Typeface.BOLD);
 	}
 
 	// Save class details & names to user database
@@ -863,8 +863,8 @@ public class ClassInfo extends AppCompatActivity {
 			colorRow.setGravity(Gravity.CENTER);
 
 			for (int j = 0; j < 6; j++) {
-				LinearLayout tempLayout2 = new LinearLayout(this);
-				tempLayout2.setPadding(spacing, spacing, spacing, spacing);
+				LinearLayout swatchFrame = new LinearLayout(this);
+				swatchFrame.setPadding(spacing, spacing, spacing, spacing);
 
 				int colorNum = (i * 6) + j;
 				swatches[colorNum] = new LinearLayout(this);
@@ -887,10 +887,10 @@ public class ClassInfo extends AppCompatActivity {
 
 				swatches[colorNum].setOnClickListener(new View.OnClickListener() {
 					public void onClick(View V) {
-						int tempColor = (Integer) V.getTag();
+						int chosenIndex = (Integer) V.getTag();
 						// A tap stores the chosen position at once and moves the X mark. The class
 						// color is derived from it only when the positive button is pressed.
-						globalState.cachedItems.get(classIndex).colorIndex = tempColor;
+						globalState.cachedItems.get(classIndex).colorIndex = chosenIndex;
 						for (int i = 0; i < 18; i++) {
 							swatches[i].removeAllViews();
 							if (i == globalState.cachedItems.get(classIndex).colorIndex) {
@@ -905,8 +905,8 @@ public class ClassInfo extends AppCompatActivity {
 					}
 				});
 
-				tempLayout2.addView(swatches[colorNum]);
-				colorRow.addView(tempLayout2);
+				swatchFrame.addView(swatches[colorNum]);
+				colorRow.addView(swatchFrame);
 			}
 
 			popupLayout.addView(colorRow);
