@@ -592,27 +592,27 @@ public class ClassInfo extends AppCompatActivity {
 
 		// Calendar.getInstance starts from the current date and time, and only the hour and minute
 		// are overwritten. The formats print just those fields.
-		Calendar calendar1 = Calendar.getInstance();
-		calendar1.set(Calendar.HOUR_OF_DAY, startHours);
-		calendar1.set(Calendar.MINUTE, startMinutes);
+		Calendar startCalendar = Calendar.getInstance();
+		startCalendar.set(Calendar.HOUR_OF_DAY, startHours);
+		startCalendar.set(Calendar.MINUTE, startMinutes);
 
-		Calendar calendar2 = Calendar.getInstance();
-		calendar2.set(Calendar.HOUR_OF_DAY, endHours);
-		calendar2.set(Calendar.MINUTE, endMinutes);
+		Calendar endCalendar = Calendar.getInstance();
+		endCalendar.set(Calendar.HOUR_OF_DAY, endHours);
+		endCalendar.set(Calendar.MINUTE, endMinutes);
 
-		SimpleDateFormat tempDateFormatTime = new SimpleDateFormat("H:mm", Locale.getDefault());
-		SimpleDateFormat tempDateFormatMinuteTime = new SimpleDateFormat("h:mm", Locale.getDefault());
-		SimpleDateFormat tempDateFormatHourTime = new SimpleDateFormat("h:mm a", Locale.getDefault());
+		SimpleDateFormat format24Hour = new SimpleDateFormat("H:mm", Locale.getDefault());
+		SimpleDateFormat format12Hour = new SimpleDateFormat("h:mm", Locale.getDefault());
+		SimpleDateFormat format12HourAmPm = new SimpleDateFormat("h:mm a", Locale.getDefault());
 		Locale locale = Locale.getDefault();
 
 		String timeRangeString;
 
 		if (uses24HourFormat(locale)) {
-			timeRangeString = tempDateFormatTime.format(new Date(calendar1.getTimeInMillis())) + " - " + tempDateFormatTime.format(new Date(calendar2.getTimeInMillis()));
+			timeRangeString = format24Hour.format(new Date(startCalendar.getTimeInMillis())) + " - " + format24Hour.format(new Date(endCalendar.getTimeInMillis()));
 		} else if ((startTime < 720 && endTime < 720) || (startTime >= 720 && endTime >= 720)) {
-			timeRangeString = tempDateFormatMinuteTime.format(new Date(calendar1.getTimeInMillis())) + " - " + tempDateFormatHourTime.format(new Date(calendar2.getTimeInMillis()));
+			timeRangeString = format12Hour.format(new Date(startCalendar.getTimeInMillis())) + " - " + format12HourAmPm.format(new Date(endCalendar.getTimeInMillis()));
 		} else {
-			timeRangeString = tempDateFormatHourTime.format(new Date(calendar1.getTimeInMillis())) + " - " + tempDateFormatHourTime.format(new Date(calendar2.getTimeInMillis()));
+			timeRangeString = format12HourAmPm.format(new Date(startCalendar.getTimeInMillis())) + " - " + format12HourAmPm.format(new Date(endCalendar.getTimeInMillis()));
 		}
 
 		return timeRangeString;
