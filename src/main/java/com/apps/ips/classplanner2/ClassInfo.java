@@ -272,20 +272,20 @@ public class ClassInfo extends AppCompatActivity {
 		verticalLayout.setPadding(0, 0, 0, spacing * 2);
 		verticalLayout.setClipToPadding(false);
 
-		ScrollView scrollView2 = new ScrollView(this);
-		scrollView2.addView(verticalLayout);
-		scrollView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		ScrollView scheduleScrollView = new ScrollView(this);
+		scheduleScrollView.addView(verticalLayout);
+		scheduleScrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// If tablet, add class list
 		if (screenWidthDp > 650) {
 			mainHorizontalLayout.addView(listLayout);
-			mainHorizontalLayout.addView(scrollView2);
+			mainHorizontalLayout.addView(scheduleScrollView);
 			mainHorizontalLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			mainLayout.addView(mainHorizontalLayout);
 
 			// Else, only add schedule info layout
 		} else
-			mainLayout.addView(scrollView2);
+			mainLayout.addView(scheduleScrollView);
 
 		// Create layout for class info box
 		int classNameWidth = (int) (250 * scale);
@@ -447,30 +447,30 @@ public class ClassInfo extends AppCompatActivity {
 			// Each column gets half of what remains beside the class list. For example, 1600 px at
 			// scale 2 gives (1600 - 400) / 2 = 600 px.
 			int layoutWidth = (screenWidth - (int) (200 * scale)) / 2;
-			LinearLayout themeView1 = new LinearLayout(this);
-			themeView1.setOrientation(LinearLayout.VERTICAL);
-			themeView1.setGravity(Gravity.CENTER_HORIZONTAL);
-			themeView1.setPadding(spacing, spacing, spacing, spacing);
-			themeView1.setClipToPadding(false);
+			LinearLayout primaryColumn = new LinearLayout(this);
+			primaryColumn.setOrientation(LinearLayout.VERTICAL);
+			primaryColumn.setGravity(Gravity.CENTER_HORIZONTAL);
+			primaryColumn.setPadding(spacing, spacing, spacing, spacing);
+			primaryColumn.setClipToPadding(false);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layoutWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-			themeView1.setLayoutParams(params);
-			themeView1.addView(primaryScheduleLayout);
+			primaryColumn.setLayoutParams(params);
+			primaryColumn.addView(primaryScheduleLayout);
 
-			LinearLayout themeView2 = new LinearLayout(this);
-			themeView2.setOrientation(LinearLayout.VERTICAL);
-			themeView2.setGravity(Gravity.CENTER_HORIZONTAL);
-			themeView2.setPadding(spacing, spacing, spacing, spacing);
-			themeView2.setClipToPadding(false);
+			LinearLayout altColumn = new LinearLayout(this);
+			altColumn.setOrientation(LinearLayout.VERTICAL);
+			altColumn.setGravity(Gravity.CENTER_HORIZONTAL);
+			altColumn.setPadding(spacing, spacing, spacing, spacing);
+			altColumn.setClipToPadding(false);
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(layoutWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-			themeView2.setLayoutParams(params2);
-			themeView2.addView(altScheduleLayout);
+			altColumn.setLayoutParams(params2);
+			altColumn.addView(altScheduleLayout);
 
 			LinearLayout columnsLayout = new LinearLayout(this);
 			columnsLayout.setOrientation(LinearLayout.HORIZONTAL);
 			columnsLayout.setPadding(spacing, spacing, spacing, spacing);
 
-			columnsLayout.addView(themeView1);
-			columnsLayout.addView(themeView2);
+			columnsLayout.addView(primaryColumn);
+			columnsLayout.addView(altColumn);
 			verticalLayout.addView(columnsLayout);
 		} else {
 			verticalLayout.addView(primaryScheduleLayout);
@@ -522,9 +522,9 @@ public class ClassInfo extends AppCompatActivity {
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		Drawable drawable2 = menu.findItem(R.id.menuOption_settings).getIcon();
+		Drawable settingsIcon = menu.findItem(R.id.menuOption_settings).getIcon();
 		// Both toolbar icons are tinted to the standard font color each time the menu is prepared.
-		drawable2.setColorFilter(ContextCompat.getColor(this, R.color.DefaultStandardFontColor), PorterDuff.Mode.MULTIPLY);
+		settingsIcon.setColorFilter(ContextCompat.getColor(this, R.color.DefaultStandardFontColor), PorterDuff.Mode.MULTIPLY);
 		menu.findItem(R.id.menuOption_clearall).getIcon().setColorFilter(ContextCompat.getColor(this, R.color.DefaultStandardFontColor), PorterDuff.Mode.MULTIPLY);
 		return super.onPrepareOptionsMenu(menu);
 	}
