@@ -713,16 +713,14 @@ public class EditClassSchedule extends AppCompatActivity {
             }
             secondDaysString = secondDaysString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes2;
             prefsEditor.putString("classDays2-" + classId, secondDaysString);
-            // The two strings are reused here. daysString now holds startTimes2 and
-            // startTimesString holds endTimes2, in the same comma format as the first schedule.
-            daysString = "";
-            startTimesString = "";
+            String secondStartTimesString = "";
+            String secondEndTimesString = "";
             for (int i = 0; i <= 7; i++) {
-                daysString = daysString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[i] + ",";
-                startTimesString = startTimesString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[i] + ",";
+                secondStartTimesString = secondStartTimesString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[i] + ",";
+                secondEndTimesString = secondEndTimesString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[i] + ",";
             }
-            prefsEditor.putString("classStartTime2-" + classId, daysString);
-            prefsEditor.putString("classEndTime2-" + classId, startTimesString);
+            prefsEditor.putString("classStartTime2-" + classId, secondStartTimesString);
+            prefsEditor.putString("classEndTime2-" + classId, secondEndTimesString);
         }
         // commit writes synchronously on the calling thread. Its boolean result is not checked.
         prefsEditor.commit();
