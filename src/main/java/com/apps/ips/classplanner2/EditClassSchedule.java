@@ -896,7 +896,7 @@ public class EditClassSchedule extends AppCompatActivity {
         linearLayout1SwitchRow.addView(labelTextView1);
         linearLayout1SwitchRow.addView(firstDaysSwitch);
         // Widths in pixels: 80 dp for day labels, and 100 by 30 dp for each time view.
-        int timeHolderWidth = (int) (80 * scale);
+        int dayLabelWidth = (int) (80 * scale);
         int timeHolderWidth2 = (int) (100 * scale);
         int timeHolderHeight2 = (int) (30 * scale);
         firstDaysStartAllView = new TextView(this);
@@ -941,7 +941,7 @@ public class EditClassSchedule extends AppCompatActivity {
             firstDayCheckBoxes[day].setOnCheckedChangeListener(new FirstDayCheckListener(day));
             firstDayLabelTextView[day] = new TextView(this);
             firstDayLabelTextView[day].setText(shortDays[day + 1]);
-            firstDayLabelTextView[day].setWidth(timeHolderWidth);
+            firstDayLabelTextView[day].setWidth(dayLabelWidth);
             firstDayStartViews[day] = new TextView(this);
             firstDayStartViews[day].setTag(Integer.valueOf(100 + day));
             firstDayStartViews[day].setWidth(timeHolderWidth2);
@@ -1040,7 +1040,7 @@ public class EditClassSchedule extends AppCompatActivity {
                 secondDayCheckBoxes[day].setOnCheckedChangeListener(new SecondDayCheckListener(day));
                 secondDaysLabelTextView[day] = new TextView(this);
                 secondDaysLabelTextView[day].setText(shortDays[day + 1]);
-                secondDaysLabelTextView[day].setWidth(timeHolderWidth);
+                secondDaysLabelTextView[day].setWidth(dayLabelWidth);
                 secondDayStartViews[day] = new TextView(this);
                 secondDayStartViews[day].setTag(Integer.valueOf(120 + day));
                 secondDayStartViews[day].setWidth(timeHolderWidth2);
