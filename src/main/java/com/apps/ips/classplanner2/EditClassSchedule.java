@@ -836,32 +836,32 @@ public class EditClassSchedule extends AppCompatActivity {
         // getShortWeekdays is indexed from Calendar.SUNDAY (1) to SATURDAY (7), with index 0
         // empty. That is why labels use shortDays[day + 1], and why day 0 is Sunday.
         String[] shortDays = dfSymbols.getShortWeekdays();
-        LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundColor));
+        LinearLayout mainLayout = new LinearLayout(this);
+        mainLayout.setOrientation(LinearLayout.VERTICAL);
+        mainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundColor));
         toolbar = new Toolbar(this);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundColor));
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        linearLayout.addView(toolbar);
+        mainLayout.addView(toolbar);
         // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. It asks for dark status bar icons, which
         // only suit the light background used in light mode.
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | 8192);
         }
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.backgroundColor));
-        LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2.setPadding(padding, padding, padding, padding);
-        linearLayout2.setClipToPadding(false);
-        linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout contentLayout = new LinearLayout(this);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setPadding(padding, padding, padding, padding);
+        contentLayout.setClipToPadding(false);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(linearLayout2);
+        scrollView.addView(contentLayout);
         scrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        linearLayout.addView(scrollView);
+        mainLayout.addView(scrollView);
         LinearLayout firstCard = new LinearLayout(this);
         firstCard.setOrientation(LinearLayout.VERTICAL);
         firstCard.setClipToOutline(true);
@@ -1099,7 +1099,7 @@ public class EditClassSchedule extends AppCompatActivity {
         classTitle.setTextSize(18);
         classTitle.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
         classTitle.setPadding(padding, padding, padding, padding);
-        linearLayout2.addView(classTitle);
+        contentLayout.addView(classTitle);
         // Wide screens show both schedules side by side
         if (screenWidthDp > 800 && GlobalVar.useTwoWeeks) {
             LinearLayout twoCardsLayout = new LinearLayout(this);
@@ -1113,18 +1113,18 @@ public class EditClassSchedule extends AppCompatActivity {
             twoCardsLayout.addView(firstCard);
             twoCardsLayout.addView(spacerView);
             twoCardsLayout.addView(secondCard);
-            linearLayout2.addView(twoCardsLayout);
+            contentLayout.addView(twoCardsLayout);
         } else {
-            linearLayout2.addView(firstCard);
+            contentLayout.addView(firstCard);
             if (GlobalVar.useTwoWeeks) {
         	TextView spacerView = new TextView(this);
         	spacerView.setText(" ");
         	spacerView.setHeight(padding * 4);
-        	linearLayout2.addView(spacerView);
-        	linearLayout2.addView(secondCard);
+        	contentLayout.addView(spacerView);
+        	contentLayout.addView(secondCard);
             }
         }
-        setContentView(linearLayout);
+        setContentView(mainLayout);
     }
 
     /**
