@@ -299,9 +299,9 @@ public class EditClassSchedule extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId;
         itemId = menuItem.getItemId();
-        // 16908332 is android.R.id.home, the up arrow enabled in onCreate. It takes the same
+        // android.R.id.home is the up arrow enabled in onCreate. It takes the same
         // save-then-finish path as back.
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             savePreferences();
             finish();
         }
@@ -311,10 +311,7 @@ public class EditClassSchedule extends AppCompatActivity {
     public EditClassSchedule() {
     }
 
-    /**
-     * Mode 0 for getSharedPreferences is Context.MODE_PRIVATE.
-     */
-    public int prefsMode = 0;
+    public int prefsMode = MODE_PRIVATE;
     public SwitchMaterial firstDaysSwitch;
     public CheckBox[] firstDayCheckBoxes = new CheckBox[7];
     public TextView[] firstDayStartViews = new TextView[7];
@@ -846,10 +843,10 @@ public class EditClassSchedule extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         mainLayout.addView(toolbar);
-        // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. It asks for dark status bar icons, which
+        // View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR asks for dark status bar icons, which
         // only suit the light background used in light mode.
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
-            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | 8192);
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.backgroundColor));
         LinearLayout contentLayout = new LinearLayout(this);
