@@ -388,7 +388,7 @@ public class ClassInfo extends AppCompatActivity {
 				prefsEditor.putInt("themeInt", (classIndex));
 				prefsEditor.commit();
 				Intent myIntent = new Intent(ClassInfo.this, EditClassSchedule.class);
-				myIntent.putExtra("scale", (float) scale);
+				myIntent.putExtra("scale", scale);
 				myIntent.putExtra("deviceType", deviceType);
 				myIntent.putExtra("classID", (classIndex));
 				startActivity(myIntent);
@@ -412,7 +412,7 @@ public class ClassInfo extends AppCompatActivity {
 				prefsEditor.putInt("themeInt", (classIndex));
 				prefsEditor.commit();
 				Intent myIntent = new Intent(ClassInfo.this, EditClassSchedule.class);
-				myIntent.putExtra("scale", (float) scale);
+				myIntent.putExtra("scale", scale);
 				myIntent.putExtra("deviceType", deviceType);
 				myIntent.putExtra("classID", (classIndex));
 				startActivity(myIntent);
@@ -432,7 +432,7 @@ public class ClassInfo extends AppCompatActivity {
 				prefsEditor.putInt("themeInt", (classIndex));
 				prefsEditor.commit();
 				Intent myIntent = new Intent(ClassInfo.this, EditClassSchedule.class);
-				myIntent.putExtra("scale", (float) scale);
+				myIntent.putExtra("scale", scale);
 				myIntent.putExtra("deviceType", deviceType);
 				myIntent.putExtra("classID", (classIndex));
 				startActivity(myIntent);
@@ -986,7 +986,7 @@ public class ClassInfo extends AppCompatActivity {
 		adb.setTitle(getString(R.string.common_notice)).setMessage(messageText).setCancelable(true).setPositiveButton(getString(R.string.settings_button_subscribe), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				Intent myIntent = new Intent(ClassInfo.this, SettingsSubscription.class);
-				myIntent.putExtra("scale", (float) scale);
+				myIntent.putExtra("scale", scale);
 				myIntent.putExtra("fontSize", fontSize);
 				myIntent.putExtra("deviceType", deviceType);
 				startActivity(myIntent);
