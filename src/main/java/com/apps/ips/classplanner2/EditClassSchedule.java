@@ -175,11 +175,9 @@ public class EditClassSchedule extends AppCompatActivity {
         timeCalendar.set(11, hours);
         timeCalendar.set(12, minutes);
         if (is24HourFormat(Locale.getDefault())) {
-            String formatted = new SimpleDateFormat("H:mm", Locale.getDefault()).format(new Date(timeCalendar.getTimeInMillis()));
-            return formatted;
+            return new SimpleDateFormat("H:mm", Locale.getDefault()).format(new Date(timeCalendar.getTimeInMillis()));
         } else {
-            String formatted = new SimpleDateFormat("h:mm a", Locale.getDefault()).format(new Date(timeCalendar.getTimeInMillis()));
-            return formatted;
+            return new SimpleDateFormat("h:mm a", Locale.getDefault()).format(new Date(timeCalendar.getTimeInMillis()));
         }
     }
 
@@ -828,7 +826,7 @@ public class EditClassSchedule extends AppCompatActivity {
         screenHeight = point.y;
         // Example: 1800 px at a scale of 2.0 is 900 dp, above the 800 dp threshold for
         // side-by-side cards.
-        screenWidthDp = (int)((float)screenWidth / scale);
+        screenWidthDp = (int)(screenWidth / scale);
         DateFormatSymbols dfSymbols = DateFormatSymbols.getInstance();
         // getShortWeekdays is indexed from Calendar.SUNDAY (1) to SATURDAY (7), with index 0
         // empty. That is why labels use shortDays[day + 1], and why day 0 is Sunday.
