@@ -86,7 +86,7 @@ public class DataEntry extends AppCompatActivity {
     public boolean isPaid = false;
     public boolean isLicensed = false;
 
-    public String themeName;
+    public String storeName;
     public int prefsMode = 0;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -356,18 +356,18 @@ public class DataEntry extends AppCompatActivity {
         //HOMEWORK
         String homework = homeworkEdit.getText().toString().replace("\n", "<br>");
 
-        //SETNOTESORDER (last section shown)
+        //LAST SECTION SHOWN
         //0=Standards
         //1=Data
         //2=Homework
-        int notesOrder = 0;
+        int lastSection = 0;
 
         if (showData) {
-            notesOrder = 1;
+            lastSection = 1;
         }
 
         if (showHomework) {
-            notesOrder = 2;
+            lastSection = 2;
         }
 
         // Section rows alternate between #F5F5F5 and #EBEBEB. Standards, when shown, are always
@@ -386,7 +386,7 @@ public class DataEntry extends AppCompatActivity {
             SpannableString spanStandards = new SpannableString(standardsSpan);
             Linkify.addLinks(spanStandards, Linkify.ALL);
 
-            if (notesOrder == 0) {
+            if (lastSection == 0) {
                 buildHtml.append("<tbody><tr BGCOLOR=\"#F5F5F5\"><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.standards) + "</B></td></tr>");
                 buildHtml.append("<tr BGCOLOR=\"#F5F5F5\"><td style=\"padding-left:20px\"><Font size=2><I>" + Html.toHtml(new SpannableString(spanStandards)) + "</I></td></tr>");
                 buildHtml.append("<tr " + bgColor + "><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>");
@@ -408,7 +408,7 @@ public class DataEntry extends AppCompatActivity {
             SpannableString spanData = new SpannableString(dataSpan);
             Linkify.addLinks(spanData, Linkify.ALL);
 
-            if (notesOrder == 1) {
+            if (lastSection == 1) {
                 buildHtml.append("<tr " + bgColor + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.data_colon) + "</B></td></tr>");
                 buildHtml.append("<tr " + bgColor + "><td style=\"padding-left:20px\"><Font size = 2>" + Html.toHtml(spanData) + "</td></tr>");
                 buildHtml.append("<tr " + bgColor + "><th class=\"roundBottomBoth\"><Font size = 2>&nbsp</th></tr>");
@@ -438,7 +438,7 @@ public class DataEntry extends AppCompatActivity {
             SpannableString spanHomework = new SpannableString(homeworkSpan);
             Linkify.addLinks(spanHomework, Linkify.ALL);
 
-            if (notesOrder == 2) {
+            if (lastSection == 2) {
                 buildHtml.append("<tr " + homeworkBgColor + "><td valign=\"top\"><Font size = 2><B>&nbsp" + getString(R.string.homework) + "</B></td></tr>");
                 buildHtml.append("<tr " + homeworkBgColor + "><td style=\"padding-left:20px\"><Font size = 2>" + Html.toHtml(spanHomework) + "</td></tr>");
                 buildHtml.append("<tr " + homeworkBgColor + "><th class=\"roundBottomBoth\">&nbsp</th></tr>");
@@ -571,12 +571,12 @@ public class DataEntry extends AppCompatActivity {
                         prefsEditor.commit();
 
 
-                        Intent openSettingsStandardsView;
-                        openSettingsStandardsView = new Intent(DataEntry.this, ClassInfo.class);
-                        openSettingsStandardsView.putExtra("scale", scale);
-                        openSettingsStandardsView.putExtra("deviceType", deviceType);
-                        openSettingsStandardsView.putExtra("classId", classIndex);
-                        startActivity(openSettingsStandardsView);
+                        Intent openClassInfo;
+                        openClassInfo = new Intent(DataEntry.this, ClassInfo.class);
+                        openClassInfo.putExtra("scale", scale);
+                        openClassInfo.putExtra("deviceType", deviceType);
+                        openClassInfo.putExtra("classId", classIndex);
+                        startActivity(openClassInfo);
                     }
                 })
 
@@ -996,8 +996,8 @@ public class DataEntry extends AppCompatActivity {
         } else {
             // With no options stored, the standards item text itself is used. In the "sc" record,
             // items start at field 2, so menu id btnTag2 maps to field btnTag2 + 2.
-            String[] standardsNotes4 = prefs.getString("sc" + standardsInt, "new").split("\\|");
-            standardsEdit.setText(standardsNotes4[btnTag2 + 2].replace("#!", "\n").replace("%!", "|"));
+            String[] standardsFields = prefs.getString("sc" + standardsInt, "new").split("\\|");
+            standardsEdit.setText(standardsFields[btnTag2 + 2].replace("#!", "\n").replace("%!", "|"));
             notesSheet.dismiss();
         }
     }
@@ -1188,7 +1188,7 @@ public class DataEntry extends AppCompatActivity {
         isPaid = GlobalVar.isProUnlocked();
         isLicensed = GlobalVar.isTrialActive();
 
-        themeName = GlobalVar.getStore();
+        storeName = GlobalVar.getStore();
     
         //USE THE SAVED DATA
         prefs = getSharedPreferences("UserDB", prefsMode);
@@ -1375,9 +1375,9 @@ public class DataEntry extends AppCompatActivity {
         //CREATE THE LAYOUTS
         final ScrollView scrollViewMain = new ScrollView(this);
 
-        final Toolbar pdfToolbar = new Toolbar(this);
-        pdfToolbar.setBackgroundColor(ContextCompat.getColor(DataEntry.this, R.color.colorBg));
-        setSupportActionBar(pdfToolbar);
+        final Toolbar toolbar = new Toolbar(this);
+        toolbar.setBackgroundColor(ContextCompat.getColor(DataEntry.this, R.color.colorBg));
+        setSupportActionBar(toolbar);
 
         //ENABLE THE HOME BUTTON
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -1396,7 +1396,7 @@ public class DataEntry extends AppCompatActivity {
 
         getWindow().setStatusBarColor(ContextCompat.getColor(DataEntry.this, R.color.colorBg));
 
-        linearLayoutBase.addView(pdfToolbar);
+        linearLayoutBase.addView(toolbar);
 
         //CREATE THE SCROLLVIEW CONTENT
         int margin = 2 * paddingUnit;
@@ -1429,13 +1429,13 @@ public class DataEntry extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM d", Locale.getDefault());
         dateText = dateFormat.format(anyDate.getTime());
 
-        TextView textViewDate = new TextView(this);
-        textViewDate.setTextSize(22f);
-        textViewDate.setTextColor(ContextCompat.getColor(DataEntry.this, R.color.colorTitle));
-        textViewDate.setPadding(paddingUnit, paddingUnit,
+        TextView textViewClassName = new TextView(this);
+        textViewClassName.setTextSize(22f);
+        textViewClassName.setTextColor(ContextCompat.getColor(DataEntry.this, R.color.colorTitle));
+        textViewClassName.setPadding(paddingUnit, paddingUnit,
                 paddingUnit, 0);
-        textViewDate.setText(className);
-        textViewDate.setGravity(Gravity.CENTER);
+        textViewClassName.setText(className);
+        textViewClassName.setGravity(Gravity.CENTER);
 
         dateLabel = new TextView(this);
         dateLabel.setTextSize(16f);
@@ -1630,12 +1630,12 @@ public class DataEntry extends AppCompatActivity {
             homeworkEdit.setWidth(screenWidth * 8 / 10 / 2);
         }
 
-        ImageView convertLayout = new ImageView(this);
-        convertLayout.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
-        convertLayout.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
+        ImageView homeworkSpacer = new ImageView(this);
+        homeworkSpacer.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
+        homeworkSpacer.setPadding(paddingUnit, paddingUnit, paddingUnit, paddingUnit);
 
         linearLayoutHomework.addView(homeworkEditLayout);
-        linearLayoutHomework.addView(convertLayout);
+        linearLayoutHomework.addView(homeworkSpacer);
 
         //ASSEMBLE AND LOAD THE PAGE CONTENT
         //SETUP THE HEADER
@@ -1650,7 +1650,7 @@ public class DataEntry extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         linearLayoutDate.setGravity(Gravity.CENTER);
-        linearLayoutDate.addView(textViewDate);
+        linearLayoutDate.addView(textViewClassName);
         linearLayoutDate.addView(dateLabel);
 
         if (screenWidthDp >= 600) {
@@ -1836,7 +1836,7 @@ public class DataEntry extends AppCompatActivity {
     public void selectStandardsOptionsPopup(View v) {
         int numberOfItems;
         String[] selectStandards = new String[20];
-        String[] standardsNotes;
+        String[] standardsFields;
 
         PopupMenu popup = new PopupMenu(this, v);
 
@@ -1848,16 +1848,16 @@ public class DataEntry extends AppCompatActivity {
         if (selectStandards[0].equals("new")) {
             openStandardsSettings();
         } else {
-            standardsNotes = selectStandards[0].split("\\|");
+            standardsFields = selectStandards[0].split("\\|");
 
-            numberOfItems = standardsNotes.length - 3;
+            numberOfItems = standardsFields.length - 3;
 
             if (numberOfItems == 0) {
                 openStandardsSettings();
                 return;
             } else {
                 for (int i = 0; i < numberOfItems; i++) {
-                    selectStandards[i] = standardsNotes[i + 2].replace("#!", "\n").replace("%!", "|");
+                    selectStandards[i] = standardsFields[i + 2].replace("#!", "\n").replace("%!", "|");
 
                     // Empty items are left out of the menu, but each shown item keeps its original
                     // index as the menu id. The id therefore still selects the matching "sc" field
