@@ -317,10 +317,10 @@ public class DataEntry extends AppCompatActivity {
             buildHtml.append("<BR><BR>");
         } else {
             if (!headerText.equals("")) {
-                String[] pdfHeaderNotes2 = headerText.split("#!");
-                int headerSize2 = pdfHeaderNotes2.length;
-                for (int i = 0; i < headerSize2; i++) {
-                    buildHtml.append(pdfHeaderNotes2[i].replace("*!", ",") + blockEnd);
+                String[] pdfHeaderNotes = headerText.split("#!");
+                int headerSize = pdfHeaderNotes.length;
+                for (int i = 0; i < headerSize; i++) {
+                    buildHtml.append(pdfHeaderNotes[i].replace("*!", ",") + blockEnd);
                 }
 
                 buildHtml.append("<BR><BR>");
@@ -342,9 +342,9 @@ public class DataEntry extends AppCompatActivity {
 
         // Masking with 0xFFFFFF drops the alpha byte so the value fits an HTML colour. For example
         // 0xFFE57373 becomes "#E57373".
-        String classItem = String.format("#%06X", (0xFFFFFF & classColor));
+        String classColorHex = String.format("#%06X", (0xFFFFFF & classColor));
 
-        buildHtml.append("<tr><th class=\"roundLR\" bgcolor=\"" + classItem + "\"><FONT SIZE=2>"
+        buildHtml.append("<tr><th class=\"roundLR\" bgcolor=\"" + classColorHex + "\"><FONT SIZE=2>"
                 + className + "<br><FONT SIZE=1>" + dateText + "</th></tr>");
 
         //STANDARDS
@@ -710,13 +710,13 @@ public class DataEntry extends AppCompatActivity {
 
         // Start and end are minutes after midnight, split into hour and minute below. For example
         // 570 becomes 9:30 and 615 becomes 10:15.
-        int fromInt = planner.getStartMinutes(selectedClass, dayIndex);
-        int toInt = planner.getEndMinutes(selectedClass, dayIndex);
+        int startMinutes = planner.getStartMinutes(selectedClass, dayIndex);
+        int endMinutes = planner.getEndMinutes(selectedClass, dayIndex);
 
         Calendar beginTime = Calendar.getInstance();
-        beginTime.set(year, month, day, fromInt / 60, fromInt % 60);
+        beginTime.set(year, month, day, startMinutes / 60, startMinutes % 60);
         Calendar endTime = Calendar.getInstance();
-        endTime.set(year, month, day, toInt / 60, toInt % 60);
+        endTime.set(year, month, day, endMinutes / 60, endMinutes % 60);
         Intent addEvent;
 
         addEvent = new Intent(Intent.ACTION_INSERT)
@@ -757,9 +757,9 @@ public class DataEntry extends AppCompatActivity {
         final TextView[] sectionText = new TextView[6];
         final CheckBox[] sectionCheckBox = new CheckBox[6];
 
-        final String st1 = getString(R.string.standards);
-        final String st2 = getString(R.string.data_colon);
-        final String st3 = getString(R.string.homework);
+        final String standardsTitle = getString(R.string.standards);
+        final String dataTitle = getString(R.string.data_colon);
+        final String homeworkTitle = getString(R.string.homework);
 
         for (int i = 0; i < 3; i++) {
             sectionLayout[i] = new LinearLayout(this);
@@ -778,9 +778,9 @@ public class DataEntry extends AppCompatActivity {
             layoutButtons.addView(sectionLayout[i]);
         }
 
-        sectionText[0].setText(st1);
-        sectionText[1].setText(st2);
-        sectionText[2].setText(st3);
+        sectionText[0].setText(standardsTitle);
+        sectionText[1].setText(dataTitle);
+        sectionText[2].setText(homeworkTitle);
 
         if (showStandards) {
             sectionCheckBox[0].setChecked(true);
@@ -842,7 +842,7 @@ public class DataEntry extends AppCompatActivity {
         builderSetNotes.show();
     }
 
-    public void showStandardsSheet(int btnTag1, final int btnTag2) {
+    public void showStandardsSheet(int standardsSet, final int itemIndex) {
         final String snOptions;
 
         View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_custom_alignment, null);
@@ -856,7 +856,7 @@ public class DataEntry extends AppCompatActivity {
         // The default " | " splits into two placeholder fields, giving a count of 0, and the else
         // branch is used. Options sit between the first and last fields, so there are length - 2
         // of them.
-        snOptions = prefs.getString("ssc" + btnTag1 + "-" + btnTag2, " | ");
+        snOptions = prefs.getString("ssc" + standardsSet + "-" + itemIndex, " | ");
 
         final String[] snOptionsArray = snOptions.split("\\|");
 
@@ -995,9 +995,9 @@ public class DataEntry extends AppCompatActivity {
             }
         } else {
             // With no options stored, the standards item text itself is used. In the "sc" record,
-            // items start at field 2, so menu id btnTag2 maps to field btnTag2 + 2.
+            // items start at field 2, so menu id itemIndex maps to field itemIndex + 2.
             String[] standardsFields = prefs.getString("sc" + standardsInt, "new").split("\\|");
-            standardsEdit.setText(standardsFields[btnTag2 + 2].replace("#!", "\n").replace("%!", "|"));
+            standardsEdit.setText(standardsFields[itemIndex + 2].replace("#!", "\n").replace("%!", "|"));
             notesSheet.dismiss();
         }
     }
@@ -1673,13 +1673,13 @@ public class DataEntry extends AppCompatActivity {
             LinearLayout linearLayoutDataHomework = new LinearLayout(this);
             linearLayoutDataHomework.setOrientation(LinearLayout.HORIZONTAL);
 
-            LinearLayout linearLayouthomework = new LinearLayout(this);
-            linearLayouthomework.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout homeworkColumn = new LinearLayout(this);
+            homeworkColumn.setOrientation(LinearLayout.VERTICAL);
 
-            linearLayouthomework.addView(linearLayoutHomework);
+            homeworkColumn.addView(linearLayoutHomework);
 
             linearLayoutDataHomework.addView(linearLayoutData);
-            linearLayoutDataHomework.addView(linearLayouthomework);
+            linearLayoutDataHomework.addView(homeworkColumn);
 
             contentLayout.addView(linearLayoutDataHomework);
 
@@ -1795,11 +1795,11 @@ public class DataEntry extends AppCompatActivity {
 
         // -1 from either call means the class has no time on this day, and then no calendar event
         // can be built, so the add-to-calendar item is hidden.
-        int fromInt = planner.getStartMinutes(classIndex, dayIndex);
-        int toInt = planner.getEndMinutes(classIndex, dayIndex);
+        int startMinutes = planner.getStartMinutes(classIndex, dayIndex);
+        int endMinutes = planner.getEndMinutes(classIndex, dayIndex);
 
         //CHECK TO SEE IF THERE IS A CALENDAR APP BEFORE ADDING ICON
-        if (hasCalendarApp && fromInt != -1 && toInt != -1) {
+        if (hasCalendarApp && startMinutes != -1 && endMinutes != -1) {
             addToCalendar.setVisible(true);
         } else {
             addToCalendar.setVisible(false);
