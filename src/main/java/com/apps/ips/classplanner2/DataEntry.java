@@ -32,7 +32,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -288,8 +287,7 @@ public class DataEntry extends AppCompatActivity {
                 int width = bm.getWidth();
                 int height = bm.getHeight();
                 int logoHeight = 50;
-                int ratio = width * logoHeight / height;
-                int logoWidth = ratio;
+                int logoWidth = width * logoHeight / height;
 
                 Bitmap resized = Bitmap.createScaledBitmap(bm, logoWidth*4, 200, true);
 
@@ -863,8 +861,6 @@ public class DataEntry extends AppCompatActivity {
         final int notesCount = snOptionsArray.length - 2;
 
         if (notesCount > 0) {
-            int notesArraySize = notesCount;
-
             TextView textActionHeader = (TextView) sheetView.findViewById(R.id.item_text_header);
             String actionHeader = getString(R.string.touch_to_enter_note);
             textActionHeader.setText(actionHeader);
@@ -943,7 +939,7 @@ public class DataEntry extends AppCompatActivity {
             snTextViews[29] = (TextView) sheetView.findViewById(R.id.additional_notes_text_view_30);
 
             //show a row for each note
-            for (int i = 0; i < notesArraySize; i++) {
+            for (int i = 0; i < notesCount; i++) {
                 linearLayout[i].setVisibility(View.VISIBLE);
 
                 snTextViews[i].setText(snOptionsArray[i + 1].replace("#!", "\n").replace("%!", "|"));
@@ -1005,7 +1001,6 @@ public class DataEntry extends AppCompatActivity {
     public void exportPdf() {
         String replaceString;
         String fileName;
-        final String updatedClassName;
 
         // Characters not allowed in file names (\ / ? : " * > <  |) become "-". For example "Math
         // 7/8" gives "Math 7-8 - " + dateText + ".pdf". exportPdf and the export menu item must
@@ -1016,8 +1011,6 @@ public class DataEntry extends AppCompatActivity {
                 + " - " + dateText + ".pdf";
 
         final File pdfFile = new File(fileName);
-
-        updatedClassName = replaceString;
 
         //MAKE A LOCAL COPY OF THE WEBPAGE
         WebView webView = new WebView(this);
@@ -1050,7 +1043,7 @@ public class DataEntry extends AppCompatActivity {
                 // Export starts only in onPageFinished, after the generated HTML has loaded into
                 // the WebView.
                 PdfExporter.createPdf(DataEntry.this, webView, getExternalFilesDir(null),
-                        "/PDF/" + updatedClassName + " - " + dateText + ".pdf",
+                        "/PDF/" + replaceString + " - " + dateText + ".pdf",
                         false, new PdfExporter.PdfExportCallback() {
                     @Override
                     public void onSuccess(String filePath) {
@@ -1816,17 +1809,11 @@ public class DataEntry extends AppCompatActivity {
         // launch extra.
         outState.putInt("loadDayInt", dayIndex);
 
-        EditText etStandards = standardsEdit;
+        String standardsText = standardsEdit.getText().toString();
 
-        String standardsText = etStandards.getText().toString();
+        String dataText = dataEdit.getText().toString();
 
-        EditText etData = dataEdit;
-
-        String dataText = etData.getText().toString();
-
-        EditText etHomework = homeworkEdit;
-
-        String homeworkText = etHomework.getText().toString();
+        String homeworkText = homeworkEdit.getText().toString();
 
         outState.putString("etStandardText", standardsText);
         outState.putString("etDataText", dataText);
@@ -1870,10 +1857,7 @@ public class DataEntry extends AppCompatActivity {
 
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
-                    int btnTag1 = standardsInt;
-                    int btnTag2 = item.getItemId();
-
-                    showStandardsSheet(btnTag1, btnTag2);
+                    showStandardsSheet(standardsInt, item.getItemId());
 
                     return true;
                 }
