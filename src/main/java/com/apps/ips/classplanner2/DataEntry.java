@@ -61,7 +61,6 @@ import java.util.Locale;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import app.planner.ClassEntry;
 import app.planner.SchedulePlanner;
 
 public class DataEntry extends AppCompatActivity {
@@ -1205,9 +1204,9 @@ public class DataEntry extends AppCompatActivity {
             dayIndex = extras.getInt("loadDayInt");
         }
 
-        className = ((ClassEntry) GlobalVar.cachedItems.get(classIndex)).name;
+        className = GlobalVar.cachedItems.get(classIndex).name;
 
-        classColor = ((ClassEntry) GlobalVar.cachedItems.get(classIndex)).color;
+        classColor = GlobalVar.cachedItems.get(classIndex).color;
 
         // The base spacing unit is 5 dp in pixels. At scale 3 it is 15 px.
         paddingUnit = (int) (5 * scale);
