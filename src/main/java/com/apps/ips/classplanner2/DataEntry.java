@@ -85,7 +85,7 @@ public class DataEntry extends AppCompatActivity {
     public boolean isLicensed = false;
 
     public String storeName;
-    public int prefsMode = 0;
+    public int prefsMode = MODE_PRIVATE;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public float scale;
