@@ -231,7 +231,7 @@ public class ClassCalendar extends AppCompatActivity {
                 }
                 return;
             }
-            showMessageDialog(getString(2131820553), getString(R.string.no_next_week_details));
+            showMessageDialog(getString(R.string.notice), getString(R.string.no_next_week_details));
         }
     };
 
@@ -261,7 +261,7 @@ public class ClassCalendar extends AppCompatActivity {
                 }
                 return;
             }
-            showMessageDialog(getString(2131820553), getString(R.string.no_prev_week_details));
+            showMessageDialog(getString(R.string.notice), getString(R.string.no_prev_week_details));
         }
     };
 
@@ -990,7 +990,7 @@ public class ClassCalendar extends AppCompatActivity {
             }
             return;
         }
-        showMessageDialog(getString(2131820553), getString(R.string.no_next_week_details));
+        showMessageDialog(getString(R.string.notice), getString(R.string.no_next_week_details));
     }
 
     public void navigatePreviousWeek() {
@@ -1022,7 +1022,7 @@ public class ClassCalendar extends AppCompatActivity {
             }
             return;
         }
-        showMessageDialog(getString(2131820553), getString(R.string.no_prev_week_details));
+        showMessageDialog(getString(R.string.notice), getString(R.string.no_prev_week_details));
     }
 
     /**
@@ -1203,15 +1203,15 @@ public class ClassCalendar extends AppCompatActivity {
 
         // A palette of 18 colors, written out as decimal ints joined by commas. classColorInt
         // stores an index into it per class ID, so each stored index must be 0 to 17.
-        String itemsOne = ContextCompat.getColor(this, 2131034199) + "," + ContextCompat.getColor(this, 2131034201) + ","
-                + ContextCompat.getColor(this, 2131034203) + "," + ContextCompat.getColor(this, 2131034205) + ","
-                + ContextCompat.getColor(this, 2131034207) + "," + ContextCompat.getColor(this, 2131034209) + ","
-                + ContextCompat.getColor(this, 2131034211) + "," + ContextCompat.getColor(this, 2131034213) + ","
-                + ContextCompat.getColor(this, 2131034215) + "," + ContextCompat.getColor(this, 2131034181) + ","
-                + ContextCompat.getColor(this, 2131034183) + "," + ContextCompat.getColor(this, 2131034185) + ","
-                + ContextCompat.getColor(this, 2131034187) + "," + ContextCompat.getColor(this, 2131034189) + ","
-                + ContextCompat.getColor(this, 2131034191) + "," + ContextCompat.getColor(this, 2131034193) + ","
-                + ContextCompat.getColor(this, 2131034195) + "," + ContextCompat.getColor(this, 2131034197);
+        String itemsOne = ContextCompat.getColor(this, R.color.colorClass1) + "," + ContextCompat.getColor(this, R.color.colorClass2) + ","
+                + ContextCompat.getColor(this, R.color.colorClass3) + "," + ContextCompat.getColor(this, R.color.colorClass4) + ","
+                + ContextCompat.getColor(this, R.color.colorClass5) + "," + ContextCompat.getColor(this, R.color.colorClass6) + ","
+                + ContextCompat.getColor(this, R.color.colorClass7) + "," + ContextCompat.getColor(this, R.color.colorClass8) + ","
+                + ContextCompat.getColor(this, R.color.colorClass9) + "," + ContextCompat.getColor(this, R.color.color0) + ","
+                + ContextCompat.getColor(this, R.color.color1) + "," + ContextCompat.getColor(this, R.color.color2) + ","
+                + ContextCompat.getColor(this, R.color.color3) + "," + ContextCompat.getColor(this, R.color.color4) + ","
+                + ContextCompat.getColor(this, R.color.color5) + "," + ContextCompat.getColor(this, R.color.color6) + ","
+                + ContextCompat.getColor(this, R.color.color7) + "," + ContextCompat.getColor(this, R.color.color8);
 
         String[] colorsModified = itemsOne.split(",");
 
@@ -1866,7 +1866,7 @@ public class ClassCalendar extends AppCompatActivity {
             layoutInner[i].setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 
             textViewOpt[i] = new TextView(this);
-            textViewOpt[i].setTextColor(ContextCompat.getColor(this, 2131034240));
+            textViewOpt[i].setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
             textViewOpt[i].setTextSize(17);
 
             checkBoxOpt[i] = new CheckBox(this);
@@ -1908,7 +1908,7 @@ public class ClassCalendar extends AppCompatActivity {
         sameTimeBox = new SwitchCompat(this);
         textViewSummaryBoxText = new TextView(this);
         textViewSummaryBoxText.setText(getString(R.string.all_days_same));
-        textViewSummaryBoxText.setTextColor(ContextCompat.getColor(this, 2131034239));
+        textViewSummaryBoxText.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
         textViewSummaryBoxText.setTextSize(16);
         textViewSummaryBoxText.setPadding(2 * paddingPx, paddingPx, paddingPx, paddingPx);
 
@@ -2062,9 +2062,9 @@ public class ClassCalendar extends AppCompatActivity {
 
         PopupMenu popup = new PopupMenu(this, view);
 
-        popup.getMenu().add(0, 0, 0, getString(2131820741));
+        popup.getMenu().add(0, 0, 0, getString(R.string.move_notes_forward));
         if (storedValueStandard.equals("") & storedValueLesson.equals("") & storedValueHW.equals("")) {
-            popup.getMenu().add(0, 1, 0, getString(2131820740));
+            popup.getMenu().add(0, 1, 0, getString(R.string.move_notes_back));
         }
         if (!storedValueStandard.equals("") | !storedValueLesson.equals("") | !storedValueHW.equals("")) {
             popup.getMenu().add(0, 2, 0, getString(R.string.copy));
@@ -2202,7 +2202,7 @@ public class ClassCalendar extends AppCompatActivity {
     public void showBackupPrompt() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String detailsMessage = getString(R.string.backup_reminder_details);
-        builder.setTitle(getString(2131820553)).setMessage(detailsMessage).setCancelable(true).setPositiveButton(getString(R.string.open_help),
+        builder.setTitle(getString(R.string.notice)).setMessage(detailsMessage).setCancelable(true).setPositiveButton(getString(R.string.open_help),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -2301,7 +2301,7 @@ public class ClassCalendar extends AppCompatActivity {
 
         LinearLayout linearLayoutTemp = new LinearLayout(this);
         linearLayoutTemp.setOrientation(LinearLayout.VERTICAL);
-        linearLayoutTemp.setBackgroundColor(getResources().getColor(2131034136));
+        linearLayoutTemp.setBackgroundColor(getResources().getColor(R.color.helpOverlay));
 
         linearLayoutTemp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2575,10 +2575,10 @@ public class ClassCalendar extends AppCompatActivity {
         setContentView(R.layout.content_calendar);
         LinearLayout linearLayoutMainTop = findViewById(R.id.linear_layout_layout_main_top);
         linearLayoutMainTop.setOrientation(LinearLayout.VERTICAL);
-        linearLayoutMainTop.setBackgroundColor(ContextCompat.getColor(this, 2131034223));
+        linearLayoutMainTop.setBackgroundColor(ContextCompat.getColor(this, R.color.mainBackground));
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
-        bottomNavigationView.setBackgroundColor(ContextCompat.getColor(this, 2131034225));
+        bottomNavigationView.setBackgroundColor(ContextCompat.getColor(this, R.color.bottomBar));
         bottomNavigationView.setElevation(20f);
         bottomNavigationView.inflateMenu(R.menu.menu_bottom_navigation);
         bottomNavigationView.getMenu().setGroupCheckable(0, false, true);
@@ -2692,7 +2692,7 @@ public class ClassCalendar extends AppCompatActivity {
         linearLayoutMonthHeaderCont.addView(linearLayoutMonthHeader);
 
         Toolbar mainToolbar = findViewById(R.id.linear_layout_main_toolbar_m);
-        mainToolbar.setBackgroundColor(ContextCompat.getColor(this, 2131034223));
+        mainToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.mainBackground));
         setSupportActionBar(mainToolbar);
         mainToolbar.setTitle("");
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -2701,16 +2701,16 @@ public class ClassCalendar extends AppCompatActivity {
             int flags = getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131034223));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.mainBackground));
 
         dayHeaderContainer = new LinearLayout(this);
         dayHeaderContainer.setOrientation(LinearLayout.HORIZONTAL);
-        dayHeaderContainer.setBackgroundColor(ContextCompat.getColor(this, 2131034223));
+        dayHeaderContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.mainBackground));
 
         LinearLayout linearLayoutMainBC = findViewById(R.id.linear_layout_main_bc);
         linearLayoutMainBC.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, paddingPx * 15));
         linearLayoutMainBC.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayoutMainBC.setBackgroundColor(ContextCompat.getColor(this, 2131034223));
+        linearLayoutMainBC.setBackgroundColor(ContextCompat.getColor(this, R.color.mainBackground));
         linearLayoutMainBC.setClipToPadding(false);
         if (storeName.equals("Amazon")) {
             linearLayoutMainBC.setElevation(2f);
@@ -2759,7 +2759,7 @@ public class ClassCalendar extends AppCompatActivity {
         textViewWeekType.setTextSize(15);
         textViewWeekType.setGravity(Gravity.CENTER);
         textViewWeekType.setBackgroundResource(typedValue.resourceId);
-        textViewWeekType.setTextColor(ContextCompat.getColor(this, 2131034137));
+        textViewWeekType.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         textViewWeekType.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         textViewWeekType.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2771,7 +2771,7 @@ public class ClassCalendar extends AppCompatActivity {
         ImageView imageViewSettings = new ImageView(this);
         imageViewSettings.setImageResource(R.drawable.ic_edit_black_24dp);
         imageViewSettings.setBackgroundResource(typedValue.resourceId);
-        imageViewSettings.setColorFilter(ContextCompat.getColor(this, 2131034137), PorterDuff.Mode.MULTIPLY);
+        imageViewSettings.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         imageViewSettings.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         imageViewSettings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2889,7 +2889,7 @@ public class ClassCalendar extends AppCompatActivity {
             classTimes[j].setTextSize(baseFontSize - 4);
             classTimes[j].setWidth(slot3WidthInt);
             classTimes[j].setGravity(Gravity.CENTER);
-            classTimes[j].setTextColor(ContextCompat.getColor(this, 2131034240));
+            classTimes[j].setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
             classTimes[j].setSingleLine(true);
 
             customTableRowAddClasses[j] = new LinearLayout(this);
@@ -3007,7 +3007,7 @@ public class ClassCalendar extends AppCompatActivity {
                 cells[i][j] = new LinearLayout(this);
                 cells[i][j].setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                 cells[i][j].setClipToPadding(false);
-                cells[i][j].setBackgroundColor(ContextCompat.getColor(this, 2131034223));
+                cells[i][j].setBackgroundColor(ContextCompat.getColor(this, R.color.mainBackground));
                 cells[i][j].addView(cellsInner[i][j]);
             }
         }
@@ -3060,7 +3060,7 @@ public class ClassCalendar extends AppCompatActivity {
                 startActivity(i);
                 break;
             }
-            case 2131230740: {
+            case R.id.export: {
                 showReportDialog();
                 break;
             }
@@ -3175,11 +3175,11 @@ public class ClassCalendar extends AppCompatActivity {
         MenuItem menuItemTwo = menu.findItem(R.id.show_class_calendar);
 
         Drawable drawableTemp = menuItemOne.getIcon();
-        int color = ContextCompat.getColor(this, 2131034240);
+        int color = ContextCompat.getColor(this, R.color.primaryTextColor);
         PorterDuff.Mode mode = PorterDuff.Mode.MULTIPLY;
         drawableTemp.setColorFilter(color, mode);
 
-        menuItemTwo.getIcon().setColorFilter(ContextCompat.getColor(this, 2131034240), mode);
+        menuItemTwo.getIcon().setColorFilter(ContextCompat.getColor(this, R.color.primaryTextColor), mode);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -3243,7 +3243,7 @@ public class ClassCalendar extends AppCompatActivity {
         String accountName = sharedPref.getString("driveAccountName", null);
         if (accountName != null) {
             credential.setSelectedAccountName(accountName);
-            driveService = new Drive.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(2131820978)).build();
+            driveService = new Drive.Builder(httpTransport, jsonFactory, credential).setApplicationName(getString(R.string.app_name)).build();
         }
         // The entitlement check runs only for these two store names. The result arrives later and
         // does not redraw the grid by itself.
@@ -3296,7 +3296,7 @@ public class ClassCalendar extends AppCompatActivity {
             if (getLastVersionInt < 43 && sharedPref.contains("lessonTemplateText")) {
                 String lessonTemplateText = sharedPref.getString("lessonTemplateText", "");
                 if (!lessonTemplateText.equals("")) {
-                    editor.putString("lTemplateTitle0", getString(2131820910) + " 1");
+                    editor.putString("lTemplateTitle0", getString(R.string.template) + " 1");
                     editor.putString("lTemplateData0", lessonTemplateText);
                 }
             }
@@ -3380,7 +3380,7 @@ public class ClassCalendar extends AppCompatActivity {
                         cellsInner[i][j].setElevation(0f);
                     } else if (noteTexts[GlobalVar.classIds[i]][j].equals("") && !GlobalVar.cachedItems.get(GlobalVar.classIds[i]).alternateClassDays[j]) {
                         imageViewClassHoverColorBox[i][j].setVisibility(View.INVISIBLE);
-                        String emptyColor = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(this, 2131034227));
+                        String emptyColor = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(this, R.color.cellNoClassWeek2));
                         cellsInner[i][j].getBackground().setColorFilter(Color.parseColor(emptyColor), PorterDuff.Mode.MULTIPLY);
                         cellsInner[i][j].setElevation(0f);
                     } else if (noteTexts[GlobalVar.classIds[i]][j].equals("")) {
@@ -3390,8 +3390,8 @@ public class ClassCalendar extends AppCompatActivity {
                             imageViewClassHoverColorBox[i][j].setVisibility(View.VISIBLE);
                         }
                         imageViewClassHoverColorBox[i][j].setVisibility(View.VISIBLE);
-                        imageViewClassHoverColorBox[i][j].setColorFilter(ContextCompat.getColor(this, 2131034137), PorterDuff.Mode.MULTIPLY);
-                        cellsInner[i][j].getBackground().setColorFilter(ContextCompat.getColor(this, 2131034229), PorterDuff.Mode.MULTIPLY);
+                        imageViewClassHoverColorBox[i][j].setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+                        cellsInner[i][j].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.cellScheduled), PorterDuff.Mode.MULTIPLY);
                         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                             cellsInner[i][j].setElevation(5f);
                         }
@@ -3420,13 +3420,13 @@ public class ClassCalendar extends AppCompatActivity {
                     } else if (noteTexts[GlobalVar.classIds[i]][j].equals("") && !GlobalVar.cachedItems.get(GlobalVar.classIds[i]).classDays[j]) {
                         cellsInner[i][j].setElevation(5f);
                         imageViewClassHoverColorBox[i][j].setVisibility(View.INVISIBLE);
-                        String emptyColor = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(this, 2131034224));
+                        String emptyColor = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(this, R.color.cellNoClass));
                         cellsInner[i][j].getBackground().setColorFilter(Color.parseColor(emptyColor), PorterDuff.Mode.MULTIPLY);
                         cellsInner[i][j].setElevation(0f);
                     } else if (noteTexts[GlobalVar.classIds[i]][j].equals("")) {
                         imageViewClassHoverColorBox[i][j].setVisibility(View.VISIBLE);
-                        imageViewClassHoverColorBox[i][j].setColorFilter(ContextCompat.getColor(this, 2131034137), PorterDuff.Mode.MULTIPLY);
-                        cellsInner[i][j].getBackground().setColorFilter(ContextCompat.getColor(this, 2131034229), PorterDuff.Mode.MULTIPLY);
+                        imageViewClassHoverColorBox[i][j].setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+                        cellsInner[i][j].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.cellScheduled), PorterDuff.Mode.MULTIPLY);
                         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                             cellsInner[i][j].setElevation(5f);
                         }
@@ -3508,20 +3508,20 @@ public class ClassCalendar extends AppCompatActivity {
         for (int i = 0; i < 7; i++) {
             if (weekDays[i].get(Calendar.DAY_OF_YEAR) == todayDayOfYear && weekDays[i].get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
 
-                textViewDates[i].setTextColor(ContextCompat.getColor(this, 2131034137));
+                textViewDates[i].setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
                 textViewDayOfMonths[i].setTextColor(Color.WHITE);
                 // circular highlight behind today's date
                 Bitmap bm = Bitmap.createBitmap(paddingPx * 8, paddingPx * 8, Bitmap.Config.ARGB_8888);
                 Canvas can = new Canvas(bm);
-                can.drawColor(ContextCompat.getColor(this, 2131034137));
+                can.drawColor(ContextCompat.getColor(this, R.color.colorAccent));
                 can.drawBitmap(bm, 0, 0, null);
                 RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), bm);
                 roundDrawable.setCircular(true);
                 textViewDayOfMonths[i].setBackground(roundDrawable);
 
             } else {
-                textViewDayOfMonths[i].setTextColor(ContextCompat.getColor(this, 2131034239));
-                textViewDates[i].setTextColor(ContextCompat.getColor(this, 2131034240));
+                textViewDayOfMonths[i].setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
+                textViewDates[i].setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
                 // Other days clear any earlier highlight, since the same views are reused for
                 // every week.
                 textViewDayOfMonths[i].setBackgroundColor(0);
