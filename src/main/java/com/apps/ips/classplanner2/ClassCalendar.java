@@ -122,7 +122,7 @@ public class ClassCalendar extends AppCompatActivity {
     public GoogleAccountCredential credential;
     public boolean isOverlayVisible;
     public Drive driveService;
-    public boolean isSubscriptionPromptShown;
+    public boolean isDriveAppInstalled;
     public int todayDayOfYear;
     public MaterialButton monthLabel;
     public int getLastVersionInt;
@@ -469,16 +469,16 @@ public class ClassCalendar extends AppCompatActivity {
     }
 
     /**
-     * Resets both flags, then sets isSubscriptionPromptShown only when that package is installed.
+     * Resets both flags, then sets isDriveAppInstalled only when that package is installed.
      * createWeeklySummaryPdf reads it to pick the PDF viewer.
      */
     public void checkDriveAppInstalled() {
         isOverlayVisible = false;
-        isSubscriptionPromptShown = false;
+        isDriveAppInstalled = false;
         PackageManager packageManager = getPackageManager();
         try {
             packageManager.getApplicationInfo("com.google.android.apps.docs", 0);
-            isSubscriptionPromptShown = true;
+            isDriveAppInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
     }
@@ -3562,11 +3562,8 @@ public class ClassCalendar extends AppCompatActivity {
                                 checkDriveAppInstalled();
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(uri, "application/pdf");
-                                // isSubscriptionPromptShown is true only when
-                                // checkDriveAppInstalled found the package
-                                // com.google.android.apps.docs, and then the view intent goes to
-                                // that package.
-                                if (isSubscriptionPromptShown) {
+                                // With the Drive app installed, the view intent goes to it.
+                                if (isDriveAppInstalled) {
                                     intent.setPackage("com.google.android.apps.docs");
                                 }
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
