@@ -1470,9 +1470,9 @@ public class ClassCalendar extends AppCompatActivity {
      */
     public void shiftNotesBackward(int dayID, int classID) {
         SchedulePlanner sp = new SchedulePlanner();
-        int lastNoteInint = dayID;
+        int lastNoteDay = dayID;
         // Scans to the end of the day table for the last day holding any of the three note kinds
-        // for this class. lastNoteInint stays at dayID when no later note exists, and then the
+        // for this class. lastNoteDay stays at dayID when no later note exists, and then the
         // collecting loop below does not run.
         for (int i = dayID + 1; i < dayEntryCount; i++) {
 
@@ -1481,18 +1481,17 @@ public class ClassCalendar extends AppCompatActivity {
             String storedValueHW = sp.getStoredValue(ClassCalendar.this, i, classID, "hw");
 
             if (!storedValueStandard.equals("") | !storedValueLesson.equals("") | !storedValueHW.equals("")) {
-                lastNoteInint = i;
+                lastNoteDay = i;
             }
         }
-        Log.e("CP2", "lastNoteInt: " + lastNoteInint);
-        String[] itemsThe2 = new String[dayEntryCount];
-        String[] itemsThe1 = new String[dayEntryCount];
-        String[] itemsThe3 = new String[dayEntryCount];
-        String[] itemSaveInt = new String[dayEntryCount];
+        Log.e("CP2", "lastNoteInt: " + lastNoteDay);
+        String[] lessonNotes = new String[dayEntryCount];
+        String[] standardNotes = new String[dayEntryCount];
+        String[] hwNotes = new String[dayEntryCount];
         int[] noteDaysId = new int[dayEntryCount];
         // Slot 0 is the target day itself and collected class days fill slots from 1, counted by
-        // today. Only slots 1 and up of the item arrays are read below, so slot 0 of them stays
-        // unset.
+        // noteDayCount. Only slots 1 and up of the note arrays are read below, so slot 0 of them
+        // stays unset.
         noteDaysId[0] = dayID;
 
         Calendar calcNote = Calendar.getInstance();
@@ -1501,8 +1500,8 @@ public class ClassCalendar extends AppCompatActivity {
         // visits. It advances once per iteration, holidays included, so it stays in step with i.
         calcNote.set(2017, 11, 31);
         calcNote.add(Calendar.DATE, dayID + 1);
-        int today = 1;
-        for (int i = dayID + 1; i < lastNoteInint + 1; i++) {
+        int noteDayCount = 1;
+        for (int i = dayID + 1; i < lastNoteDay + 1; i++) {
 
             if (!isHolidayDay[i]) {
 
@@ -1519,11 +1518,11 @@ public class ClassCalendar extends AppCompatActivity {
                 // skipped over.
                 if (!GlobalVar.useTwoWeeks) {
                     if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
-                        itemsThe1[today] = storedValueStandard;
-                        itemsThe2[today] = storedValueLesson;
-                        itemsThe3[today] = storedValueHW;
-                        noteDaysId[today] = i;
-                        today++;
+                        standardNotes[noteDayCount] = storedValueStandard;
+                        lessonNotes[noteDayCount] = storedValueLesson;
+                        hwNotes[noteDayCount] = storedValueHW;
+                        noteDaysId[noteDayCount] = i;
+                        noteDayCount++;
                     }
                 } else {
 
@@ -1533,19 +1532,19 @@ public class ClassCalendar extends AppCompatActivity {
                     if (GlobalVar.weekTypes[weekNumScheduler] == 0) {
 
                         if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
-                            itemsThe1[today] = storedValueStandard;
-                            itemsThe2[today] = storedValueLesson;
-                            itemsThe3[today] = storedValueHW;
-                            noteDaysId[today] = i;
-                            today++;
+                            standardNotes[noteDayCount] = storedValueStandard;
+                            lessonNotes[noteDayCount] = storedValueLesson;
+                            hwNotes[noteDayCount] = storedValueHW;
+                            noteDaysId[noteDayCount] = i;
+                            noteDayCount++;
                         }
                     } else {
                         if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).alternateClassDays[schedulingId]) {
-                            itemsThe1[today] = storedValueStandard;
-                            itemsThe2[today] = storedValueLesson;
-                            itemsThe3[today] = storedValueHW;
-                            noteDaysId[today] = i;
-                            today++;
+                            standardNotes[noteDayCount] = storedValueStandard;
+                            lessonNotes[noteDayCount] = storedValueLesson;
+                            hwNotes[noteDayCount] = storedValueHW;
+                            noteDaysId[noteDayCount] = i;
+                            noteDayCount++;
                         }
                     }
                 }
@@ -1553,19 +1552,19 @@ public class ClassCalendar extends AppCompatActivity {
             }
             calcNote.add(Calendar.DATE, 1);
         }
-        Log.e("CP2", "noteCount: " + today);
+        Log.e("CP2", "noteCount: " + noteDayCount);
 
         // each class day takes the notes of the next class day
-        for (int i = 0; i < today - 1; i++) {
-            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, itemsThe1[i + 1], "standard", editor);
-            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, itemsThe2[i + 1], "lesson", editor);
-            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, itemsThe3[i + 1], "hw", editor);
+        for (int i = 0; i < noteDayCount - 1; i++) {
+            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, standardNotes[i + 1], "standard", editor);
+            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, lessonNotes[i + 1], "lesson", editor);
+            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, hwNotes[i + 1], "hw", editor);
         }
         // The last collected day has handed its notes to the slot before it, so it is cleared
-        // here. When no later class day exists, today is 1 and this clears dayID itself.
-        sp.saveEntry(ClassCalendar.this, noteDaysId[today - 1], classID, "", "standard", editor);
-        sp.saveEntry(ClassCalendar.this, noteDaysId[today - 1], classID, "", "lesson", editor);
-        sp.saveEntry(ClassCalendar.this, noteDaysId[today - 1], classID, "", "hw", editor);
+        // here. When no later class day exists, noteDayCount is 1 and this clears dayID itself.
+        sp.saveEntry(ClassCalendar.this, noteDaysId[noteDayCount - 1], classID, "", "standard", editor);
+        sp.saveEntry(ClassCalendar.this, noteDaysId[noteDayCount - 1], classID, "", "lesson", editor);
+        sp.saveEntry(ClassCalendar.this, noteDaysId[noteDayCount - 1], classID, "", "hw", editor);
         // Commits the writes queued on editor before the notes are reloaded and the grid is
         // redrawn.
         editor.commit();
@@ -1583,7 +1582,7 @@ public class ClassCalendar extends AppCompatActivity {
     public void shiftNotesForward(int dayID, int classID) {
 
         SchedulePlanner sp = new SchedulePlanner();
-        int lastNoteInint = dayID;
+        int lastNoteDay = dayID;
         for (int i = dayID + 1; i < dayEntryCount; i++) {
 
             String storedValueStandard = sp.getStoredValue(ClassCalendar.this, i, classID, "standard");
@@ -1591,25 +1590,25 @@ public class ClassCalendar extends AppCompatActivity {
             String storedValueHW = sp.getStoredValue(ClassCalendar.this, i, classID, "hw");
 
             if (!storedValueStandard.equals("") | !storedValueLesson.equals("") | !storedValueHW.equals("")) {
-                lastNoteInint = i;
+                lastNoteDay = i;
             }
         }
-        String[] itemsThe2 = new String[dayEntryCount];
-        String[] itemsThe1 = new String[dayEntryCount];
-        String[] itemsThe3 = new String[dayEntryCount];
+        String[] lessonNotes = new String[dayEntryCount];
+        String[] standardNotes = new String[dayEntryCount];
+        String[] hwNotes = new String[dayEntryCount];
         int[] noteDaysId = new int[dayEntryCount];
         noteDaysId[0] = dayID;
         // Slot 0 carries the current notes of dayID, and they move into the next class day.
-        itemsThe1[0] = sp.getStoredValue(ClassCalendar.this, dayID, classID, "standard");
-        itemsThe2[0] = sp.getStoredValue(ClassCalendar.this, dayID, classID, "lesson");
-        itemsThe3[0] = sp.getStoredValue(ClassCalendar.this, dayID, classID, "hw");
+        standardNotes[0] = sp.getStoredValue(ClassCalendar.this, dayID, classID, "standard");
+        lessonNotes[0] = sp.getStoredValue(ClassCalendar.this, dayID, classID, "lesson");
+        hwNotes[0] = sp.getStoredValue(ClassCalendar.this, dayID, classID, "hw");
 
         Calendar calcNote = Calendar.getInstance();
 
         calcNote.set(2017, 11, 31);
         calcNote.add(Calendar.DATE, dayID + 1);
-        int today = 1;
-        for (int i = dayID + 1; i < lastNoteInint + 1; i++) {
+        int noteDayCount = 1;
+        for (int i = dayID + 1; i < lastNoteDay + 1; i++) {
 
             if (!isHolidayDay[i]) {
 
@@ -1621,30 +1620,30 @@ public class ClassCalendar extends AppCompatActivity {
 
                 if (!GlobalVar.useTwoWeeks) {
                     if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
-                        itemsThe1[today] = storedValueStandard;
-                        itemsThe2[today] = storedValueLesson;
-                        itemsThe3[today] = storedValueHW;
-                        noteDaysId[today] = i;
-                        today++;
+                        standardNotes[noteDayCount] = storedValueStandard;
+                        lessonNotes[noteDayCount] = storedValueLesson;
+                        hwNotes[noteDayCount] = storedValueHW;
+                        noteDaysId[noteDayCount] = i;
+                        noteDayCount++;
                     }
                 } else {
 
                     int weekNumScheduler = sp.getWeekIndex(calcNote);
                     if (GlobalVar.weekTypes[weekNumScheduler] == 0) {
                         if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
-                            itemsThe1[today] = storedValueStandard;
-                            itemsThe2[today] = storedValueLesson;
-                            itemsThe3[today] = storedValueHW;
-                            noteDaysId[today] = i;
-                            today++;
+                            standardNotes[noteDayCount] = storedValueStandard;
+                            lessonNotes[noteDayCount] = storedValueLesson;
+                            hwNotes[noteDayCount] = storedValueHW;
+                            noteDaysId[noteDayCount] = i;
+                            noteDayCount++;
                         }
                     } else {
                         if ((!storedValueStandard.equals("")) | (!storedValueLesson.equals("")) | (!storedValueHW.equals("")) | GlobalVar.cachedItems.get(classID).alternateClassDays[schedulingId]) {
-                            itemsThe1[today] = storedValueStandard;
-                            itemsThe2[today] = storedValueLesson;
-                            itemsThe3[today] = storedValueHW;
-                            noteDaysId[today] = i;
-                            today++;
+                            standardNotes[noteDayCount] = storedValueStandard;
+                            lessonNotes[noteDayCount] = storedValueLesson;
+                            hwNotes[noteDayCount] = storedValueHW;
+                            noteDaysId[noteDayCount] = i;
+                            noteDayCount++;
                         }
                     }
                 }
@@ -1657,23 +1656,23 @@ public class ClassCalendar extends AppCompatActivity {
         boolean freeDayIdentified = false;
 
         calcNote.set(2017, 11, 31);
-        calcNote.add(Calendar.DATE, lastNoteInint + 1);
+        calcNote.add(Calendar.DATE, lastNoteDay + 1);
 
         // Here a day qualifies only when the class is scheduled on it and it is not a holiday,
         // because every day holding a note lies before this point. freeDayIdentified stops the
         // search at the first match, but the loop still walks to the end of the table so calcNote
         // stays aligned.
-        for (int i = lastNoteInint + 1; i < dayEntryCount; i++) {
+        for (int i = lastNoteDay + 1; i < dayEntryCount; i++) {
             int schedulingId = calcNote.get(Calendar.DAY_OF_WEEK) - 1;
 
             if (!freeDayIdentified) {
                 if (!GlobalVar.useTwoWeeks) {
                     if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
-                        itemsThe1[today] = "";
-                        itemsThe2[today] = "";
-                        itemsThe3[today] = "";
-                        noteDaysId[today] = i;
-                        today++;
+                        standardNotes[noteDayCount] = "";
+                        lessonNotes[noteDayCount] = "";
+                        hwNotes[noteDayCount] = "";
+                        noteDaysId[noteDayCount] = i;
+                        noteDayCount++;
                         Log.e("CC2", "last free day: " + i);
                         freeDayIdentified = true;
                     }
@@ -1682,20 +1681,20 @@ public class ClassCalendar extends AppCompatActivity {
                     int weekNumScheduler = sp.getWeekIndex(calcNote);
                     if (GlobalVar.weekTypes[weekNumScheduler] == 0) {
                         if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).classDays[schedulingId]) {
-                            itemsThe1[today] = "";
-                            itemsThe2[today] = "";
-                            itemsThe3[today] = "";
-                            noteDaysId[today] = i;
-                            today++;
+                            standardNotes[noteDayCount] = "";
+                            lessonNotes[noteDayCount] = "";
+                            hwNotes[noteDayCount] = "";
+                            noteDaysId[noteDayCount] = i;
+                            noteDayCount++;
                             freeDayIdentified = true;
                         }
                     } else {
                         if (!isHolidayDay[i] && GlobalVar.cachedItems.get(classID).alternateClassDays[schedulingId]) {
-                            itemsThe1[today] = "";
-                            itemsThe2[today] = "";
-                            itemsThe3[today] = "";
-                            noteDaysId[today] = i;
-                            today++;
+                            standardNotes[noteDayCount] = "";
+                            lessonNotes[noteDayCount] = "";
+                            hwNotes[noteDayCount] = "";
+                            noteDaysId[noteDayCount] = i;
+                            noteDayCount++;
                             freeDayIdentified = true;
                         }
                     }
@@ -1712,10 +1711,10 @@ public class ClassCalendar extends AppCompatActivity {
 
         // Slot i gets slot i - 1's notes. The last slot is the free day found above and receives
         // the notes of the day before it.
-        for (int i = 1; i < today; i++) {
-            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, itemsThe1[i - 1], "standard", editor);
-            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, itemsThe2[i - 1], "lesson", editor);
-            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, itemsThe3[i - 1], "hw", editor);
+        for (int i = 1; i < noteDayCount; i++) {
+            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, standardNotes[i - 1], "standard", editor);
+            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, lessonNotes[i - 1], "lesson", editor);
+            sp.saveEntry(ClassCalendar.this, noteDaysId[i], classID, hwNotes[i - 1], "hw", editor);
         }
 
         editor.commit();
