@@ -125,7 +125,7 @@ public class ClassCalendar extends AppCompatActivity {
     public boolean isDriveAppInstalled;
     public int todayDayOfYear;
     public MaterialButton monthLabel;
-    public int getLastVersionInt;
+    public int lastVersionCode;
     public TextView textViewFooterInfo;
     public String deviceType;
     public Calendar calendar1;
@@ -165,7 +165,7 @@ public class ClassCalendar extends AppCompatActivity {
     public ObservableScrollView scrollView2 = null;
     public LinearLayout[] customTableRowAddClasses = new LinearLayout[classCount];
     public LinearLayout[] customTableRowCustViewCT = new LinearLayout[classCount];
-    public boolean helpOverlayInt = false;
+    public boolean helpOverlayShown = false;
     public long autoBackupMS = 0L;
     public boolean showStdPref = true;
     public boolean showLessonPref = true;
@@ -870,12 +870,12 @@ public class ClassCalendar extends AppCompatActivity {
 
                 if (includeStandard) {
                     if (!itemsStandard.equals("new")) {
-                        String[] intArray = itemsStandard.split(",");
+                        String[] standardArr = itemsStandard.split(",");
                         for (int i = 0; i < 20; i++) {
                             // Index i + 1 skips the blank first entry, so a stored string must
                             // hold at least 21 entries.
-                            if (!intArray[i + 1].equals("")) {
-                                reportNotes[j][i] += "<span style=\"font-weight:bold\">" + getString(R.string.txt_standard) + ":</span> " + intArray[i + 1].replace("*!", ",").replace("#!", "<br>") + "<br><br>";
+                            if (!standardArr[i + 1].equals("")) {
+                                reportNotes[j][i] += "<span style=\"font-weight:bold\">" + getString(R.string.txt_standard) + ":</span> " + standardArr[i + 1].replace("*!", ",").replace("#!", "<br>") + "<br><br>";
                             }
 
                         }
@@ -884,10 +884,10 @@ public class ClassCalendar extends AppCompatActivity {
 
                 if (includeLesson) {
                     if (!itemsLesson.equals("new")) {
-                        String[] intArray2 = itemsLesson.split(",");
+                        String[] lessonArr = itemsLesson.split(",");
                         for (int i = 0; i < 20; i++) {
-                            if (!intArray2[i + 1].equals("")) {
-                                reportNotes[j][i] += "<span style=\"font-weight:bold\">" + getString(R.string.txt_lesson_plan) + ":</span> " + intArray2[i + 1].replace("*!", ",").replace("#!", "<br>") + "<br><br>";
+                            if (!lessonArr[i + 1].equals("")) {
+                                reportNotes[j][i] += "<span style=\"font-weight:bold\">" + getString(R.string.txt_lesson_plan) + ":</span> " + lessonArr[i + 1].replace("*!", ",").replace("#!", "<br>") + "<br><br>";
                             }
 
                         }
@@ -896,10 +896,10 @@ public class ClassCalendar extends AppCompatActivity {
 
                 if (includeHW) {
                     if (!itemsHW.equals("new")) {
-                        String[] intArray2 = itemsHW.split(",");
+                        String[] hwArr = itemsHW.split(",");
                         for (int i = 0; i < 20; i++) {
-                            if (!intArray2[i + 1].equals("")) {
-                                reportNotes[j][i] += "<span style=\"font-weight:bold\">" + getString(R.string.title_activity_hw) + ": </span>" + intArray2[i + 1].replace("*!", ",").replace("#!", "<br>") + "<br><br>";
+                            if (!hwArr[i + 1].equals("")) {
+                                reportNotes[j][i] += "<span style=\"font-weight:bold\">" + getString(R.string.title_activity_hw) + ": </span>" + hwArr[i + 1].replace("*!", ",").replace("#!", "<br>") + "<br><br>";
                             }
 
                         }
@@ -2290,10 +2290,10 @@ public class ClassCalendar extends AppCompatActivity {
 
     /**
      * Adds a full-screen overlay of numbered tips on top of the content, and tapping it hides it.
-     * helpOverlayInt keeps the menu from adding a second overlay while one is shown.
+     * helpOverlayShown keeps the menu from adding a second overlay while one is shown.
      */
     public void showHelpOverlay() {
-        helpOverlayInt = true;
+        helpOverlayShown = true;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -2307,7 +2307,7 @@ public class ClassCalendar extends AppCompatActivity {
             public void onClick(View v) {
                 // hide the overlay when tapped anywhere
                 linearLayoutTemp.setVisibility(View.GONE);
-                helpOverlayInt = false;
+                helpOverlayShown = false;
             }
         });
 
@@ -3047,7 +3047,7 @@ public class ClassCalendar extends AppCompatActivity {
                 break;
             }
             case R.id.instructions: {
-                if (!helpOverlayInt) {
+                if (!helpOverlayShown) {
                     showHelpOverlay();
                 }
                 break;
@@ -3280,9 +3280,9 @@ public class ClassCalendar extends AppCompatActivity {
         // overlay. A lower value than currentVersionCodeInt runs the upgrade steps and opens
         // WhatsNew. An equal value runs the rating-prompt timer.
         int lastVersion = sharedPref.getInt("firstRunInt", 0);
-        getLastVersionInt = lastVersion;
+        lastVersionCode = lastVersion;
         if (lastVersion == 0) {
-            getLastVersionInt = currentVersionCodeInt;
+            lastVersionCode = currentVersionCodeInt;
             editor.putInt("firstRunInt", currentVersionCodeInt);
             editor.commit();
             showHelpOverlay();
@@ -3292,14 +3292,14 @@ public class ClassCalendar extends AppCompatActivity {
             if (lastVersion < 41) {
                 migrateWeeklyNotes();
             }
-            if (getLastVersionInt < 43 && sharedPref.contains("lessonTemplateText")) {
+            if (lastVersionCode < 43 && sharedPref.contains("lessonTemplateText")) {
                 String lessonTemplateText = sharedPref.getString("lessonTemplateText", "");
                 if (!lessonTemplateText.equals("")) {
                     editor.putString("lTemplateTitle0", getString(R.string.template) + " 1");
                     editor.putString("lTemplateData0", lessonTemplateText);
                 }
             }
-            getLastVersionInt = currentVersionCodeInt;
+            lastVersionCode = currentVersionCodeInt;
             editor.putInt("firstRunInt", currentVersionCodeInt);
             editor.commit();
             startActivity(new Intent(this, WhatsNew.class));
@@ -3636,7 +3636,7 @@ public class ClassCalendar extends AppCompatActivity {
 
     public class DropboxUploadTask extends AsyncTask {
 
-        public File getBackup;
+        public File backupFile;
 
         /**
          * Uploads the day's autobackup to /AutoBackup/ in Dropbox, replacing a file of the same
@@ -3646,9 +3646,9 @@ public class ClassCalendar extends AppCompatActivity {
         public String uploadToDropbox(String... params) {
 
             String path = getExternalFilesDir(null) + "/AutoBackup/";
-            getBackup = new File(path, autoBackupFileName);
+            backupFile = new File(path, autoBackupFileName);
 
-            try (InputStream in = new FileInputStream(getBackup)) {
+            try (InputStream in = new FileInputStream(backupFile)) {
                 dropboxClient.files().uploadBuilder("/AutoBackup/" + autoBackupFileName)
                         .withMode(WriteMode.OVERWRITE)
                         .uploadAndFinish(in);
@@ -3661,7 +3661,7 @@ public class ClassCalendar extends AppCompatActivity {
                     editor.commit();
                     dropboxClient = new DbxClientV2(config, dropboxCredential);
 
-                    try (InputStream in2 = new FileInputStream(getBackup)) {
+                    try (InputStream in2 = new FileInputStream(backupFile)) {
                         dropboxClient.files().uploadBuilder("/AutoBackup/" + autoBackupFileName)
                                 .withMode(WriteMode.OVERWRITE)
                                 .uploadAndFinish(in2);
@@ -3699,8 +3699,8 @@ public class ClassCalendar extends AppCompatActivity {
 
         public boolean rootFolderFlag = false;
         public boolean autoBackupFlag = false;
-        public String rootFolderName = "";
-        public String folderName2 = "";
+        public String rootFolderId = "";
+        public String autoBackupFolderId = "";
 
         /**
          * Finds or creates the folder ClassPlanner, then AutoBackup inside it, then replaces any
@@ -3724,7 +3724,7 @@ public class ClassCalendar extends AppCompatActivity {
                             .execute();
 
                     for (com.google.api.services.drive.model.File f : result.getFiles()) {
-                        rootFolderName = f.getId();
+                        rootFolderId = f.getId();
                         rootFolderFlag = true;
                     }
                     pageToken = result.getNextPageToken();
@@ -3736,7 +3736,7 @@ public class ClassCalendar extends AppCompatActivity {
                     fileMetadata.setName("ClassPlanner");
                     fileMetadata.setMimeType("application/vnd.google-apps.folder");
 
-                    rootFolderName = driveService.files().create(fileMetadata)
+                    rootFolderId = driveService.files().create(fileMetadata)
                             .setFields("id")
                             .execute().getId();
                 }
@@ -3744,14 +3744,14 @@ public class ClassCalendar extends AppCompatActivity {
                 String pageToken2 = null;
                 do {
                     FileList result = driveService.files().list()
-                            .setQ("name='AutoBackup' and '" + rootFolderName + "' in parents and mimeType='application/vnd.google-apps.folder' and trashed = false")
+                            .setQ("name='AutoBackup' and '" + rootFolderId + "' in parents and mimeType='application/vnd.google-apps.folder' and trashed = false")
                             .setSpaces("drive")
                             .setFields("nextPageToken, files(id, name)")
                             .setPageToken(pageToken2)
                             .execute();
 
                     for (com.google.api.services.drive.model.File f : result.getFiles()) {
-                        folderName2 = f.getId();
+                        autoBackupFolderId = f.getId();
                         autoBackupFlag = true;
                     }
                     pageToken2 = result.getNextPageToken();
@@ -3759,11 +3759,11 @@ public class ClassCalendar extends AppCompatActivity {
 
                 if (!autoBackupFlag) {
                     com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-                    fileMetadata.setParents(Collections.singletonList(rootFolderName));
+                    fileMetadata.setParents(Collections.singletonList(rootFolderId));
                     fileMetadata.setName("AutoBackup");
                     fileMetadata.setMimeType("application/vnd.google-apps.folder");
 
-                    folderName2 = driveService.files().create(fileMetadata)
+                    autoBackupFolderId = driveService.files().create(fileMetadata)
                             .setFields("id")
                             .execute().getId();
                 }
@@ -3773,7 +3773,7 @@ public class ClassCalendar extends AppCompatActivity {
                 String pageToken3 = null;
                 do {
                     FileList result = driveService.files().list()
-                            .setQ("name='" + autoBackupFileName + "' and '" + folderName2 + "' in parents and trashed = false")
+                            .setQ("name='" + autoBackupFileName + "' and '" + autoBackupFolderId + "' in parents and trashed = false")
                             .setSpaces("drive")
                             .setFields("nextPageToken, files(id, name)")
                             .setPageToken(pageToken3)
@@ -3790,7 +3790,7 @@ public class ClassCalendar extends AppCompatActivity {
                 FileContent mediaContent = new FileContent("text/plain", uploadFile);
                 com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
                 body.setName(autoBackupFileName);
-                body.setParents(Collections.singletonList(folderName2));
+                body.setParents(Collections.singletonList(autoBackupFolderId));
                 // replace an existing backup of the same name
                 if (fileExists) {
                     driveService.files().delete(fileId).execute();

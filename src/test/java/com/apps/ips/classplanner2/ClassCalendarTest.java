@@ -386,7 +386,7 @@ public class ClassCalendarTest {
         assertView(cal, "https://videos.example/classplanner-tutorials");
 
         Screens.tapToolbarItem(cal, R.id.instructions, "Quick tips");
-        assertTrue(cal.helpOverlayInt);
+        assertTrue(cal.helpOverlayShown);
         assertTrue(Screens.texts(cal).contains(cal.getString(R.string.help_overlay_title)));
     }
 
