@@ -185,9 +185,9 @@ public class ClassCalendar extends AppCompatActivity {
             // tag is row * 10 + day column
             int iTemp = tempI / 10;
             int jTemp = tempI % 10;
-            int todayDayOfYear = new SchedulePlanner().absoluteDayOfYear(weekDays[jTemp]);
+            int dayInt = new SchedulePlanner().absoluteDayOfYear(weekDays[jTemp]);
             // Holiday cells open the holiday settings instead of the note editor.
-            if (isHolidayDay[todayDayOfYear]) {
+            if (isHolidayDay[dayInt]) {
                 Intent intent = new Intent(ClassCalendar.this, SettingsHolidays.class);
                 intent.putExtra("scale", density);
                 intent.putExtra("deviceType", deviceType);
@@ -199,7 +199,7 @@ public class ClassCalendar extends AppCompatActivity {
                     Intent intent = new Intent(ClassCalendar.this, DataEntry.class);
                     intent.putExtra("scale", density);
                     intent.putExtra("deviceType", deviceType);
-                    intent.putExtra("loadDayInt", todayDayOfYear);
+                    intent.putExtra("loadDayInt", dayInt);
                     intent.putExtra("classInt", GlobalVar.classIds[iTemp]);
                     startActivity(intent);
                 } else {
@@ -2924,8 +2924,8 @@ public class ClassCalendar extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // The day is resolved at click time, so it follows week navigation.
-                        int todayDayOfYear = planner.absoluteDayOfYear(weekDays[finalJ1]);
-                        showNoteMenu(imageViewClassHoverColorBox[finalI2][finalJ1], GlobalVar.classIds[finalI2], todayDayOfYear);
+                        int dayInt = planner.absoluteDayOfYear(weekDays[finalJ1]);
+                        showNoteMenu(imageViewClassHoverColorBox[finalI2][finalJ1], GlobalVar.classIds[finalI2], dayInt);
                     }
                 });
 
@@ -2941,11 +2941,11 @@ public class ClassCalendar extends AppCompatActivity {
                 noteTextViews[i][j].setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        int todayDayOfYear = planner.absoluteDayOfYear(weekDays[finalJ1]);
+                        int dayInt = planner.absoluteDayOfYear(weekDays[finalJ1]);
 
-                        String standardStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "standard").replace("*!", ",").replace("#!", "\n");
-                        String lessonStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "lesson").replace("*!", ",").replace("#!", "\n");
-                        String hwStringNew = planner.getStoredValue(ClassCalendar.this, todayDayOfYear, GlobalVar.classIds[finalI2], "hw").replace("*!", ",").replace("#!", "\n");
+                        String standardStringNew = planner.getStoredValue(ClassCalendar.this, dayInt, GlobalVar.classIds[finalI2], "standard").replace("*!", ",").replace("#!", "\n");
+                        String lessonStringNew = planner.getStoredValue(ClassCalendar.this, dayInt, GlobalVar.classIds[finalI2], "lesson").replace("*!", ",").replace("#!", "\n");
+                        String hwStringNew = planner.getStoredValue(ClassCalendar.this, dayInt, GlobalVar.classIds[finalI2], "hw").replace("*!", ",").replace("#!", "\n");
                         ScrollView scrollView33 = new ScrollView(ClassCalendar.this);
                         LinearLayout linearLayoutViewNote = new LinearLayout(ClassCalendar.this);
                         linearLayoutViewNote.setOrientation(LinearLayout.VERTICAL);
