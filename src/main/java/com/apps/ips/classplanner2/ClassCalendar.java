@@ -128,7 +128,7 @@ public class ClassCalendar extends AppCompatActivity {
     public int lastVersionCode;
     public TextView textViewFooterInfo;
     public String deviceType;
-    public Calendar calendar1;
+    public Calendar pickerCalendar;
     public TextView textViewWeekType;
     public DatePickerFragment datedialog;
     public int currentWeek;
@@ -137,7 +137,7 @@ public class ClassCalendar extends AppCompatActivity {
     public int screenWidthPx;
     public String storeName = "";
     public int dayEntryCount = 2970;
-    public int twoWeekCount2 = 430;
+    public int weekCount = 430;
     public boolean isTrialActive = false;
     public boolean isPremium = false;
     public boolean loadSampleData = false;
@@ -180,12 +180,12 @@ public class ClassCalendar extends AppCompatActivity {
     public View.OnClickListener cellClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int tempI = (Integer) v.getTag();
-            tempI -= 100;
+            int cellTag = (Integer) v.getTag();
+            cellTag -= 100;
             // tag is row * 10 + day column
-            int iTemp = tempI / 10;
-            int jTemp = tempI % 10;
-            int dayInt = new SchedulePlanner().absoluteDayOfYear(weekDays[jTemp]);
+            int classRow = cellTag / 10;
+            int dayColumn = cellTag % 10;
+            int dayInt = new SchedulePlanner().absoluteDayOfYear(weekDays[dayColumn]);
             // Holiday cells open the holiday settings instead of the note editor.
             if (isHolidayDay[dayInt]) {
                 Intent intent = new Intent(ClassCalendar.this, SettingsHolidays.class);
@@ -195,12 +195,12 @@ public class ClassCalendar extends AppCompatActivity {
             } else {
                 // Without trial or premium, only class ID 0 can be edited, and other classes open
                 // the subscription prompt.
-                if (GlobalVar.classIds[iTemp] == 0 || isTrialActive || isPremium) {
+                if (GlobalVar.classIds[classRow] == 0 || isTrialActive || isPremium) {
                     Intent intent = new Intent(ClassCalendar.this, DataEntry.class);
                     intent.putExtra("scale", density);
                     intent.putExtra("deviceType", deviceType);
                     intent.putExtra("loadDayInt", dayInt);
-                    intent.putExtra("classInt", GlobalVar.classIds[iTemp]);
+                    intent.putExtra("classInt", GlobalVar.classIds[classRow]);
                     startActivity(intent);
                 } else {
                     showSubscriptionPrompt(getString(R.string.subscribe_class));
@@ -268,14 +268,14 @@ public class ClassCalendar extends AppCompatActivity {
     public View.OnClickListener classViewClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int iTemporaryLocation = (Integer) v.getTag();
-            iTemporaryLocation = iTemporaryLocation - 50;
+            int classPosition = (Integer) v.getTag();
+            classPosition = classPosition - 50;
             Intent intent = new Intent(ClassCalendar.this, IndividualClassView.class);
             intent.putExtra("scale", density);
-            intent.putExtra("classID", GlobalVar.classIds[iTemporaryLocation]);
+            intent.putExtra("classID", GlobalVar.classIds[classPosition]);
             intent.putExtra("deviceType", deviceType);
             // cachedItems is indexed by class ID, not display position.
-            intent.putExtra("classColor", GlobalVar.cachedItems.get(GlobalVar.classIds[iTemporaryLocation]).color);
+            intent.putExtra("classColor", GlobalVar.cachedItems.get(GlobalVar.classIds[classPosition]).color);
             startActivity(intent);
         }
     };
@@ -332,12 +332,12 @@ public class ClassCalendar extends AppCompatActivity {
         // the same expression, so every later read depends on this refresh having run.
         if (GlobalVar.useTwoWeeks = sharedPref.getBoolean("useTwoWeeks", false)) {
             textViewWeekType.setVisibility(View.VISIBLE);
-            // weekTypes holds one week type, 0 or 1, per week index for twoWeekCount2
+            // weekTypes holds one week type, 0 or 1, per week index for weekCount
             // weeks. "new" means nothing has been saved yet, so weeks alternate 0, 1, 0, ... from
             // index 0.
             String twoWeekIntString = sharedPref.getString("twoWeekIntString", "new");
             if (twoWeekIntString.equals("new")) {
-                for (int i = 0; i < twoWeekCount2; i++) {
+                for (int i = 0; i < weekCount; i++) {
                     if (i % 2 == 0) {
                         GlobalVar.weekTypes[i] = 0;
                     } else {
@@ -348,7 +348,7 @@ public class ClassCalendar extends AppCompatActivity {
                 // The saved form is written by weekTypePopup as " ,t0,t1,..., ", so week i is read
                 // from index i + 1.
                 String[] twoWeekIntArr = twoWeekIntString.split(",");
-                for (int i = 0; i < twoWeekCount2; i++) {
+                for (int i = 0; i < weekCount; i++) {
                     if (twoWeekIntArr.length > i + 3) {
                         GlobalVar.weekTypes[i] = Integer.parseInt(twoWeekIntArr[i + 1]);
                     } else {
@@ -2226,24 +2226,24 @@ public class ClassCalendar extends AppCompatActivity {
     }
 
     public void showDatePicker() {
-        calendar1.setTimeInMillis(weekDays[0].getTimeInMillis());
+        pickerCalendar.setTimeInMillis(weekDays[0].getTimeInMillis());
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         datedialog = DatePickerFragment.newInstance(this, new DateSetListener() {
             // onDateSet can arrive more than once for one dialog, and only the first call moves
             // the week.
-            public boolean b = false;
+            public boolean dateHandled = false;
 
             @Override
             public void onDateSet(int year, int month, int day) {
-                if (!b) {
+                if (!dateHandled) {
                     Calendar weekday = Calendar.getInstance();
                     weekday.set(year, month, day, 0, 0, 1);
-                    int temp = weekday.get(Calendar.DAY_OF_WEEK);
+                    int pickedDayOfWeek = weekday.get(Calendar.DAY_OF_WEEK);
                     // A picked Saturday (7) is moved a week ahead, so after the step back below it
                     // shows the following Sunday to Saturday. Any other picked day shows its own
                     // week.
-                    if (temp == 7) {
+                    if (pickedDayOfWeek == 7) {
                         weekday.add(Calendar.DAY_OF_MONTH, 7);
                     }
                     // weekDays[0] and weekday are the same object, so the shift below also moves
@@ -2251,7 +2251,7 @@ public class ClassCalendar extends AppCompatActivity {
                     weekDays[0] = weekday;
 
                     // move back to the start of the week
-                    weekday.add(Calendar.DATE, -temp + 1);
+                    weekday.add(Calendar.DATE, -pickedDayOfWeek + 1);
                     int dayOfMonth0 = weekDays[0].get(Calendar.DATE);
                     textViewDayOfMonths[0].setText("" + dayOfMonth0);
                     for (int i = 1; i < 7; i++) {
@@ -2280,10 +2280,10 @@ public class ClassCalendar extends AppCompatActivity {
                     if (GlobalVar.useTwoWeeks) {
                         updateClassTimes();
                     }
-                    b = true;
+                    dateHandled = true;
                 }
             }
-        }, calendar1);
+        }, pickerCalendar);
 
         datedialog.show(ft, "DateDialogFragmentMainView");
     }
@@ -2529,7 +2529,7 @@ public class ClassCalendar extends AppCompatActivity {
         showLessonPref = sharedPref.getBoolean("showLesson", true);
         showHwPref = sharedPref.getBoolean("showHomework", true);
 
-        calendar1 = Calendar.getInstance();
+        pickerCalendar = Calendar.getInstance();
 
         ensureBackupDirectories();
 
@@ -2545,18 +2545,18 @@ public class ClassCalendar extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getRealMetrics(realDisplay);
 
         // smallest side in dp decides the device type
-        int tempX = (int) (realDisplay.widthPixels / density);
-        int tempY = (int) (realDisplay.heightPixels / density);
-        if (tempX > tempY) {
-            tempX = tempY;
+        int smallestSideDp = (int) (realDisplay.widthPixels / density);
+        int otherSideDp = (int) (realDisplay.heightPixels / density);
+        if (smallestSideDp > otherSideDp) {
+            smallestSideDp = otherSideDp;
         }
         // The smaller real side in dp sets the type. Example: 411 x 891 dp is a phone, 600 x 960
         // dp an mtablet, 800 x 1280 dp an ltablet.
-        if (tempX < 480) {
+        if (smallestSideDp < 480) {
             deviceType = "phone";
             baseFontSize = 15;
             layoutFactor = 1.1;
-        } else if (tempX < 720) {
+        } else if (smallestSideDp < 720) {
             deviceType = "mtablet";
             baseFontSize = 16;
             layoutFactor = 1.3;
@@ -2834,7 +2834,7 @@ public class ClassCalendar extends AppCompatActivity {
 
             // Captures the display position. classIds is read at click time, so the handler
             // follows reordering.
-            int finalJ2 = j;
+            int classPosition = j;
 
             classColorViews[j].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2842,7 +2842,7 @@ public class ClassCalendar extends AppCompatActivity {
                     Intent intent = new Intent(ClassCalendar.this, ClassInfo.class);
                     intent.putExtra("scale", density);
                     intent.putExtra("deviceType", deviceType);
-                    intent.putExtra("classId", GlobalVar.classIds[finalJ2]);
+                    intent.putExtra("classId", GlobalVar.classIds[classPosition]);
                     startActivity(intent);
                 }
             });
@@ -2861,7 +2861,7 @@ public class ClassCalendar extends AppCompatActivity {
             imageViewClassReorder[j].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showClassReorderMenu(imageViewClassReorder[finalJ2], finalJ2);
+                    showClassReorderMenu(imageViewClassReorder[classPosition], classPosition);
                 }
             });
 
@@ -2913,8 +2913,8 @@ public class ClassCalendar extends AppCompatActivity {
             customTableRowCustViewCT[i] = new LinearLayout(this);
             for (int j = 0; j < 7; j++) {
 
-                int finalJ1 = j;
-                int finalI2 = i;
+                int dayColumn = j;
+                int classRow = i;
                 imageViewClassHoverColorBox[i][j] = new ImageView(this);
                 imageViewClassHoverColorBox[i][j].setImageResource(R.drawable.ic_units);
                 imageViewClassHoverColorBox[i][j].setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
@@ -2924,8 +2924,8 @@ public class ClassCalendar extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // The day is resolved at click time, so it follows week navigation.
-                        int dayInt = planner.absoluteDayOfYear(weekDays[finalJ1]);
-                        showNoteMenu(imageViewClassHoverColorBox[finalI2][finalJ1], GlobalVar.classIds[finalI2], dayInt);
+                        int dayInt = planner.absoluteDayOfYear(weekDays[dayColumn]);
+                        showNoteMenu(imageViewClassHoverColorBox[classRow][dayColumn], GlobalVar.classIds[classRow], dayInt);
                     }
                 });
 
@@ -2941,12 +2941,12 @@ public class ClassCalendar extends AppCompatActivity {
                 noteTextViews[i][j].setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        int dayInt = planner.absoluteDayOfYear(weekDays[finalJ1]);
+                        int dayInt = planner.absoluteDayOfYear(weekDays[dayColumn]);
 
-                        String standardStringNew = planner.getStoredValue(ClassCalendar.this, dayInt, GlobalVar.classIds[finalI2], "standard").replace("*!", ",").replace("#!", "\n");
-                        String lessonStringNew = planner.getStoredValue(ClassCalendar.this, dayInt, GlobalVar.classIds[finalI2], "lesson").replace("*!", ",").replace("#!", "\n");
-                        String hwStringNew = planner.getStoredValue(ClassCalendar.this, dayInt, GlobalVar.classIds[finalI2], "hw").replace("*!", ",").replace("#!", "\n");
-                        ScrollView scrollView33 = new ScrollView(ClassCalendar.this);
+                        String standardStringNew = planner.getStoredValue(ClassCalendar.this, dayInt, GlobalVar.classIds[classRow], "standard").replace("*!", ",").replace("#!", "\n");
+                        String lessonStringNew = planner.getStoredValue(ClassCalendar.this, dayInt, GlobalVar.classIds[classRow], "lesson").replace("*!", ",").replace("#!", "\n");
+                        String hwStringNew = planner.getStoredValue(ClassCalendar.this, dayInt, GlobalVar.classIds[classRow], "hw").replace("*!", ",").replace("#!", "\n");
+                        ScrollView noteScrollView = new ScrollView(ClassCalendar.this);
                         LinearLayout linearLayoutViewNote = new LinearLayout(ClassCalendar.this);
                         linearLayoutViewNote.setOrientation(LinearLayout.VERTICAL);
                         linearLayoutViewNote.setPadding(paddingPx * 2, paddingPx * 2, paddingPx * 2, paddingPx * 2);
@@ -2988,8 +2988,8 @@ public class ClassCalendar extends AppCompatActivity {
                         linearLayoutViewNote.addView(textViewHW);
                         linearLayoutViewNote.addView(textViewHWNote);
 
-                        scrollView33.addView(linearLayoutViewNote);
-                        showViewDialog("", scrollView33);
+                        noteScrollView.addView(linearLayoutViewNote);
+                        showViewDialog("", noteScrollView);
                         return true;
                     }
                 });
@@ -3142,15 +3142,15 @@ public class ClassCalendar extends AppCompatActivity {
             // The day is padded to two digits, so 5 becomes "05". The name holds year, short month
             // and day, giving one file per day: later backups that day replace it locally and in
             // both clouds.
-            String suffix12;
+            String dayText;
             if (day > 9) {
-                suffix12 = "" + day;
+                dayText = "" + day;
             } else {
-                suffix12 = "0" + day;
+                dayText = "0" + day;
             }
 
             // Both upload tasks read autoBackupFileName, so it is set before they start.
-            autoBackupFileName = "Autobackup__" + year + "-" + show + "-" + suffix12 + ".txt";
+            autoBackupFileName = "Autobackup__" + year + "-" + show + "-" + dayText + ".txt";
 
             backupManager.backupToFile(this, getExternalFilesDir(null) + "/AutoBackup/" + autoBackupFileName);
 
@@ -3474,10 +3474,10 @@ public class ClassCalendar extends AppCompatActivity {
         if (GlobalVar.useTwoWeeks && GlobalVar.weekTypes[currentWeek] != 0) {
             for (int i = 0; i < 20; i++) {
                 if (GlobalVar.cachedItems.get(GlobalVar.classIds[i]).sameTimes2) {
-                    int iTemporaryStart = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).startTimes2[7];
-                    int iTemporaryEnd = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).endTimes2[7];
-                    if ((iTemporaryStart != -1) && (iTemporaryEnd != -1)) {
-                        classTimes[i].setText(formatTimeRange(iTemporaryStart, iTemporaryEnd));
+                    int startTime = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).startTimes2[7];
+                    int endTime = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).endTimes2[7];
+                    if ((startTime != -1) && (endTime != -1)) {
+                        classTimes[i].setText(formatTimeRange(startTime, endTime));
                     } else {
                         classTimes[i].setText("");
                     }
@@ -3488,10 +3488,10 @@ public class ClassCalendar extends AppCompatActivity {
         } else {
             for (int i = 0; i < 20; i++) {
                 if (GlobalVar.cachedItems.get(GlobalVar.classIds[i]).sameTimes) {
-                    int iTemporaryStart = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).startTimes[7];
-                    int iTemporaryEnd = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).endTimes[7];
-                    if ((iTemporaryStart != -1) && (iTemporaryEnd != -1)) {
-                        classTimes[i].setText(formatTimeRange(iTemporaryStart, iTemporaryEnd));
+                    int startTime = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).startTimes[7];
+                    int endTime = GlobalVar.cachedItems.get(GlobalVar.classIds[i]).endTimes[7];
+                    if ((startTime != -1) && (endTime != -1)) {
+                        classTimes[i].setText(formatTimeRange(startTime, endTime));
                     } else {
                         classTimes[i].setText("");
                     }
@@ -3613,7 +3613,7 @@ public class ClassCalendar extends AppCompatActivity {
                     otherWeekType = 0;
                 }
                 // alternate the following weeks starting from the chosen type
-                for (int i = 0; i < twoWeekCount2 - currentWeek - 1; i++) {
+                for (int i = 0; i < weekCount - currentWeek - 1; i++) {
                     if (i % 2 == 0) {
                         GlobalVar.weekTypes[currentWeek + i + 1] = otherWeekType;
                     } else {
@@ -3621,7 +3621,7 @@ public class ClassCalendar extends AppCompatActivity {
                     }
                 }
                 String twoWeekIntString = " ,";
-                for (int i = 0; i < twoWeekCount2; i++) {
+                for (int i = 0; i < weekCount; i++) {
                     twoWeekIntString = twoWeekIntString + GlobalVar.weekTypes[i] + ",";
                 }
                 editor.putString("twoWeekIntString", twoWeekIntString + " ");
