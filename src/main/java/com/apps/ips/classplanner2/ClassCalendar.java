@@ -2243,7 +2243,7 @@ public class ClassCalendar extends AppCompatActivity {
                     // A picked Saturday (7) is moved a week ahead, so after the step back below it
                     // shows the following Sunday to Saturday. Any other picked day shows its own
                     // week.
-                    if (pickedDayOfWeek == 7) {
+                    if (pickedDayOfWeek == Calendar.SATURDAY) {
                         weekday.add(Calendar.DAY_OF_MONTH, 7);
                     }
                     // weekDays[0] and weekday are the same object, so the shift below also moves
@@ -3523,7 +3523,7 @@ public class ClassCalendar extends AppCompatActivity {
                 textViewDates[i].setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
                 // Other days clear any earlier highlight, since the same views are reused for
                 // every week.
-                textViewDayOfMonths[i].setBackgroundColor(0);
+                textViewDayOfMonths[i].setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
