@@ -993,17 +993,17 @@ public void rebuildCalendar() {
     java.util.Date currentDateDate = new java.util.Date(displayedDate.getTimeInMillis());
     monthHeader.setText(fmt.format(currentDateDate));
     // Display only headers for the days that are checked
-    int dayCount = 0;
+    int visibleDays = 0;
     for (int i = 0; i < 7; ++i ) {
         if(globals.dayFlags[i] == true) {
-            dayCount = dayCount + 1;
+            visibleDays = visibleDays + 1;
         }
     }
     Calendar rightNow = Calendar.getInstance();
     int labelToday = rightNow.get(Calendar.DAY_OF_MONTH);
-    boolean hitSingleDate = false;
+    boolean showingCurrentMonth = false;
     if ((rightNow.get(Calendar.YEAR) == displayedDate.get(Calendar.YEAR)) && (rightNow.get(Calendar.MONTH) == displayedDate.get(Calendar.MONTH))) {
-        hitSingleDate = true;
+        showingCurrentMonth = true;
     }
     // firstDay is the same object as displayedDate, so this moves displayedDate itself to the
     // first of its month. The month stepping works from any day, so the month shown does not
@@ -1021,9 +1021,9 @@ public void rebuildCalendar() {
     // Example: 1080 px at scale 2.625 with 5 visible days gives (1080 - 105) / 5 = 195 px per
     // cell.
     if (dpWidth < 650) {
-        dayWidth = (screenWidth - (int) (40 * scale)) / (dayCount);
+        dayWidth = (screenWidth - (int) (40 * scale)) / (visibleDays);
     } else {
-        dayWidth = (screenWidth - (int) (240 * scale)) / (dayCount);
+        dayWidth = (screenWidth - (int) (240 * scale)) / (visibleDays);
     }
     // How high will each cell be
     int dayHeight = (screenHeight - (int) (200 * scale)) / 6;
@@ -1121,7 +1121,7 @@ public void rebuildCalendar() {
                     date.setWidth((int) (30 * scale));
                     date.setPadding(unitPadding, unitPadding, unitPadding, unitPadding);
                     // Mark today's date with a round background
-                    if (hitSingleDate && (dayInt - firstDayOfMonth + 1) == labelToday) {
+                    if (showingCurrentMonth && (dayInt - firstDayOfMonth + 1) == labelToday) {
                         date.setTextColor(Color.WHITE);
                         date.setGravity(Gravity.CENTER);
                         Bitmap bitmap = Bitmap.createBitmap(unitPadding * 2, unitPadding * 2, Bitmap.Config.ARGB_8888);
@@ -1806,11 +1806,11 @@ public void showDatePicker() {
     leftButton.setOnClickListener( new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int nextMonth = displayedDate.get(Calendar.MONTH);
-            int nextYear = displayedDate.get(Calendar.YEAR);
+            int lastMonth = displayedDate.get(Calendar.MONTH);
+            int lastYear = displayedDate.get(Calendar.YEAR);
             // The left button steps back a month and the right one forward, with the same bounds
             // as the bottom bar.
-            if ( nextYear == 2018 && nextMonth == 0 ) {
+            if ( lastYear == 2018 && lastMonth == 0 ) {
                 showMessage(getString(R.string.warning), getString(R.string.noPastDates));
             } else {
                 int currentDatePos = displayedDate.get(Calendar.DAY_OF_MONTH);
