@@ -101,7 +101,7 @@ public class IndividualDayView extends AppCompatActivity {
      * The note arrays are indexed by class slot. courseNames and courseIds cap the course list at
      * 100.
      */
-    public String[]standardNotes=new String[20],lessonNotes=new String[20],homeworkNotes=new String[20],courseNames=new String[100],courseIds=new String[100],periodNames=new String[12],shortWeekdayNames=new String[7];
+    public String[]standardNotes=new String[20],lessonNotes=new String[20],homeworkNotes=new String[20],courseNames=new String[100],courseIds=new String[100],monthNames=new String[12],shortWeekdayNames=new String[7];
     public float displayScale;
     public boolean docsAppInstalled,reportPageBreaks=false,reportIncludeStandard, reportIncludeLessonNotes, reportIncludeHomework, hasPremium=false,isPreview=false, docsAppChecked;
     public String copiedStandard="",copiedLessonNote="",copiedHomework="";
@@ -459,11 +459,11 @@ public class IndividualDayView extends AppCompatActivity {
             // so itemIndex is incremented before it is read. The trailing space stops split from
             // dropping the empty slots at the end, so even with every note empty the array still
             // has 23 entries.
-            String[] dayLessonNotes = standardNotesNew.split(",");
+            String[] dayStandardNotes = standardNotesNew.split(",");
             int itemIndex = 0;
             for (int i = 0; i < 20; i++) {
                 itemIndex++;
-                standardNotes[i] = dayLessonNotes[itemIndex];
+                standardNotes[i] = dayStandardNotes[itemIndex];
             }
         }else{
             for (int i = 0; i < 20; i++) {
@@ -574,24 +574,24 @@ public class IndividualDayView extends AppCompatActivity {
             do {
                 swapped2=false;
                 for (int i = 0; i < visibleClassCount-1; i++) {
-                    int visibleClassToCompare1;
+                    int currentStart;
                     if(globalState.cachedItems.get(visibleClassIndices[i]).sameTimes2) {
-                        visibleClassToCompare1 = globalState.cachedItems.get(visibleClassIndices[i]).startTimes2[7];
+                        currentStart = globalState.cachedItems.get(visibleClassIndices[i]).startTimes2[7];
                     }else{
-                        visibleClassToCompare1 = globalState.cachedItems.get(visibleClassIndices[i]).startTimes2[dayOfWeek];
+                        currentStart = globalState.cachedItems.get(visibleClassIndices[i]).startTimes2[dayOfWeek];
                     }
-                    int visibleClassToCompare2;
+                    int nextStart;
                     if(globalState.cachedItems.get(visibleClassIndices[i+1]).sameTimes2) {
-                        visibleClassToCompare2 = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes2[7];
+                        nextStart = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes2[7];
                     }else{
-                        visibleClassToCompare2 = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes2[dayOfWeek];
+                        nextStart = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes2[dayOfWeek];
                     }
-                    if (visibleClassToCompare1==-1&&visibleClassToCompare2!=-1) {
+                    if (currentStart==-1&&nextStart!=-1) {
                         int temp = visibleClassIndices[i + 1];
                         visibleClassIndices[i + 1] = visibleClassIndices[i];
                         visibleClassIndices[i] = temp;
                         swapped2 = true;
-                    }else if (visibleClassToCompare1>visibleClassToCompare2&&visibleClassToCompare2!=-1) {
+                    }else if (currentStart>nextStart&&nextStart!=-1) {
                         int temp = visibleClassIndices[i + 1];
                         visibleClassIndices[i + 1] = visibleClassIndices[i];
                         visibleClassIndices[i] = temp;
@@ -608,24 +608,24 @@ public class IndividualDayView extends AppCompatActivity {
             do {
                 swapped = false;
                 for (int i = 0; i < visibleClassCount - 1; i++) {
-                    int visibleClassToCompare1;
+                    int currentStart;
                     if(globalState.cachedItems.get(visibleClassIndices[i]).sameTimes) {
-                        visibleClassToCompare1 = globalState.cachedItems.get(visibleClassIndices[i]).startTimes[7];
+                        currentStart = globalState.cachedItems.get(visibleClassIndices[i]).startTimes[7];
                     }else{
-                        visibleClassToCompare1 = globalState.cachedItems.get(visibleClassIndices[i]).startTimes[dayOfWeek];
+                        currentStart = globalState.cachedItems.get(visibleClassIndices[i]).startTimes[dayOfWeek];
                     }
-                    int visibleClassToCompare2;
+                    int nextStart;
                     if(globalState.cachedItems.get(visibleClassIndices[i+1]).sameTimes) {
-                        visibleClassToCompare2 = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes[7];
+                        nextStart = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes[7];
                     }else{
-                        visibleClassToCompare2 = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes[dayOfWeek];
+                        nextStart = globalState.cachedItems.get(visibleClassIndices[i + 1]).startTimes[dayOfWeek];
                     }
-                    if (visibleClassToCompare1==-1&&visibleClassToCompare2!=-1) {
+                    if (currentStart==-1&&nextStart!=-1) {
                         int temp = visibleClassIndices[i + 1];
                         visibleClassIndices[i + 1] = visibleClassIndices[i];
                         visibleClassIndices[i] = temp;
                         swapped = true;
-                    }else if (visibleClassToCompare1>visibleClassToCompare2&&visibleClassToCompare2!=-1) {
+                    }else if (currentStart>nextStart&&nextStart!=-1) {
                         int temp = visibleClassIndices[i + 1];
                         visibleClassIndices[i + 1] = visibleClassIndices[i];
                         visibleClassIndices[i] = temp;
@@ -802,14 +802,14 @@ public class IndividualDayView extends AppCompatActivity {
             // The tag holds the row index plus 200, so subtracting gives the row, and
             // visibleClassIndices turns it into the class slot. Without premium or an active
             // trial, only class slot 0 can be edited.
-            int classIndex = (int) view.getTag() - 200;
+            int row = (int) view.getTag() - 200;
 
-            if (visibleClassIndices[classIndex] == 0 || hasPremium || isPreview) {
+            if (visibleClassIndices[row] == 0 || hasPremium || isPreview) {
                 Intent intent = new Intent(IndividualDayView.this, DataEntry.class);
                 intent.putExtra("scale", displayScale);
                 intent.putExtra("deviceType", deviceType);
                 intent.putExtra("loadDayInt", dayId);
-                intent.putExtra("classInt", visibleClassIndices[classIndex]);
+                intent.putExtra("classInt", visibleClassIndices[row]);
                 startActivity(intent);
             }else{
                 showAlert(getString(R.string.notice),getString(R.string.freeVersionLimit));
@@ -1344,14 +1344,14 @@ public class IndividualDayView extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.mainBackground));
         // getShortWeekdays is 1-based with an empty element 0, hence i+1. The first entry copied
         // is Sunday.
-        String[] weekDayNumbers=DateFormatSymbols.getInstance().getShortWeekdays();
+        String[] shortWeekdays=DateFormatSymbols.getInstance().getShortWeekdays();
         for(int i=0;i<7;++i){
-            shortWeekdayNames[i]=weekDayNumbers[i+1];
+            shortWeekdayNames[i]=shortWeekdays[i+1];
         }
         // The monthNames string must hold at least 12 comma-separated names.
-        String[] monthNames=getString(R.string.monthNames).split(",");
+        String[] monthNameList=getString(R.string.monthNames).split(",");
         for(int i=0;i<12;i++){
-            periodNames[i]=monthNames[i];
+            monthNames[i]=monthNameList[i];
         }
         //WEEK STRIP SCROLLVIEW////////////////////////////////////////////////////
         weekStripScroll = new ScrollView(this);
@@ -1461,8 +1461,8 @@ public class IndividualDayView extends AppCompatActivity {
             // Palette color per class slot, used for note headings in light mode.
             classColorValues[i]=Integer.parseInt(perColorStringArray[globalState.cachedItems.get(i).colorIndex]);
 
-            LinearLayout captionHorizontalLayout=new LinearLayout(this);
-            captionHorizontalLayout.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout captionLayout=new LinearLayout(this);
+            captionLayout.setOrientation(LinearLayout.VERTICAL);
 
             classNameViews[i] = new TextView(this);
             classNameViews[i].setPadding(spacing, spacing, spacing * 2, spacing);
@@ -1482,8 +1482,8 @@ public class IndividualDayView extends AppCompatActivity {
             classTimeViews[i].setTextSize(fontSize -4);
             classTimeViews[i].setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
 
-            captionHorizontalLayout.addView(classNameViews[i]);
-            captionHorizontalLayout.addView(classTimeViews[i]);
+            captionLayout.addView(classNameViews[i]);
+            captionLayout.addView(classTimeViews[i]);
 
             menuIcons[i]=new ImageView(this);
             menuIcons[i].setImageResource(R.drawable.more_menu);
@@ -1505,7 +1505,7 @@ public class IndividualDayView extends AppCompatActivity {
             classRowLayouts[i].setPadding(spacing*2, spacing, spacing, spacing);
             classRowLayouts[i].setGravity(Gravity.CENTER_VERTICAL);
 
-            classRowLayouts[i].addView(captionHorizontalLayout);
+            classRowLayouts[i].addView(captionLayout);
             classRowLayouts[i].addView(menuIcons[i]);
 
             noteLayouts[i] = new LinearLayout(this);
