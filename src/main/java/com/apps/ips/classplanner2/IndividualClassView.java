@@ -82,7 +82,7 @@ public class IndividualClassView extends AppCompatActivity {
    * Number of day indexes. Index i is i days after the base day used throughout.
    */
   int dayCount = 2970;
-  int mode = 0;
+  int mode = MODE_PRIVATE;
   ScrollView calendarScroll,classListScroll;
   // TypedValue for background resource - used to give buttons a ripple when pressed
   TypedValue selectableBackground;

@@ -106,7 +106,7 @@ public class IndividualDayView extends AppCompatActivity {
     public boolean docsAppInstalled,reportPageBreaks=false,reportIncludeStandard, reportIncludeLessonNotes, reportIncludeHomework, hasPremium=false,isPreview=false, docsAppChecked;
     public String copiedStandard="",copiedLessonNote="",copiedHomework="";
     public GlobalVar globalState = GlobalVar.getInstance();
-    public int weekType,prefsMode=0;
+    public int weekType,prefsMode=MODE_PRIVATE;
     public GoogleAccountCredential credential;
     public Classroom classroomService;
     public final HttpTransport httpTransport = new NetHttpTransport();
@@ -1237,7 +1237,6 @@ public class IndividualDayView extends AppCompatActivity {
         //e.g. The code below gets a reference to an attribute in the current theme:
         selectableItemBackground = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.selectableItemBackground, selectableItemBackground, true);
-        // prefsMode 0 is MODE_PRIVATE.
         prefs = getSharedPreferences("UserDB", prefsMode);
 
         prefsEditor = prefs.edit();
