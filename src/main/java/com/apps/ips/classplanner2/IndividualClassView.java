@@ -486,8 +486,7 @@ public void loadHolidays() {
     // The list is comma separated: an unused first field, then name and day pairs, then one
     // trailing field. Example: " ,Break,40,Fair,95, " splits into 6 fields, giving (6 - 2) / 2 = 2
     // holidays, on days 40 and 95. The default " , " gives none.
-    String tempString = prefs.getString("holidays", " , ");
-    String[] holidayArray = tempString.split( "," );
+    String[] holidayArray = prefs.getString("holidays", " , ").split( "," );
     int holidayCount = (holidayArray.length - 2) / 2;
     for ( int i = 0; i < holidayCount; ++i ) {
         int pos = 2 * i + 2;
@@ -2093,7 +2092,6 @@ public void showDatePicker() {
     public class DropListener implements View.OnDragListener {
         @Override
         public boolean onDrag(View v, DragEvent event) {
-            LinearLayout t = (LinearLayout)v;
             int action = event.getAction();
             switch (action) {
                 case DragEvent.ACTION_DRAG_STARTED:
@@ -2109,7 +2107,7 @@ public void showDatePicker() {
                     // as a tap.
                     isDragging = true;
                     int destDay;
-                    destDay = (int) t.getTag();
+                    destDay = (int) v.getTag();
                     SchedulePlanner helper = new SchedulePlanner();
                     String[] mText = new String[4];
                     // The text moves as stored, "#!" and "*!" markers included.

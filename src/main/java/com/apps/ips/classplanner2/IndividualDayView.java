@@ -316,7 +316,6 @@ public class IndividualDayView extends AppCompatActivity {
             pdfStringHeader = pdfStringHeader + "<BR><BR>";
         }else{
             if(!pdfHeaderText.equals("")){
-                pdfStringHeader = pdfStringHeader+"";
                 String[] headerLinesStr = pdfHeaderText.split("#!");
                 for(int j=0; j<headerLinesStr.length; j++){
                     pdfStringHeader = pdfStringHeader + headerLinesStr[j].replace("*!", ",")+"<BR>";
@@ -1693,8 +1692,7 @@ public class IndividualDayView extends AppCompatActivity {
                 toPost.setDescription(newString);
             }
 
-            double maxpoints=0;
-            toPost.setMaxPoints(maxpoints);
+            toPost.setMaxPoints(0.0);
             // "assignment" maps to ASSIGNMENT and any other type to SHORT_ANSWER_QUESTION.
             // PUBLISHED posts it directly instead of as a draft.
             if(pendingItemType.equals("assignment")){
