@@ -180,7 +180,7 @@ public class IndividualDayView extends AppCompatActivity {
 
         DateFormat dateFormat24 = new SimpleDateFormat("H:mm", Locale.getDefault());
         DateFormat dateFormat12 = new SimpleDateFormat("h:mm", Locale.getDefault());
-        DateFormat dateFormat0 = new SimpleDateFormat("h:mm a", Locale.getDefault());
+        DateFormat dateFormatAmPm = new SimpleDateFormat("h:mm a", Locale.getDefault());
 
         if(is24HourFormat(Locale.getDefault())){
             return dateFormat24.format(new Date(fromCalendar.getTimeInMillis())) + " - " + dateFormat24.format(new Date(toCalendar.getTimeInMillis()));
@@ -189,9 +189,9 @@ public class IndividualDayView extends AppCompatActivity {
             // carries the AM/PM marker: 540 and 600 give "9:00 - 10:00 AM", while 690 and 780 give
             // "11:30 AM - 1:00 PM".
             if(fromInMinutes<720&&toInMinutes<720||(fromInMinutes>=720&&toInMinutes>=720)){
-                return dateFormat12.format(new Date(fromCalendar.getTimeInMillis())) + " - " + dateFormat0.format(new Date(toCalendar.getTimeInMillis()));
+                return dateFormat12.format(new Date(fromCalendar.getTimeInMillis())) + " - " + dateFormatAmPm.format(new Date(toCalendar.getTimeInMillis()));
             }else{
-                return dateFormat0.format(new Date(fromCalendar.getTimeInMillis())) + " - " + dateFormat0.format(new Date(toCalendar.getTimeInMillis()));
+                return dateFormatAmPm.format(new Date(fromCalendar.getTimeInMillis())) + " - " + dateFormatAmPm.format(new Date(toCalendar.getTimeInMillis()));
             }
         }
     }
@@ -292,15 +292,15 @@ public class IndividualDayView extends AppCompatActivity {
                 // 100. The bitmap is encoded at four times that size (400x200), while the img tag
                 // shows it at 100x50. A zero height throws, and like any failure in this block it
                 // drops only the logo cell, not the header text.
-                int width2 = width*50/height;
+                int logoWidth = width*50/height;
 
-                Bitmap resizedBitmap = Bitmap.createScaledBitmap(source, 4*width2, 200, true);
+                Bitmap resizedBitmap = Bitmap.createScaledBitmap(source, 4*logoWidth, 200, true);
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bao);
                 byte[] ba = bao.toByteArray();
-                String stringPhotoToSave = BaseEncoding.base64().encode(ba);
+                String logoBase64 = BaseEncoding.base64().encode(ba);
 
-                pdfStringHeader = pdfStringHeader+"<TD><img src=\"data:image/png;base64,"+stringPhotoToSave+"\" width=\""+ width2 +"\" height=\"50\"></TD>";
+                pdfStringHeader = pdfStringHeader+"<TD><img src=\"data:image/png;base64,"+logoBase64+"\" width=\""+ logoWidth +"\" height=\"50\"></TD>";
             } catch (Exception e) {
             }
 
@@ -689,22 +689,22 @@ public class IndividualDayView extends AppCompatActivity {
             String homeworkString = homeworkNotes[visibleClassIndices[i]].replace("*!", ",");
             homeworkString = homeworkString.replace("#!", "\n");
             if (!standardNotesString.equals("")) {
-                TextView textView = new TextView(this);
-                textView.setTextSize(17);
-                textView.setText(getString(R.string.standard));
-                textView.setPadding(spacing, spacing, spacing, 0);
-                textView.setTypeface(null, Typeface.ITALIC);
+                TextView standardLabel = new TextView(this);
+                standardLabel.setTextSize(17);
+                standardLabel.setText(getString(R.string.standard));
+                standardLabel.setPadding(spacing, spacing, spacing, 0);
+                standardLabel.setTypeface(null, Typeface.ITALIC);
 
-                TextView textView2 = new TextView(this);
-                textView2.setTextSize(15);
+                TextView standardView = new TextView(this);
+                standardView.setTextSize(15);
                 // The tag is the row index plus 200, the offset that classClickListener subtracts.
                 // Tapping a note opens the same editor as tapping its card.
-                textView2.setTag(i + 200);
-                textView2.setPadding(spacing * 4, 0, spacing, 0);
-                textView2.setTypeface(null, Typeface.ITALIC);
-                textView2.setText(standardNotesString);
-                Linkify.addLinks(textView2, Linkify.WEB_URLS);
-                textView2.setOnClickListener(classClickListener);
+                standardView.setTag(i + 200);
+                standardView.setPadding(spacing * 4, 0, spacing, 0);
+                standardView.setTypeface(null, Typeface.ITALIC);
+                standardView.setText(standardNotesString);
+                Linkify.addLinks(standardView, Linkify.WEB_URLS);
+                standardView.setOnClickListener(classClickListener);
 
 
                 // In light mode, the heading uses the palette color of the class slot and the note
@@ -713,80 +713,80 @@ public class IndividualDayView extends AppCompatActivity {
                 if((getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
                         == android.content.res.Configuration.UI_MODE_NIGHT_NO)  {
                     // light mode
-                    textView.setTextColor(classColorValues[visibleClassIndices[i]]);
-                    textView2.setTextColor(globalState.cachedItems.get(visibleClassIndices[i]).color);//Make note text color
+                    standardLabel.setTextColor(classColorValues[visibleClassIndices[i]]);
+                    standardView.setTextColor(globalState.cachedItems.get(visibleClassIndices[i]).color);//Make note text color
                 } else {
-                    textView.setTextColor(ContextCompat.getColor(this, R.color.textColor));
-                    textView2.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
+                    standardLabel.setTextColor(ContextCompat.getColor(this, R.color.textColor));
+                    standardView.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
                 }
 
-                noteLayouts[i].addView(textView);
-                noteLayouts[i].addView(textView2);
+                noteLayouts[i].addView(standardLabel);
+                noteLayouts[i].addView(standardView);
             }
             if (!lessonNotesString.equals("")) {
-                TextView textView3 = new TextView(this);
-                textView3.setTextSize(17);
-                textView3.setText(getString(R.string.lessonNotultiline));
-                textView3.setPadding(spacing, spacing * 2, spacing, 0);
-                TextView textView4 = new TextView(this);
-                textView4.setTag(i + 200);
-                textView4.setTextSize(15);
-                textView4.setPadding(spacing * 4, 0, spacing, 0);
-                textView4.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-                textView4.setText(lessonNotesString);
-                Linkify.addLinks(textView4, Linkify.WEB_URLS);
-                textView4.setOnClickListener(classClickListener);
+                TextView lessonLabel = new TextView(this);
+                lessonLabel.setTextSize(17);
+                lessonLabel.setText(getString(R.string.lessonNotultiline));
+                lessonLabel.setPadding(spacing, spacing * 2, spacing, 0);
+                TextView lessonView = new TextView(this);
+                lessonView.setTag(i + 200);
+                lessonView.setTextSize(15);
+                lessonView.setPadding(spacing * 4, 0, spacing, 0);
+                lessonView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+                lessonView.setText(lessonNotesString);
+                Linkify.addLinks(lessonView, Linkify.WEB_URLS);
+                lessonView.setOnClickListener(classClickListener);
 
                 if((getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
                         == android.content.res.Configuration.UI_MODE_NIGHT_NO)  {
                     // light mode
-                    textView3.setTextColor(classColorValues[visibleClassIndices[i]]);
-                    textView4.setTextColor(globalState.cachedItems.get(visibleClassIndices[i]).color);//Make note text color
+                    lessonLabel.setTextColor(classColorValues[visibleClassIndices[i]]);
+                    lessonView.setTextColor(globalState.cachedItems.get(visibleClassIndices[i]).color);//Make note text color
                 } else {
-                    textView3.setTextColor(ContextCompat.getColor(this, R.color.textColor));
-                    textView4.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
+                    lessonLabel.setTextColor(ContextCompat.getColor(this, R.color.textColor));
+                    lessonView.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
                 }
 
-                noteLayouts[i].addView(textView3);
-                noteLayouts[i].addView(textView4);
+                noteLayouts[i].addView(lessonLabel);
+                noteLayouts[i].addView(lessonView);
             }
             if (!homeworkString.equals("")) {
-                TextView textView5 = new TextView(this);
-                textView5.setTextSize(17);
-                textView5.setText(getString(R.string.homework));
-                textView5.setPadding(spacing, spacing * 2, spacing, 0);
-                TextView textView6 = new TextView(this);
-                textView6.setTag(i + 200);
-                textView6.setTextSize(15);
-                textView6.setPadding(spacing * 4, 0, spacing, 0);
-                textView6.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-                textView6.setText(homeworkString);
-                Linkify.addLinks(textView6, Linkify.WEB_URLS);
-                textView6.setOnClickListener(classClickListener);
+                TextView homeworkLabel = new TextView(this);
+                homeworkLabel.setTextSize(17);
+                homeworkLabel.setText(getString(R.string.homework));
+                homeworkLabel.setPadding(spacing, spacing * 2, spacing, 0);
+                TextView homeworkView = new TextView(this);
+                homeworkView.setTag(i + 200);
+                homeworkView.setTextSize(15);
+                homeworkView.setPadding(spacing * 4, 0, spacing, 0);
+                homeworkView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+                homeworkView.setText(homeworkString);
+                Linkify.addLinks(homeworkView, Linkify.WEB_URLS);
+                homeworkView.setOnClickListener(classClickListener);
                 if((getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
                         == android.content.res.Configuration.UI_MODE_NIGHT_NO)  {
                     // light mode
-                    textView5.setTextColor(classColorValues[visibleClassIndices[i]]);
-                    textView6.setTextColor(globalState.cachedItems.get(visibleClassIndices[i]).color);//Make note text color
+                    homeworkLabel.setTextColor(classColorValues[visibleClassIndices[i]]);
+                    homeworkView.setTextColor(globalState.cachedItems.get(visibleClassIndices[i]).color);//Make note text color
                 } else {
-                    textView5.setTextColor(ContextCompat.getColor(this, R.color.textColor));
-                    textView6.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
+                    homeworkLabel.setTextColor(ContextCompat.getColor(this, R.color.textColor));
+                    homeworkView.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
                 }
 
-                noteLayouts[i].addView(textView5);
-                noteLayouts[i].addView(textView6);
+                noteLayouts[i].addView(homeworkLabel);
+                noteLayouts[i].addView(homeworkView);
             }
 
             classRowLayouts[i].setBackgroundColor((globalState.cachedItems.get(visibleClassIndices[i]).color));
             // A card with neither a standard nor a lesson note gets a blank block 50 dp high under
             // its header. A homework note does not count here.
             if (standardNotesString.equals("") && lessonNotesString.equals("")) {
-                TextView textView7 = new TextView(this);
-                textView7.setText("");
+                TextView emptyNotesSpace = new TextView(this);
+                emptyNotesSpace.setText("");
                 int spaceSize = (int) (50 * displayScale);
 
-                textView7.setHeight(spaceSize);
-                noteLayouts[i].addView(textView7);
+                emptyNotesSpace.setHeight(spaceSize);
+                noteLayouts[i].addView(emptyNotesSpace);
             }
             TextView spaceTextView = new TextView(this);
             spaceTextView.setText(" ");
@@ -1037,8 +1037,8 @@ public class IndividualDayView extends AppCompatActivity {
                         });
 
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
@@ -1064,8 +1064,8 @@ public class IndividualDayView extends AppCompatActivity {
      */
     public void showReportOptions() {
 
-        File file11 = new File(getExternalFilesDir(null) + "/PDF/"+dateTitle+"_Report.pdf");
-        if (file11.exists()) file11.delete();
+        File oldReport = new File(getExternalFilesDir(null) + "/PDF/"+dateTitle+"_Report.pdf");
+        if (oldReport.exists()) oldReport.delete();
 
         AlertDialog.Builder builderRP = new AlertDialog.Builder(this);
 
@@ -1172,8 +1172,8 @@ public class IndividualDayView extends AppCompatActivity {
 
     public void generateReportPdf(){
 
-        File file11 = new File(getExternalFilesDir(null) + "/PDF/"+dateTitle+"_Report.pdf");
-        if (file11.exists()) file11.delete();
+        File oldReport = new File(getExternalFilesDir(null) + "/PDF/"+dateTitle+"_Report.pdf");
+        if (oldReport.exists()) oldReport.delete();
 
 
         // The WebView is never attached to a window. layout() gives it a 1000x1400 px size so it
@@ -1194,22 +1194,22 @@ public class IndividualDayView extends AppCompatActivity {
                 PdfExporter.createPdf(IndividualDayView.this, webReport, getExternalFilesDir(null), "/PDF/"+dateTitle+"_Report.pdf", false, new PdfExporter.PdfExportCallback() {
                     @Override
                     public void onSuccess(String pdfPath) {
-                        File newFile4 = new File(getExternalFilesDir(null) + "/PDF/"+dateTitle+"_Report.pdf");
+                        File reportFile = new File(getExternalFilesDir(null) + "/PDF/"+dateTitle+"_Report.pdf");
                         // The authority must be the package name plus ".provider", matching the
                         // FileProvider declared for the app.
-                        Uri path2 = FileProvider.getUriForFile(IndividualDayView.this, getApplicationContext().getPackageName() + ".provider", newFile4);
+                        Uri reportUri = FileProvider.getUriForFile(IndividualDayView.this, getApplicationContext().getPackageName() + ".provider", reportFile);
                         checkDocsApp();
-                        Intent pdfIntent3 = new Intent(Intent.ACTION_VIEW);
-                        pdfIntent3.setDataAndType(path2, "application/pdf");
+                        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+                        pdfIntent.setDataAndType(reportUri, "application/pdf");
                         // Opens in the Docs app when installed; otherwise the system picks a PDF
                         // viewer.
                         if (docsAppInstalled) {
-                            pdfIntent3.setPackage("com.google.android.apps.docs");
+                            pdfIntent.setPackage("com.google.android.apps.docs");
                         }
                         // Without the read grant, the viewer cannot open the content URI.
-                        pdfIntent3.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        startActivity(pdfIntent3);
+                        startActivity(pdfIntent);
                     }
                     @Override
                     public void onFailure() {
@@ -1619,8 +1619,8 @@ public class IndividualDayView extends AppCompatActivity {
             toPost.setText(pendingItemText);
             try {
 
-                Classroom.Courses.Announcements.Create test= classroomService.courses().announcements().create(courseIds[selectedCourseIndex], toPost);
-                Announcement posted = test.execute();
+                Classroom.Courses.Announcements.Create request= classroomService.courses().announcements().create(courseIds[selectedCourseIndex], toPost);
+                request.execute();
                 Log.e("TAPro33","announcmentCreated - " + courseIds[selectedCourseIndex]);
 
             } catch (Exception e) {
@@ -1702,8 +1702,8 @@ public class IndividualDayView extends AppCompatActivity {
             }
             toPost.setState("PUBLISHED");
             try {
-                Classroom.Courses.CourseWork.Create test = classroomService.courses().courseWork().create(courseIds[selectedCourseIndex], toPost);
-                CourseWork posted = test.execute();
+                Classroom.Courses.CourseWork.Create request = classroomService.courses().courseWork().create(courseIds[selectedCourseIndex], toPost);
+                CourseWork posted = request.execute();
                 Log.e("TAPRO33","course created: " +posted.getId());
 
             } catch (Exception e) {
