@@ -370,7 +370,7 @@ public String buildReportHtml(String r) {
                     lastSection = 2;
                 }
                 String classRowColor = "BGCOLOR=\"#F5F5F5\"";
-                int x = 0;
+                int sectionCount = 0;
                 // Standards
                 if (includeStandard) {
                     // Linkify turns URLs, email addresses and phone numbers into links before the
@@ -389,7 +389,7 @@ public String buildReportHtml(String r) {
                     }
                     // handle alternating rows
                     classRowColor = "BGCOLOR=\"#EBEBEB\"";
-                    x = 1;
+                    sectionCount = 1;
                 }
                 // Lesson Notes
                 if (includeLessonNotes) {
@@ -403,9 +403,9 @@ public String buildReportHtml(String r) {
                         reportHtml.append("<tr " + classRowColor + "><td valign=\"top\"><Font size=2><B>&nbsp" + getString(R.string.lessonNotes) + "</B></td>");
                         reportHtml.append("<tr " + classRowColor + "><td style=\"padding-left:20px; padding-bottom:5px\"><Font size=2>" + Html.toHtml(lessonNotes) + "</td></tr>");
                     }
-                    // With standards included (x = 1), lesson notes switch back to #F5F5F5, so the
-                    // row shading alternates. Without standards they use #EBEBEB.
-                    if ((x + 1) % 2 == 0)
+                    // With standards included (sectionCount = 1), lesson notes switch back to
+                    // #F5F5F5, so the row shading alternates. Without standards they use #EBEBEB.
+                    if ((sectionCount + 1) % 2 == 0)
                         classRowColor = "BGCOLOR=\"#F5F5F5\"";
                     else
                         classRowColor = "BGCOLOR=\"#EBEBEB\"";
@@ -1033,9 +1033,9 @@ public void rebuildCalendar() {
     // Write headers
     DateFormatSymbols dfs = new DateFormatSymbols();
     String[] weekDays = dfs.getShortWeekdays();
-    LinearLayout tempRow = new LinearLayout( this );
-    tempRow.setOrientation( LinearLayout.HORIZONTAL );
-    tempRow.setPadding( 4 * unitPadding , unitPadding, 4 * unitPadding , unitPadding);
+    LinearLayout weekdayHeader = new LinearLayout( this );
+    weekdayHeader.setOrientation( LinearLayout.HORIZONTAL );
+    weekdayHeader.setPadding( 4 * unitPadding , unitPadding, 4 * unitPadding , unitPadding);
     // getShortWeekdays is indexed from 1 for Sunday, hence i + 1.
     for (int i = 0; i < 7; ++i ) {
         if(globals.dayFlags[i]) {
@@ -1045,10 +1045,10 @@ public void rebuildCalendar() {
             date.setGravity(Gravity.CENTER);
             date.setText(weekDays[i + 1].toUpperCase());
             date.setTextColor(ContextCompat.getColor(this, R.color.cp_tabColor));
-            tempRow.addView(date);
+            weekdayHeader.addView(date);
         }
     }
-    weekdayRow.addView(tempRow);
+    weekdayRow.addView(weekdayHeader);
     // Calendar underlying grid (used to group cells in rows)
     LinearLayout calGrid = new LinearLayout( this );
     calGrid.setOrientation(LinearLayout.VERTICAL);
@@ -1113,8 +1113,8 @@ public void rebuildCalendar() {
                         tc.getBackground().setColorFilter(ContextCompat.getColor(IndividualClassView.this, R.color.cp_backgroundColor1), PorterDuff.Mode.MULTIPLY);
                     }
                     // Add the contents of the cell - depending on whether it is filled in and if it is a class day
-                    LinearLayout tempRow2 = new LinearLayout( this );
-                    tempRow2.setOrientation( LinearLayout.HORIZONTAL );
+                    LinearLayout dateRow = new LinearLayout( this );
+                    dateRow.setOrientation( LinearLayout.HORIZONTAL );
                     TextView date = new TextView(this);
                     date.setText("" + (dayInt - firstDayOfMonth + 1));
                     date.setWidth((int) (30 * scale));
@@ -1146,10 +1146,10 @@ public void rebuildCalendar() {
                         public void onClick(View v) {
                             showDayMenu( iv, intDay);
                         } });
-                    tempRow2.addView(date);
-                    tempRow2.addView(notes);
-                    tempRow2.addView(iv);
-                    tc.addView(tempRow2);
+                    dateRow.addView(date);
+                    dateRow.addView(notes);
+                    dateRow.addView(iv);
+                    tc.addView(dateRow);
 
                     // A holiday shows only its name. Any stored notes on that day are not shown in
                     // the grid, and the day gets no menu.
@@ -2109,20 +2109,20 @@ public void showDatePicker() {
                     int destDay;
                     destDay = (int) v.getTag();
                     SchedulePlanner helper = new SchedulePlanner();
-                    String[] mText = new String[4];
+                    String[] movedText = new String[4];
                     // The text moves as stored, "#!" and "*!" markers included.
-                    mText[0] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "standard");
-                    mText[1] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "lesson");
-                    mText[2] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw");
-                    mText[3] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw");
+                    movedText[0] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "standard");
+                    movedText[1] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "lesson");
+                    movedText[2] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw");
+                    movedText[3] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw");
                     // The source is cleared before the destination is written. Both changes go
                     // into the same editor and reach storage in the one commit below.
                     helper.saveEntry( IndividualClassView.this , dayDragSource , classIndex , "" , "standard" , prefsEditor );
                     helper.saveEntry( IndividualClassView.this , dayDragSource , classIndex , "" , "lesson" , prefsEditor );
                     helper.saveEntry( IndividualClassView.this , dayDragSource , classIndex , "" , "hw" , prefsEditor );
-                    helper.saveEntry( IndividualClassView.this , destDay , classIndex , mText[0] , "standard" , prefsEditor );
-                    helper.saveEntry( IndividualClassView.this , destDay , classIndex , mText[1] , "lesson" , prefsEditor );
-                    helper.saveEntry( IndividualClassView.this , destDay , classIndex , mText[2] , "hw" , prefsEditor );
+                    helper.saveEntry( IndividualClassView.this , destDay , classIndex , movedText[0] , "standard" , prefsEditor );
+                    helper.saveEntry( IndividualClassView.this , destDay , classIndex , movedText[1] , "lesson" , prefsEditor );
+                    helper.saveEntry( IndividualClassView.this , destDay , classIndex , movedText[2] , "hw" , prefsEditor );
                     prefsEditor.commit();
                     rebuildCalendar();
                     break;
