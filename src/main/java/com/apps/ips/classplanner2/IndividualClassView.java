@@ -2109,12 +2109,11 @@ public void showDatePicker() {
                     int destDay;
                     destDay = (int) v.getTag();
                     SchedulePlanner helper = new SchedulePlanner();
-                    String[] movedText = new String[4];
+                    String[] movedText = new String[3];
                     // The text moves as stored, "#!" and "*!" markers included.
                     movedText[0] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "standard");
                     movedText[1] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "lesson");
                     movedText[2] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw");
-                    movedText[3] = helper.getStoredValue(IndividualClassView.this, dayDragSource, classIndex, "hw");
                     // The source is cleared before the destination is written. Both changes go
                     // into the same editor and reach storage in the one commit below.
                     helper.saveEntry( IndividualClassView.this , dayDragSource , classIndex , "" , "standard" , prefsEditor );
