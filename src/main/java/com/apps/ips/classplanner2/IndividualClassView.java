@@ -976,8 +976,8 @@ public void showMessage(String title, String msg) {
             .setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {}});
-    AlertDialog alert1 = alertDialog.create();
-    alert1.show();
+    AlertDialog alert = alertDialog.create();
+    alert.show();
 }
 
 /**

@@ -569,9 +569,9 @@ public class IndividualDayView extends AppCompatActivity {
 
         if(globalState.useTwoWeeks&&weekType!=0) {
             // Same ordering rule, but read from the alternate-week time arrays.
-            boolean swapped2;
+            boolean swapped;
             do {
-                swapped2=false;
+                swapped=false;
                 for (int i = 0; i < visibleClassCount-1; i++) {
                     int currentStart;
                     if(globalState.cachedItems.get(visibleClassIndices[i]).sameTimes2) {
@@ -589,15 +589,15 @@ public class IndividualDayView extends AppCompatActivity {
                         int temp = visibleClassIndices[i + 1];
                         visibleClassIndices[i + 1] = visibleClassIndices[i];
                         visibleClassIndices[i] = temp;
-                        swapped2 = true;
+                        swapped = true;
                     }else if (currentStart>nextStart&&nextStart!=-1) {
                         int temp = visibleClassIndices[i + 1];
                         visibleClassIndices[i + 1] = visibleClassIndices[i];
                         visibleClassIndices[i] = temp;
-                        swapped2 = true;
+                        swapped = true;
                     }
                 }
-            } while (swapped2);
+            } while (swapped);
         }else {
             // Bubble sort by start time, where -1 means no time. A timed class is always moved
             // ahead of an untimed one, and two untimed classes are never swapped, so untimed
