@@ -293,7 +293,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                     // "Device" and "Dropbox" are matched by name, and any other value means Google
                     // Drive.
                     if (store.equals("Device")) {
-                        showExportBackupDialog("UserBackup");
+                        showRestoreBackupDialog("UserBackup");
                     } else if (store.equals("Dropbox")) {
                         new DropboxUserBackupList().execute("hi",null,null);
                     } else {
@@ -303,7 +303,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 }
                 if (items[which].equals(getString(R.string.set_up_auto_backup))) {
                     if (store.equals("Device")) {
-                        showExportBackupDialog("AutoBackup");
+                        showRestoreBackupDialog("AutoBackup");
                     } else if (store.equals("Dropbox")) {
                         new DropboxAutoBackupList().execute("hi",null,null);
                     } else {
@@ -355,7 +355,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
      * Writes a backup, either new or over an existing file, then uploads it. It turns off sharing
      * so the uploads end with a message.
      */
-    public void showDeviceRestoreDialog() {
+    public void showSaveBackupDialog() {
         shareAfterSave = false;
 
         // The UserBackup folder must exist, because listFiles() returns null for a missing folder.
@@ -1444,7 +1444,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
     /**
      * Lists the files in the given folder, newest first, and restores the one that is tapped.
      */
-    public void showExportBackupDialog(String where) {
+    public void showRestoreBackupDialog(String where) {
         String storage = getExternalFilesDir(null) + "/" + where;
         File storageDirectory = new File(storage);
         // listFiles() returns null when the folder does not exist, so the folder must exist before
@@ -1908,7 +1908,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 boolean processingUpload = false;
                 // Set before the uploads start because each upload task reads it when it finishes.
-                // Only showDeviceRestoreDialog sets it back to false.
+                // Only showSaveBackupDialog sets it back to false.
                 shareAfterSave = true;
 
                 if (dropboxCredentialJson != null) {
@@ -2158,22 +2158,22 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
        dukePob.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.MULTIPLY);
 
         //button to create a backup
-        final TextView restoreButton = new TextView(SettingsBackup.this);
-        restoreButton.setText(getString(R.string.restore).toUpperCase(Locale.getDefault()));
-        restoreButton.setTextSize(17);
+        final TextView saveBackupButton = new TextView(SettingsBackup.this);
+        saveBackupButton.setText(getString(R.string.restore).toUpperCase(Locale.getDefault()));
+        saveBackupButton.setTextSize(17);
         // 120 dp in pixels, shared by all three top buttons; density 3.0 gives 360 px.
-        int widthIWantInDp = (int)(120 * density);
-        restoreButton.setWidth(widthIWantInDp);
-        restoreButton.setTextColor(ContextCompat.getColor(this, R.color.white_text));
-        restoreButton.setPadding(padding, padding*3, padding, padding*3);
-        restoreButton.setGravity(Gravity.CENTER);
-        restoreButton.setClickable(true);
-        restoreButton.setBackgroundResource(outValue.resourceId);
+        int buttonWidth = (int)(120 * density);
+        saveBackupButton.setWidth(buttonWidth);
+        saveBackupButton.setTextColor(ContextCompat.getColor(this, R.color.white_text));
+        saveBackupButton.setPadding(padding, padding*3, padding, padding*3);
+        saveBackupButton.setGravity(Gravity.CENTER);
+        saveBackupButton.setClickable(true);
+        saveBackupButton.setBackgroundResource(outValue.resourceId);
 
-        restoreButton.setOnClickListener(new View.OnClickListener() {
+        saveBackupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDeviceRestoreDialog();
+                showSaveBackupDialog();
             }
         });
 
@@ -2181,7 +2181,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         final TextView destinationButton = new TextView(SettingsBackup.this);
         destinationButton.setText(getString(R.string.destination).toUpperCase(Locale.getDefault()));
         destinationButton.setTextSize(17);
-        destinationButton.setWidth(widthIWantInDp);
+        destinationButton.setWidth(buttonWidth);
         destinationButton.setTextColor(ContextCompat.getColor(this, R.color.white_text));
         destinationButton.setPadding(padding, padding*3, padding, padding*3);
         destinationButton.setGravity(Gravity.CENTER);
@@ -2200,7 +2200,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         final TextView deleteTypeButton = new TextView(SettingsBackup.this);
         deleteTypeButton.setText(getString(R.string.delete).toUpperCase(Locale.getDefault()));
         deleteTypeButton.setTextSize(17);
-        deleteTypeButton.setWidth(widthIWantInDp);
+        deleteTypeButton.setWidth(buttonWidth);
         deleteTypeButton.setTextColor(ContextCompat.getColor(this, R.color.white_text));
         deleteTypeButton.setPadding(padding, padding*3, padding, padding*3);
         deleteTypeButton.setGravity(Gravity.CENTER);
@@ -2220,7 +2220,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         backupChoice.setOrientation(LinearLayout.HORIZONTAL);
         backupChoice.setPadding(padding, padding, padding, padding);
         backupChoice.setGravity(Gravity.CENTER);
-        backupChoice.addView(restoreButton);
+        backupChoice.addView(saveBackupButton);
         backupChoice.addView(destinationButton);
         backupChoice.addView(deleteTypeButton);
 
