@@ -2122,10 +2122,10 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         screenWidthDp = (int)(screenWidth/density);
 
         //make linear layout
-        LinearLayout ludoDoc = new LinearLayout(SettingsBackup.this);
-        ludoDoc.setOrientation(LinearLayout.VERTICAL);
-        ludoDoc.setGravity(Gravity.CENTER_HORIZONTAL);
-        ludoDoc.setBackgroundColor(ContextCompat.getColor(this, R.color.conflict_row));
+        LinearLayout rootLayout = new LinearLayout(SettingsBackup.this);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.conflict_row));
 
         //setting the toolbar
         Toolbar toolbar = new Toolbar(this);
@@ -2133,8 +2133,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        //add the toolbar to the linear layout ludoDoc
-        ludoDoc.addView(toolbar);
+        //add the toolbar to the linear layout rootLayout
+        rootLayout.addView(toolbar);
 
         // Dark status bar icons outside night mode
         if((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK ) == Configuration.UI_MODE_NIGHT_NO) {
@@ -2144,18 +2144,18 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
        //Now change status bar color
        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.conflict_row));
 
-       LinearLayout dukePob = new LinearLayout(this);
+       LinearLayout cardLayout = new LinearLayout(this);
 
        // Rounded card holding the settings
-       dukePob.setOrientation(LinearLayout.VERTICAL);
-       dukePob.setLayoutParams(new LinearLayout.LayoutParams(
+       cardLayout.setOrientation(LinearLayout.VERTICAL);
+       cardLayout.setLayoutParams(new LinearLayout.LayoutParams(
        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-       dukePob.setBackgroundResource(R.drawable.edges_round);
+       cardLayout.setBackgroundResource(R.drawable.edges_round);
        //setting the padding for the layout
-       dukePob.setPadding(padding, padding, padding, padding);
+       cardLayout.setPadding(padding, padding, padding, padding);
 
        // Tint the card background
-       dukePob.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.MULTIPLY);
+       cardLayout.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.text_color), PorterDuff.Mode.MULTIPLY);
 
         //button to create a backup
         final TextView saveBackupButton = new TextView(SettingsBackup.this);
@@ -2225,7 +2225,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         backupChoice.addView(deleteTypeButton);
 
         // Layout for middle section
-        int widthIWant = (int)(180 * density);
+        int titleWidth = (int)(180 * density);
         TextView storageLabel = new TextView(this);
         storageLabel.setText(getString(R.string.storage_locations));
         storageLabel.setTextSize(18);
@@ -2242,7 +2242,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         dropboxColumn.setOrientation(LinearLayout.VERTICAL);
         TextView dropboxTitle = new TextView(this);
         dropboxTitle.setText(getString(R.string.dropbox));
-        dropboxTitle.setWidth(widthIWant);
+        dropboxTitle.setWidth(titleWidth);
         dropboxTitle.setPadding(padding*2, 0, padding*2, 0);
         dropboxTitle.setTextSize(16);
         dropboxTitle.setTextColor(ContextCompat.getColor(this, R.color.drawerText));
@@ -2279,7 +2279,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         driveRow.setPadding(padding*4, 0, padding, 0);
         TextView driveTitle = new TextView(this);
         driveTitle.setText(getString(R.string.google_drive_label));
-        driveTitle.setWidth(widthIWant);
+        driveTitle.setWidth(titleWidth);
         driveTitle.setTextColor(ContextCompat.getColor(this, R.color.drawerText));
         driveTitle.setTextSize(16);
         driveTitle.setPadding(padding*2, 0, padding*2, 0);
@@ -2397,18 +2397,18 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         syncButton.setTextColor(syncButtonColorInt);
 
         // Assemble the card
-        dukePob.addView(backupChoice);
-        dukePob.addView(storageLabel);
-        dukePob.addView(dropboxColumn);
-        dukePob.addView(driveColumn);
-        dukePob.addView(backupStuffLabel);
-        dukePob.addView(backupLayout);
+        cardLayout.addView(backupChoice);
+        cardLayout.addView(storageLabel);
+        cardLayout.addView(dropboxColumn);
+        cardLayout.addView(driveColumn);
+        cardLayout.addView(backupStuffLabel);
+        cardLayout.addView(backupLayout);
 
         // Add the card to the root layout
-        ludoDoc.addView(dukePob);
+        rootLayout.addView(cardLayout);
 
         //setting the activity view
-        setContentView(ludoDoc);
+        setContentView(rootLayout);
     }
 
     @Override
