@@ -523,12 +523,12 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 // "root" is the Drive alias for the top of My Drive.
                 if (!classPlannerParentFound) {
                      // Make folder
-                    com.google.api.services.drive.model.File folder4 = new com.google.api.services.drive.model.File();
-                    folder4.setParents(Collections.singletonList("root"));
-                    folder4.setName(classPlannerParentFolder);
-                    folder4.setMimeType("application/vnd.google-apps.folder");
-                    com.google.api.services.drive.model.File folder5 = driveService.files().create(folder4).setFields("id").execute();
-                    classPlannerParentId = folder5.getId();
+                    com.google.api.services.drive.model.File newFolder = new com.google.api.services.drive.model.File();
+                    newFolder.setParents(Collections.singletonList("root"));
+                    newFolder.setName(classPlannerParentFolder);
+                    newFolder.setMimeType("application/vnd.google-apps.folder");
+                    com.google.api.services.drive.model.File createdFolder = driveService.files().create(newFolder).setFields("id").execute();
+                    classPlannerParentId = createdFolder.getId();
                 }
 
                 String syncFolder = "Sync";
@@ -551,12 +551,12 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 if (!syncFolderFound) {
                      // Make folder
-                    com.google.api.services.drive.model.File folder8 = new com.google.api.services.drive.model.File();
-                    folder8.setParents(Collections.singletonList(classPlannerParentId));
-                    folder8.setName(syncFolder);
-                    folder8.setMimeType("application/vnd.google-apps.folder");
-                    com.google.api.services.drive.model.File folder9 = driveService.files().create(folder8).setFields("id").execute();
-                    syncFolderId = folder9.getId();
+                    com.google.api.services.drive.model.File newFolder = new com.google.api.services.drive.model.File();
+                    newFolder.setParents(Collections.singletonList(classPlannerParentId));
+                    newFolder.setName(syncFolder);
+                    newFolder.setMimeType("application/vnd.google-apps.folder");
+                    com.google.api.services.drive.model.File createdFolder = driveService.files().create(newFolder).setFields("id").execute();
+                    syncFolderId = createdFolder.getId();
                 }
 
                 boolean fileFound = false;
@@ -895,12 +895,12 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 if (!folderFound) {
                      // Make folder
-                    com.google.api.services.drive.model.File file1 = new com.google.api.services.drive.model.File();
-                    file1.setParents(Collections.singletonList("root"));
-                    file1.setName(folderName);
-                    file1.setMimeType("application/vnd.google-apps.folder");
-                    com.google.api.services.drive.model.File file2 = driveService.files().create(file1).setFields("id").execute();
-                    folderId = file2.getId();
+                    com.google.api.services.drive.model.File newFolder = new com.google.api.services.drive.model.File();
+                    newFolder.setParents(Collections.singletonList("root"));
+                    newFolder.setName(folderName);
+                    newFolder.setMimeType("application/vnd.google-apps.folder");
+                    com.google.api.services.drive.model.File createdFolder = driveService.files().create(newFolder).setFields("id").execute();
+                    folderId = createdFolder.getId();
                 }
             } catch (IOException ei) {
                 error = ei.toString();
@@ -1226,13 +1226,13 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 if (!classPlannerParentFound) {
                     // Make folder
-                    com.google.api.services.drive.model.File folder4 = new com.google.api.services.drive.model.File();
-                    folder4.setParents(Collections.singletonList("root"));
-                    folder4.setName(classPlannerParentFolder);
-                    folder4.setMimeType("application/vnd.google-apps.folder");
+                    com.google.api.services.drive.model.File newFolder = new com.google.api.services.drive.model.File();
+                    newFolder.setParents(Collections.singletonList("root"));
+                    newFolder.setName(classPlannerParentFolder);
+                    newFolder.setMimeType("application/vnd.google-apps.folder");
 
-                    com.google.api.services.drive.model.File folder5 = driveService.files().create(folder4).setFields("id").execute();
-                    classPlannerParentId = folder5.getId();
+                    com.google.api.services.drive.model.File createdFolder = driveService.files().create(newFolder).setFields("id").execute();
+                    classPlannerParentId = createdFolder.getId();
                 }
 
                 String syncFolder = "Sync";
@@ -1255,20 +1255,20 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 if (!syncFolderFound) {
                     // Make folder
-                    com.google.api.services.drive.model.File folder8 = new com.google.api.services.drive.model.File();
-                    folder8.setParents(Collections.singletonList(classPlannerParentId));
-                    folder8.setName(syncFolder);
-                    folder8.setMimeType("application/vnd.google-apps.folder");
+                    com.google.api.services.drive.model.File newFolder = new com.google.api.services.drive.model.File();
+                    newFolder.setParents(Collections.singletonList(classPlannerParentId));
+                    newFolder.setName(syncFolder);
+                    newFolder.setMimeType("application/vnd.google-apps.folder");
 
-                    com.google.api.services.drive.model.File folder9 = driveService.files().create(folder8).setFields("id").execute();
-                    syncFolderId = folder9.getId();
+                    com.google.api.services.drive.model.File createdFolder = driveService.files().create(newFolder).setFields("id").execute();
+                    syncFolderId = createdFolder.getId();
                 }
 
                 // Download backup data file
-                String storage2 = getExternalFilesDir(null) + "/CloudBackup/";
+                String storage = getExternalFilesDir(null) + "/CloudBackup/";
                 // The CloudBackup folder must already exist. If it does not, FileOutputStream
                 // throws, and the IOException ends the whole task.
-                File dataFile = new File(storage2 + "DataFromDriveSync.txt");
+                File dataFile = new File(storage + "DataFromDriveSync.txt");
 
                 String fileId = "";
 
@@ -1567,12 +1567,12 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 if (!userFolderFound) {
                      //Make the folder
-                    com.google.api.services.drive.model.File folder1 = new com.google.api.services.drive.model.File();
-                    folder1.setParents(Collections.singletonList("root"));
-                    folder1.setName("ClassPlanner");
-                    folder1.setMimeType("application/vnd.google-apps.folder");
-                    com.google.api.services.drive.model.File folder2 = driveService.files().create(folder1).setFields("id").execute();
-                    userFolderId = folder2.getId();
+                    com.google.api.services.drive.model.File newFolder = new com.google.api.services.drive.model.File();
+                    newFolder.setParents(Collections.singletonList("root"));
+                    newFolder.setName("ClassPlanner");
+                    newFolder.setMimeType("application/vnd.google-apps.folder");
+                    com.google.api.services.drive.model.File createdFolder = driveService.files().create(newFolder).setFields("id").execute();
+                    userFolderId = createdFolder.getId();
                 }
 
                 // Look for or make folder
@@ -1594,12 +1594,12 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 if (!backupFound) {
                      // Make the folder
-                    com.google.api.services.drive.model.File folder3 = new com.google.api.services.drive.model.File();
-                    folder3.setParents(Collections.singletonList(userFolderId));
-                    folder3.setName(backupTypeFolder);
-                    folder3.setMimeType("application/vnd.google-apps.folder");
-                    com.google.api.services.drive.model.File file3 = driveService.files().create(folder3).setFields("id").execute();
-                    backupFolderId = file3.getId();
+                    com.google.api.services.drive.model.File newFolder = new com.google.api.services.drive.model.File();
+                    newFolder.setParents(Collections.singletonList(userFolderId));
+                    newFolder.setName(backupTypeFolder);
+                    newFolder.setMimeType("application/vnd.google-apps.folder");
+                    com.google.api.services.drive.model.File createdFolder = driveService.files().create(newFolder).setFields("id").execute();
+                    backupFolderId = createdFolder.getId();
                 }
 
                 // Reset before listing, so a failed listing leads to the "need a backup" message
@@ -1607,15 +1607,15 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 driveBackupCount = 0;
                 // Only the first page of results is read. The count must stay within maxEntries,
                 // because the arrays hold no more than that.
-                FileList result2 = driveService.files().list()
+                FileList folderContents = driveService.files().list()
                     .setSpaces("drive")
                     .setQ("'" + backupFolderId + "' in parents")
                     .setFields("nextPageToken, files(id, name)")
                     .execute();
 
-                for (com.google.api.services.drive.model.File file2 : result2.getFiles()) {
-                    driveFileNames[driveBackupCount] = file2.getName();
-                    driveFileIds[driveBackupCount] = file2.getId();
+                for (com.google.api.services.drive.model.File file : folderContents.getFiles()) {
+                    driveFileNames[driveBackupCount] = file.getName();
+                    driveFileIds[driveBackupCount] = file.getId();
                     driveBackupCount++;
                 }
             } catch (IOException ei) {
@@ -1756,12 +1756,12 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 if (!rootFound) {
                      //Make root
-                    com.google.api.services.drive.model.File folder1 = new com.google.api.services.drive.model.File();
-                    folder1.setParents(Collections.singletonList("root"));
-                    folder1.setName("ClassPlanner");
-                    folder1.setMimeType("application/vnd.google-apps.folder");
-                    com.google.api.services.drive.model.File folder2 = driveService.files().create(folder1).setFields("id").execute();
-                    rootFolderId = folder2.getId();
+                    com.google.api.services.drive.model.File newFolder = new com.google.api.services.drive.model.File();
+                    newFolder.setParents(Collections.singletonList("root"));
+                    newFolder.setName("ClassPlanner");
+                    newFolder.setMimeType("application/vnd.google-apps.folder");
+                    com.google.api.services.drive.model.File createdFolder = driveService.files().create(newFolder).setFields("id").execute();
+                    rootFolderId = createdFolder.getId();
                 }
 
                 folderName = "UserBackup";
@@ -1782,12 +1782,12 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
 
                 if (!userFolderFound) {
                     // Make the folder
-                    com.google.api.services.drive.model.File folder3 = new com.google.api.services.drive.model.File();
-                    folder3.setParents(Collections.singletonList(rootFolderId));
-                    folder3.setName(folderName);
-                    folder3.setMimeType("application/vnd.google-apps.folder");
-                    com.google.api.services.drive.model.File file3 = driveService.files().create(folder3).setFields("id").execute();
-                    userFolderId = file3.getId();
+                    com.google.api.services.drive.model.File newFolder = new com.google.api.services.drive.model.File();
+                    newFolder.setParents(Collections.singletonList(rootFolderId));
+                    newFolder.setName(folderName);
+                    newFolder.setMimeType("application/vnd.google-apps.folder");
+                    com.google.api.services.drive.model.File createdFolder = driveService.files().create(newFolder).setFields("id").execute();
+                    userFolderId = createdFolder.getId();
                 }
 
                 boolean fileFound = false;
