@@ -365,13 +365,13 @@ public class SettingsSignIn extends AppCompatActivity {
                 // stale address.
                 email = "";
                 try {
-                    DbxRequestConfig requestConfig2 = new DbxRequestConfig("ClassPlanner2");
-                    credential.refresh(requestConfig2);
+                    DbxRequestConfig requestConfig = new DbxRequestConfig("ClassPlanner2");
+                    credential.refresh(requestConfig);
                     // The refreshed credential is saved so the next onResume builds its client
                     // from the new token.
                     prefsEditor.putString("dropboxCredential", credential.toString());
                     prefsEditor.commit();
-                    client = new DbxClientV2(requestConfig2, credential);
+                    client = new DbxClientV2(requestConfig, credential);
                     try {
                         email = client.users().getCurrentAccount().getEmail();
                         Map<String, String> attrs = new HashMap<String, String>();
