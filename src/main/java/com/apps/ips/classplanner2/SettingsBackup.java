@@ -2253,10 +2253,10 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         // This listener also fires when the switch is set from code, such as in onResume and
         // DropboxLogout. The credential checks keep those calls from starting a new sign-in or a
         // logout.
-        dropboxSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
+        dropboxSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             // Turning Dropbox on while no credential is stored turns Drive off and opens the
             // Dropbox sign-in. The result is picked up in onResume through finishDropboxLogin.
-            if (b && dropboxCredentialJson == null) {
+            if (isChecked && dropboxCredentialJson == null) {
                 driveSwitch.setChecked(false);
                 // Start Dropbox OAuth2 PKCE flow
                 DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("ClassPlanner2").build();
@@ -2264,7 +2264,7 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
             }
 
             // Unchecking while signed in logs out of Dropbox
-            if (!b && dropboxCredentialJson != null && dropboxClient != null) {
+            if (!isChecked && dropboxCredentialJson != null && dropboxClient != null) {
                 new DropboxLogout().execute("hi", null, null);
             }
         });
@@ -2294,8 +2294,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         driveSwitch.setTextSize(18);
         // Turning Drive on signs out of Dropbox when a client exists, so only one cloud store
         // stays active. The account picker only opens when no Drive account is remembered.
-        driveSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        driveSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 if (dropboxClient != null) {
                     new DropboxLogout().execute("hi", null, null);
                     if (credential.getSelectedAccountName() == null) {
