@@ -278,11 +278,9 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         dialog.show();
     }
 
-    public void showBackupActionDialog(String where) {
-        final Context finalThis = this;
-        final String store = where;
+    public void showBackupActionDialog(String store) {
         final String[] items = { getString(R.string.restore_backup), getString(R.string.set_up_auto_backup) };
-        AlertDialog.Builder builder = new AlertDialog.Builder(finalThis);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.backup_action));
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -368,7 +366,6 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         for(int i = 0; i < backupFiles.length; i++) {
             entries[i+1] = backupFiles[i].getName();
         }
-        final String[] finalEntries = entries;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsBackup.this);
         builder.setTitle(getString(R.string.select_backup_name));
@@ -382,16 +379,16 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                     BackupManager backupManager = new BackupManager();
                     // An existing backup is written again under its own name, then uploaded to
                     // every connected store. Both uploads read selectedFileName.
-                    backupManager.backupToFile(SettingsBackup.this, getExternalFilesDir(null) + "/UserBackup/" + finalEntries[i]);
+                    backupManager.backupToFile(SettingsBackup.this, getExternalFilesDir(null) + "/UserBackup/" + entries[i]);
 
                     boolean processingUpload = false;
                     if (dropboxCredentialJson != null) {
-                        selectedFileName = finalEntries[i];
+                        selectedFileName = entries[i];
                         new DropboxBackupUpload().execute("hi", null, null);
                         processingUpload = true;
                     }
                     if (credential.getSelectedAccount() != null) {
-                        selectedFileName = finalEntries[i];
+                        selectedFileName = entries[i];
                         new DriveBackupUpload().execute("hi", null, null);
                         processingUpload = true;
                     }
@@ -1576,11 +1573,10 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 }
 
                 // Look for or make folder
-                String folderName2 = backupTypeFolder;
 
                 do {
                     result = driveService.files().list()
-                        .setQ("name = '" + folderName2 + "' and '" + userFolderId + "' in parents and mimeType = 'application/vnd.google-apps.folder'")
+                        .setQ("name = '" + backupTypeFolder + "' and '" + userFolderId + "' in parents and mimeType = 'application/vnd.google-apps.folder'")
                         .setSpaces("drive")
                         .setFields("nextPageToken, files(id, name)")
                         .setPageToken(pageToken)
@@ -1953,9 +1949,8 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
     }
 
     public void showMessage(String title, String message) {
-        final Context finalThis = this;
         AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(finalThis);
+        builder = new AlertDialog.Builder(this);
         builder.setTitle(title)
         .setMessage(message)
         .setCancelable(true)
@@ -2390,11 +2385,9 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
         backupLayout.addView(backupButton);
         backupLayout.addView(syncButton);
 
-        int backupButtonColorInt = getResources().getColor(R.color.backup_button);
-        backupButton.setTextColor(backupButtonColorInt);
+        backupButton.setTextColor(getResources().getColor(R.color.backup_button));
 
-        int syncButtonColorInt = getResources().getColor(R.color.sync_button);
-        syncButton.setTextColor(syncButtonColorInt);
+        syncButton.setTextColor(getResources().getColor(R.color.sync_button));
 
         // Assemble the card
         cardLayout.addView(backupChoice);
