@@ -1289,9 +1289,9 @@ public class SettingsBackup extends AppCompatActivity implements EasyPermissions
                 if(fileFound) {
                     // Data is only downloaded when SyncToDrive.txt was found. Otherwise no file is
                     // written, and onPostExecute reports that no sync data exists.
-                    OutputStream outputSteam = new FileOutputStream(dataFile);
+                    OutputStream outputStream = new FileOutputStream(dataFile);
                     driveService.files().get(fileId)
-                    .executeMediaAndDownloadTo(outputSteam);
+                    .executeMediaAndDownloadTo(outputStream);
                 }
 
                 // Download logo file
