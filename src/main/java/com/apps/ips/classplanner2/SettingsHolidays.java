@@ -63,8 +63,8 @@ public class SettingsHolidays extends AppCompatActivity
 
     public int pastCount = 0;  // no. of past or "expired" holidays
 
-    public int startDayOfYear = -1;   // from start/end date
-    public int endDayOfYear = -1;
+    public int startDay = -1;   // from start/end date
+    public int endDay = -1;
 
     // Actual screen dimensions
     public int screenWidth;
@@ -870,8 +870,8 @@ public class SettingsHolidays extends AppCompatActivity
     public void showAddDialog()
     {
         // Reset
-        startDayOfYear = -1;
-        endDayOfYear = -1;
+        startDay = -1;
+        endDay = -1;
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -980,10 +980,10 @@ public class SettingsHolidays extends AppCompatActivity
                 if (!temp_name.trim().equals(""))
                 {
                     // Both dates must be picked from 2024 or 2025, otherwise nothing is added.
-                    if (startDayOfYear != -1 && endDayOfYear != -1)
+                    if (startDay != -1 && endDay != -1)
                     {
                         // How many days did you select?
-                        int holidaySpan = endDayOfYear - startDayOfYear + 1;
+                        int holidaySpan = endDay - startDay + 1;
 
                         // One entry per day. Example: start 2200 and end 2202 add three entries
                         // with the same name, which then show as one group. An end before the
@@ -991,7 +991,7 @@ public class SettingsHolidays extends AppCompatActivity
                         for (int k = 0; k < holidaySpan; k++)
                         {
                             holidayNames[holidayCount] = temp_name;
-                            holidayDays[holidayCount] = startDayOfYear + k;
+                            holidayDays[holidayCount] = startDay + k;
                             holidayCount = holidayCount + 1;
                         }
 
@@ -1037,7 +1037,7 @@ public class SettingsHolidays extends AppCompatActivity
     public void showEditDialog(final int index)
     {
         // Reset
-        startDayOfYear = -1;
+        startDay = -1;
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -1105,10 +1105,10 @@ public class SettingsHolidays extends AppCompatActivity
                 {
                     // The name and date are written only when a 2024 or 2025 date was picked in
                     // this dialog.
-                    if (startDayOfYear != -1) // Holiday day is required
+                    if (startDay != -1) // Holiday day is required
                     {
                         holidayNames[index] = temp_name;
-                        holidayDays[index] = startDayOfYear;
+                        holidayDays[index] = startDay;
 
                         // If at the last array position, increment holiday count
                         if (index == holidayCount)
@@ -1377,27 +1377,27 @@ public class SettingsHolidays extends AppCompatActivity
                 {
                     int offsetDay = 2191;
 
-                    Calendar startCalendar = Calendar.getInstance();
+                    Calendar pickedDate = Calendar.getInstance();
                     // Sets the time to 00:00:01 on the chosen day, so the formatted date is that
                     // day.
-                    startCalendar.set(year, month, day, 0, 0, 1);
+                    pickedDate.set(year, month, day, 0, 0, 1);
 
                     // Only 2024 and 2025 dates change the stored start or end. Any other year
                     // updates only the label text and leaves the previous value, which is -1 right
                     // after a dialog opens.
-                    if (startCalendar.get(Calendar.YEAR) == 2025)
+                    if (pickedDate.get(Calendar.YEAR) == 2025)
                     {
                         // Day numbers run on from 2024, so 1 January 2025 becomes 2557 + 1.
                         offsetDay = 2557; // 2191 + 366 days of 2024
                         // Any dateTarget other than "startDate" is treated as the end date.
-                        if (dateTarget.equals("startDate")) startDayOfYear = startCalendar.get(Calendar.DAY_OF_YEAR) + offsetDay;
-                        else endDayOfYear = startCalendar.get(Calendar.DAY_OF_YEAR) + offsetDay;
+                        if (dateTarget.equals("startDate")) startDay = pickedDate.get(Calendar.DAY_OF_YEAR) + offsetDay;
+                        else endDay = pickedDate.get(Calendar.DAY_OF_YEAR) + offsetDay;
                     }
-                    else if (startCalendar.get(Calendar.YEAR) == 2024)
+                    else if (pickedDate.get(Calendar.YEAR) == 2024)
                     {
                         offsetDay = 2191;
-                        if (dateTarget.equals("startDate")) startDayOfYear = startCalendar.get(Calendar.DAY_OF_YEAR) + offsetDay;
-                        else endDayOfYear = startCalendar.get(Calendar.DAY_OF_YEAR) + offsetDay;
+                        if (dateTarget.equals("startDate")) startDay = pickedDate.get(Calendar.DAY_OF_YEAR) + offsetDay;
+                        else endDay = pickedDate.get(Calendar.DAY_OF_YEAR) + offsetDay;
                     }
 
                     SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
@@ -1406,12 +1406,12 @@ public class SettingsHolidays extends AppCompatActivity
                     // Convert/format for display
                     if (dateTarget.equals("startDate"))
                     {
-                        dateString = sdf.format(Long.valueOf(startCalendar.getTimeInMillis()));
+                        dateString = sdf.format(Long.valueOf(pickedDate.getTimeInMillis()));
                         startDateText.setText(dateString);
                         startDateText.setTextColor(ContextCompat.getColor(SettingsHolidays.this, R.color.primary));
                     } else
                     {
-                        dateString = sdf.format(Long.valueOf(startCalendar.getTimeInMillis()));
+                        dateString = sdf.format(Long.valueOf(pickedDate.getTimeInMillis()));
                         endDateText.setText(dateString);
                         endDateText.setTextColor(ContextCompat.getColor(SettingsHolidays.this, R.color.primary));
                     }
