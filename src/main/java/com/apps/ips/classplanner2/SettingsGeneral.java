@@ -96,12 +96,12 @@ public class SettingsGeneral extends AppCompatActivity {
         selectableBackground = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.selectableItemBackground, selectableBackground, true);
 
-        String[] tempLongWeekdayNames = DateFormatSymbols.getInstance().getShortWeekdays();
+        String[] shortWeekdays = DateFormatSymbols.getInstance().getShortWeekdays();
         // offset by 1, because the array of short weekday names starts with a blank
-        for (int qq = 0; qq < 7; qq = qq + 1) {
+        for (int i = 0; i < 7; i = i + 1) {
             // Skipping index 0 of the source makes shortWeekdayNames[0] Sunday and [6] Saturday,
             // the same indices used for dayFlags.
-            shortWeekdayNames[qq] = tempLongWeekdayNames[qq + 1];
+            shortWeekdayNames[i] = shortWeekdays[i + 1];
         }
 
         Bundle bundle = getIntent().getExtras();
