@@ -152,7 +152,7 @@ public class SettingsGeneral extends AppCompatActivity {
         settingsBox.setGravity(Gravity.CENTER_HORIZONTAL);
         settingsBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        settingsBox.setBackgroundResource(2131165481);
+        settingsBox.setBackgroundResource(R.drawable.rounded_corner_white);
         Drawable dd = settingsBox.getBackground();
         dd.setColorFilter(ContextCompat.getColor(this, R.color.md_grey_300), PorterDuff.Mode.MULTIPLY);
 

@@ -261,7 +261,7 @@ public class SettingsGoogleClassroom extends AppCompatActivity
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setTitle(getString(2131820668));
+		getSupportActionBar().setTitle(getString(R.string.google_classroom));
 
 
 		mainLayout.addView(toolbar);

@@ -117,7 +117,7 @@ public class SettingsNotesTemplate extends AppCompatActivity {
 						Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
 			}
 		});
-		dialogBuilder.setNegativeButton(getString(2131820574), new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				((InputMethodManager)getSystemService(
 						Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -281,28 +281,28 @@ public class SettingsNotesTemplate extends AppCompatActivity {
 		params.weight = 1;
 
 		templateButtons = new MaterialButtonToggleGroup(this, null,
-				2130903786);
+				R.attr.materialButtonToggleGroupStyle);
 		templateButtons.setGravity(Gravity.CENTER);
 
-		MaterialButton btn1 = new MaterialButton(this, null, 2130903784);
+		MaterialButton btn1 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
 		btn1.setText("1");
 		// Button ids 1 to 5 map to templateIndex 0 to 4 (index = id - 1). onStart relies on this
 		// when checking templateIndex + 1.
 		btn1.setId(1);
 		btn1.setLayoutParams(params);
-		MaterialButton btn2 = new MaterialButton(this, null, 2130903784);
+		MaterialButton btn2 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
 		btn2.setText("2");
 		btn2.setId(2);
 		btn2.setLayoutParams(params);
-		MaterialButton btn3 = new MaterialButton(this, null, 2130903784);
+		MaterialButton btn3 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
 		btn3.setText("3");
 		btn3.setId(3);
 		btn3.setLayoutParams(params);
-		MaterialButton btn4 = new MaterialButton(this, null, 2130903784);
+		MaterialButton btn4 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
 		btn4.setText("4");
 		btn4.setId(4);
 		btn4.setLayoutParams(params);
-		MaterialButton btn5 = new MaterialButton(this, null, 2130903784);
+		MaterialButton btn5 = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
 		btn5.setText("5");
 		btn5.setId(5);
 		btn5.setLayoutParams(params);
