@@ -52,7 +52,7 @@ public class SettingsGeneral extends AppCompatActivity {
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
 
-    public int privateMode = 0; // this determines the accessibility of our SharedPrefs
+    public int privateMode = MODE_PRIVATE; // this determines the accessibility of our SharedPrefs
     public int classCount = 20;
     public int textSize, padUnit, screenWidth, screenHeight, dpWidth;
     public float scale;

@@ -50,7 +50,7 @@ public class SettingsStandardsView extends AppCompatActivity {
 	//General
 	public SharedPreferences prefs;
 	public SharedPreferences.Editor prefsEditor;
-	public int prefsMode = 0;
+	public int prefsMode = MODE_PRIVATE;
 	public int standardsIndex = 0;
 	public float scale;
 	public int screenWidth, screenHeight, screenDp, padding;
