@@ -270,7 +270,7 @@ public class SettingsGoogleClassroom extends AppCompatActivity
 		// otherwise kept.
 		if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
 			int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
-			newUiOptions |= 8192;
+			newUiOptions |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 			getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 		}
 
