@@ -161,8 +161,8 @@ public class SettingsStandardsView extends AppCompatActivity {
     }
 
 	public void showClearConfirm(){
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setTitle(getString(R.string.stdsText1))
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getString(R.string.stdsText1))
 					.setMessage(getString(R.string.m_areyousure))
 					.setCancelable(false)
 					.setPositiveButton(getString(R.string.m_clear),
@@ -181,8 +181,8 @@ public class SettingsStandardsView extends AppCompatActivity {
 								public void onClick(DialogInterface dialog, int id) {
 								}
 							});
-			AlertDialog alert2 = builder2.create();
-			alert2.show();
+			AlertDialog alert = builder.create();
+			alert.show();
 	}
 
 	/**
@@ -618,8 +618,8 @@ public class SettingsStandardsView extends AppCompatActivity {
 
 							}
 						});
-		AlertDialog alert1 = builder.create();
-		alert1.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	public void showItemMenu (View v, final int sectionIndex, final int itemIndex){
@@ -948,12 +948,12 @@ public class SettingsStandardsView extends AppCompatActivity {
 		}
 
 		ExtendedFloatingActionButton fab = new ExtendedFloatingActionButton(SettingsStandardsView.this);
-		Drawable d = getDrawable(R.drawable.ic_format_list_bulleted_black_24dp);
+		Drawable icon = getDrawable(R.drawable.ic_format_list_bulleted_black_24dp);
 		fab.setText(getString(R.string.edit_add_section));
-		d.setColorFilter(ContextCompat.getColor(this,R.color.colorFabIcon), PorterDuff.Mode.MULTIPLY);
+		icon.setColorFilter(ContextCompat.getColor(this,R.color.colorFabIcon), PorterDuff.Mode.MULTIPLY);
 		fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this,R.color.colorAlertYes)));
 		fab.setTextColor(ContextCompat.getColor(this,R.color.colorLightText));
-		fab.setIcon(d);
+		fab.setIcon(icon);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
