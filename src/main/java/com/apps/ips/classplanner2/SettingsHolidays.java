@@ -300,12 +300,12 @@ public class SettingsHolidays extends AppCompatActivity
             }
         });
 
-        TextView asLabelSpacer = new TextView(this);
-        asLabelSpacer.setText("");
-        asLabelSpacer.setPadding(0, 0, paddingUnit * 5, 0);
+        TextView addLabelSpacer = new TextView(this);
+        addLabelSpacer.setText("");
+        addLabelSpacer.setPadding(0, 0, paddingUnit * 5, 0);
 
         addRow.addView(addLabel);
-        addRow.addView(asLabelSpacer); // spacer between label and button
+        addRow.addView(addLabelSpacer); // spacer between label and button
         addRow.addView(mainFab);
 
         LinearLayout fabRow = new LinearLayout(this);
@@ -1204,14 +1204,14 @@ public class SettingsHolidays extends AppCompatActivity
             }
 
             // Base date from which the stored day numbers are counted
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar startCalendar = Calendar.getInstance();
             // Base date is 31 December 2017, the code's day 0. A stored day n is shown as base +
             // n. For example, n = 2192 displays as 1 January 2024.
-            calendar1.set(2017, Calendar.DECEMBER, 31);
-            Calendar calendar2 = Calendar.getInstance();
-            // Separate calendar for the end of a range, because calendar1 is shifted by the start
-            // offset.
-            calendar2.set(2017, Calendar.DECEMBER, 31);
+            startCalendar.set(2017, Calendar.DECEMBER, 31);
+            Calendar endCalendar = Calendar.getInstance();
+            // Separate calendar for the end of a range, because startCalendar is shifted by the
+            // start offset.
+            endCalendar.set(2017, Calendar.DECEMBER, 31);
 
             // reset
             startDate[i] = new TextView(this);
@@ -1235,8 +1235,8 @@ public class SettingsHolidays extends AppCompatActivity
                 }
                 else
                 {
-                    calendar1.add(Calendar.DAY_OF_MONTH, offsetValue);
-                    String dateString = sdf.format(calendar1.getTime());
+                    startCalendar.add(Calendar.DAY_OF_MONTH, offsetValue);
+                    String dateString = sdf.format(startCalendar.getTime());
                     startDate[i].setText(dateString);
 
                     startDate[i].setTextColor(ContextCompat.getColor(this, R.color.text));
@@ -1249,17 +1249,17 @@ public class SettingsHolidays extends AppCompatActivity
                 int offsetStartValue = upcomingDays[upcomingIndex];
 
                 // upcomingIndex points at the first entry of this group in the upcoming arrays.
-                calendar1.add(Calendar.DAY_OF_MONTH, offsetStartValue);
-                String dateString = sdf.format(calendar1.getTime());
+                startCalendar.add(Calendar.DAY_OF_MONTH, offsetStartValue);
+                String dateString = sdf.format(startCalendar.getTime());
 
                 // upcomingDays[upcomingIndex +  groupSizes[i] - 1] = actual index of the final holiday in this group
                 int offsetEndValue = upcomingDays[upcomingIndex + groupSizes[i] - 1];
 
                 // Example: upcomingIndex 4 and group size 3 read the end day from index 6.
-                calendar2.add(Calendar.DAY_OF_MONTH, offsetEndValue);
-                String dateString2 = sdf.format(calendar2.getTime());
+                endCalendar.add(Calendar.DAY_OF_MONTH, offsetEndValue);
+                String endDateString = sdf.format(endCalendar.getTime());
 
-                startDate[i].setText(dateString + " - " + dateString2);
+                startDate[i].setText(dateString + " - " + endDateString);
                 startDate[i].setTextColor(ContextCompat.getColor(this, R.color.text));
             }
 
