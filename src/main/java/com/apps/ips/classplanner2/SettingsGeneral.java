@@ -603,15 +603,15 @@ public class SettingsGeneral extends AppCompatActivity {
                             // The saved form is " ," followed by the 20 ids in display order, each
                             // followed by a comma, then a trailing space. For example, order
                             // 3,0,1,2,4…19 gives " ,3,0,1,2,4,…,19, ".
-                            String tempCoF = " ,";
+                            String classOrderString = " ,";
 
                             for (int p = 0; p < 20; ++p) {
-                                tempCoF = tempCoF + classOrder[p] + ",";
+                                classOrderString = classOrderString + classOrder[p] + ",";
                             }
 
-                            tempCoF = tempCoF + " ";
+                            classOrderString = classOrderString + " ";
 
-                            prefsEditor.putString("classSortInt", tempCoF);
+                            prefsEditor.putString("classSortInt", classOrderString);
                             // Commit the prefsEditor changes
                             prefsEditor.commit();
 
