@@ -120,7 +120,7 @@ public class SettingsGeneral extends AppCompatActivity {
         screenWidth = size.x;
         screenHeight = size.y;
         // Screen width in dp. For example, 1080 px at scale 2.75 gives 392.
-        dpWidth = (int) ((float) screenWidth / scale);
+        dpWidth = (int) (screenWidth / scale);
 
         // overall layout
         LinearLayout ll = new LinearLayout(this);

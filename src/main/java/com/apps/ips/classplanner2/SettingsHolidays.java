@@ -1406,12 +1406,12 @@ public class SettingsHolidays extends AppCompatActivity
                     // Convert/format for display
                     if (dateTarget.equals("startDate"))
                     {
-                        dateString = sdf.format(Long.valueOf(pickedDate.getTimeInMillis()));
+                        dateString = sdf.format(pickedDate.getTimeInMillis());
                         startDateText.setText(dateString);
                         startDateText.setTextColor(ContextCompat.getColor(SettingsHolidays.this, R.color.primary));
                     } else
                     {
-                        dateString = sdf.format(Long.valueOf(pickedDate.getTimeInMillis()));
+                        dateString = sdf.format(pickedDate.getTimeInMillis());
                         endDateText.setText(dateString);
                         endDateText.setTextColor(ContextCompat.getColor(SettingsHolidays.this, R.color.primary));
                     }

@@ -212,7 +212,7 @@ public class SettingsNotesTemplate extends AppCompatActivity {
 		screenWidth = size.x;
 		screenHeight = size.y;
 		// Screen width in dp; for example, 1080 px at scale 2.7 gives 400.
-		widthDp = (int) ((float) screenWidth / scale);
+		widthDp = (int) (screenWidth / scale);
 
 		LinearLayout mainLayout = new LinearLayout(SettingsNotesTemplate.this);
 		mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -264,7 +264,7 @@ public class SettingsNotesTemplate extends AppCompatActivity {
 		hintText.setGravity(Gravity.CENTER_HORIZONTAL);
 		hintText.setText(getString(R.string.template_tile_hint));
 		hintText.setTextSize(16);
-		hintText.setTypeface((Typeface) null, Typeface.ITALIC);
+		hintText.setTypeface(null, Typeface.ITALIC);
 		hintText.setTextColor(ContextCompat.getColor(SettingsNotesTemplate.this, R.color.offBlack));
 		hintText.setPadding(
 				2 * unitSize, unitSize,

@@ -677,7 +677,7 @@ public class SettingsStandardsView extends AppCompatActivity {
                     // initialScaled set, goes to the export branch.
                     if ((view.getContentHeight() > 1000) && (!initialScaled)) {
                         //Calculate aspect ratio to reduce zoom over a reasonable height
-                        int aspectsize = (int)(140000 / (view.getContentHeight())-1);
+                        int aspectsize = 140000 / view.getContentHeight() - 1;
                         view.setInitialScale(aspectsize);
                         view.getSettings().setLoadWithOverviewMode(false);
                         view.getSettings().setUseWideViewPort(false);
@@ -874,11 +874,11 @@ public class SettingsStandardsView extends AppCompatActivity {
 		if (screenDp<450){
 			sectionsContainer.setPadding(padding*3,padding,padding*3,padding*8);
 		} else if (screenDp<600){
-			sectionsContainer.setPadding((int)(screenWidth/10),padding,(int)(screenWidth/10),padding);
+			sectionsContainer.setPadding(screenWidth/10,padding,screenWidth/10,padding);
 		} else if (screenDp<850){
-			sectionsContainer.setPadding((int)(screenWidth/8),padding,(int)(screenWidth/8),padding);
+			sectionsContainer.setPadding(screenWidth/8,padding,screenWidth/8,padding);
 		} else {
-			sectionsContainer.setPadding((int)(screenWidth/6),padding,(int)(screenWidth/6),padding);
+			sectionsContainer.setPadding(screenWidth/6,padding,screenWidth/6,padding);
 		}
 
 
@@ -892,11 +892,11 @@ public class SettingsStandardsView extends AppCompatActivity {
 		if (screenDp<450){
 			titleLayout.setPadding(padding*3,padding,padding*3,padding);
 		} else if (screenDp<600){
-			titleLayout.setPadding((int)(screenWidth/10),padding,(int)(screenWidth/10),padding);
+			titleLayout.setPadding(screenWidth/10,padding,screenWidth/10,padding);
 		} else if (screenDp<850){
-			titleLayout.setPadding((int)(screenWidth/8),padding,(int)(screenWidth/8),padding);
+			titleLayout.setPadding(screenWidth/8,padding,screenWidth/8,padding);
 		} else {
-			titleLayout.setPadding((int)(screenWidth/6),padding,(int)(screenWidth/6),padding);
+			titleLayout.setPadding(screenWidth/6,padding,screenWidth/6,padding);
 		}
 
 		int titleWidth = 0;
