@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -15,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -114,9 +112,7 @@ public class SettingsGeneral extends AppCompatActivity {
         padUnit = (int) (5f * scale);  // use for view padding etc
 
         Point size = new Point();
-        WindowManager w = getWindowManager();
-
-        w.getDefaultDisplay().getSize(size);
+        getWindowManager().getDefaultDisplay().getSize(size);
         screenWidth = size.x;
         screenHeight = size.y;
         // Screen width in dp. For example, 1080 px at scale 2.75 gives 392.
@@ -153,8 +149,7 @@ public class SettingsGeneral extends AppCompatActivity {
         settingsBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         settingsBox.setBackgroundResource(R.drawable.rounded_corner_white);
-        Drawable dd = settingsBox.getBackground();
-        dd.setColorFilter(ContextCompat.getColor(this, R.color.md_grey_300), PorterDuff.Mode.MULTIPLY);
+        settingsBox.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.md_grey_300), PorterDuff.Mode.MULTIPLY);
 
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO) {
             settingsBox.setElevation(10);
@@ -487,12 +482,6 @@ public class SettingsGeneral extends AppCompatActivity {
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         dialogLayout.setPadding(padUnit * 2, padUnit * 2, padUnit * 2, padUnit);
         dialogLayout.setGravity(Gravity.START);
-
-        LinearLayout layoutVertBoxesLabels = new LinearLayout(this);
-        layoutVertBoxesLabels.setOrientation(LinearLayout.VERTICAL);
-
-        LinearLayout layoutVertArrows = new LinearLayout(this);
-        layoutVertArrows.setOrientation(LinearLayout.VERTICAL);
 
         // set min widths for labels, so we don't have end variable length arrows
         int specifiedMinWidth = (int) (200f * scale);

@@ -126,10 +126,6 @@ public class SettingsHolidays extends AppCompatActivity
     {
         MenuItem federal_off_import = menu.findItem(R.id.action_main_fab);
         MenuItem us_import = menu.findItem(R.id.holiday_us_import);
-        menu.findItem(R.id.holiday_brazil_import);
-        menu.findItem(R.id.holiday_mexico_import);
-        menu.findItem(R.id.holiday_canada_import);
-        menu.findItem(R.id.holiday_french_import);
 
         // Check actual language in device setting
         String language = Locale.getDefault().getLanguage();
@@ -1154,8 +1150,6 @@ public class SettingsHolidays extends AppCompatActivity
 
     public void refreshHolidayList()
     {
-        Calendar today = Calendar.getInstance(); // reference date
-
         // Declarations
         LinearLayout[] holidayBox = new LinearLayout[holidayCount];
         // These arrays are indexed by group. groupCount is at most upcomingCount, which is at most

@@ -8,7 +8,6 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.Menu;
@@ -183,11 +182,6 @@ public class SettingsNotesTemplate extends AppCompatActivity {
 		hasSubscription = GlobalVar.isProUnlocked();
 		hasPurchase = GlobalVar.isTrialActive();
 
-		TypedValue outValue = new TypedValue();
-		getTheme().resolveAttribute(
-				android.R.attr.selectableItemBackground,
-				outValue, true);
-
 		prefs = getSharedPreferences(
 				"UserDB",
 				prefsMode);
@@ -354,7 +348,6 @@ public class SettingsNotesTemplate extends AppCompatActivity {
 		buttonsLayout.addView(templateButtons);
 		contentLayout.addView(buttonsLayout);
 
-		float boxScale = scale;
 		LinearLayout templateLayout = new LinearLayout(SettingsNotesTemplate.this);
 		templateLayout.setPadding(
 				2 * unitSize, unitSize,
@@ -363,8 +356,8 @@ public class SettingsNotesTemplate extends AppCompatActivity {
 
 		templatePreview = new TextView(SettingsNotesTemplate.this);
 		// The preview box is 280 x 160 dp, scaled to pixels.
-		templatePreview.setHeight((int) (160 * boxScale));
-		templatePreview.setWidth((int) (280 * boxScale));
+		templatePreview.setHeight((int) (160 * scale));
+		templatePreview.setWidth((int) (280 * scale));
 		templatePreview.setPadding(
 				unitSize, unitSize,
 				unitSize, unitSize);
