@@ -491,50 +491,50 @@ public class SettingsGeneral extends AppCompatActivity {
         LinearLayout[] layoutSelectClass = new LinearLayout[classCount];
         ImageView[] ivChangePosition = new ImageView[20];
 
-        int hour;
-        for (hour = 0; hour < classCount; ++hour) {
+        int row;
+        for (row = 0; row < classCount; ++row) {
 
             // Copies the current order into classOrder so the up/down moves work on a copy. Cancel
             // leaves classIds untouched, and the next opening takes a fresh copy.
-            classOrder[hour] = GlobalVar.classIds[hour];
-            classVisibility[hour] = globals.cachedItems.get(hour).visible;
-            layoutSelectClass[hour] = new LinearLayout(this);
+            classOrder[row] = GlobalVar.classIds[row];
+            classVisibility[row] = globals.cachedItems.get(row).visible;
+            layoutSelectClass[row] = new LinearLayout(this);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, padUnit*8);
-            layoutSelectClass[hour].setLayoutParams(layoutParams);
-            layoutSelectClass[hour].setOrientation(LinearLayout.HORIZONTAL);
+            layoutSelectClass[row].setLayoutParams(layoutParams);
+            layoutSelectClass[row].setOrientation(LinearLayout.HORIZONTAL);
 
-            classNameViews[hour] = new TextView(this);
-            classNameViews[hour].setTextSize(textSize + 2);
-            classNameViews[hour].setMinWidth(specifiedMinWidth);
-            classNameViews[hour].setText(globals.cachedItems.get(GlobalVar.classIds[hour]).name);
+            classNameViews[row] = new TextView(this);
+            classNameViews[row].setTextSize(textSize + 2);
+            classNameViews[row].setMinWidth(specifiedMinWidth);
+            classNameViews[row].setText(globals.cachedItems.get(GlobalVar.classIds[row]).name);
 
-            classCheckBoxes[hour] = new CheckBox(this);
-            if (globals.cachedItems.get(GlobalVar.classIds[hour]).visible) {
-                classCheckBoxes[hour].setChecked(true);
+            classCheckBoxes[row] = new CheckBox(this);
+            if (globals.cachedItems.get(GlobalVar.classIds[row]).visible) {
+                classCheckBoxes[row].setChecked(true);
             }
 
-            ivChangePosition[hour] = new ImageView(this);
-            ivChangePosition[hour].setImageResource(R.drawable.ic_more_vert_black_24dp);
-            ivChangePosition[hour].setPadding(padUnit, padUnit, padUnit, padUnit);
-            ivChangePosition[hour].setBackgroundResource(selectableBackground.resourceId);
-            ivChangePosition[hour].setTag(hour);
-            ivChangePosition[hour].setColorFilter(ContextCompat.getColor(this, R.color.md_grey_500), PorterDuff.Mode.MULTIPLY);
+            ivChangePosition[row] = new ImageView(this);
+            ivChangePosition[row].setImageResource(R.drawable.ic_more_vert_black_24dp);
+            ivChangePosition[row].setPadding(padUnit, padUnit, padUnit, padUnit);
+            ivChangePosition[row].setBackgroundResource(selectableBackground.resourceId);
+            ivChangePosition[row].setTag(row);
+            ivChangePosition[row].setColorFilter(ContextCompat.getColor(this, R.color.md_grey_500), PorterDuff.Mode.MULTIPLY);
             // A fixed copy of the loop index, because the listener cannot capture the loop
             // variable while it keeps changing.
-            int index = hour;
-            ivChangePosition[hour].setOnClickListener(new View.OnClickListener() {
+            int index = row;
+            ivChangePosition[row].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectMorePopup(ivChangePosition[index]);
                 }
             });
 
-            layoutSelectClass[hour].addView(classCheckBoxes[hour]);
-            layoutSelectClass[hour].addView(classNameViews[hour]);
-            layoutSelectClass[hour].addView(ivChangePosition[hour]);
-            dialogLayout.addView(layoutSelectClass[hour]);
+            layoutSelectClass[row].addView(classCheckBoxes[row]);
+            layoutSelectClass[row].addView(classNameViews[row]);
+            layoutSelectClass[row].addView(ivChangePosition[row]);
+            dialogLayout.addView(layoutSelectClass[row]);
 
         }
 
