@@ -429,15 +429,15 @@ public class SettingsGoogleClassroom extends AppCompatActivity
 
 				List<Course> courses = response.getCourses();
 
-				List<String> courseIds = new ArrayList<String>();
+				List<String> courseList = new ArrayList<String>();
 
 				if (courses != null) {
 					// The list holds the count first, then name/id pairs; for example, two courses
 					// give ["2", nameA, idA, nameB, idB]. A null course list leaves it empty.
-					courseIds.add(courses.size() + "");
+					courseList.add(courses.size() + "");
 					for (Course course : courses) {
-						courseIds.add(course.getName());
-						courseIds.add(course.getId());
+						courseList.add(course.getName());
+						courseList.add(course.getId());
 					}
 				}
 			} catch (final GooglePlayServicesAvailabilityIOException availabilityException) {
