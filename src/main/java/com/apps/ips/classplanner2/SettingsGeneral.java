@@ -281,13 +281,13 @@ public class SettingsGeneral extends AppCompatActivity {
 
         layoutScrollable.addView(settingsBox);
 
-        ScrollView scrollViewBottomMessage = new ScrollView(this);
-        scrollViewBottomMessage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        scrollViewBottomMessage.setFillViewport(true);
-        scrollViewBottomMessage.addView(layoutScrollable);
+        scrollView.setFillViewport(true);
+        scrollView.addView(layoutScrollable);
 
-        ll.addView(scrollViewBottomMessage);
+        ll.addView(scrollView);
 
         setContentView(ll);
 
