@@ -727,7 +727,7 @@ public class SettingsHolidays extends AppCompatActivity
 
         // Then populate the array of names + days from the stored elements
         // Start with zero (to cater to String array) otherwise the first entry will be lost
-        String[] HolidaysArray = holidaysStr.split(",");
+        String[] holidaysArray = holidaysStr.split(",");
 
         // Only the first 400 slots are cleared. Entries past holidayCount in the arrays are never
         // read by the loops below.
@@ -738,16 +738,16 @@ public class SettingsHolidays extends AppCompatActivity
         }
 
         // Finalise no. of active holidays, ignoring the empty slots
-        holidayCount = (HolidaysArray.length - 2) / 2; //ignore space at beginning/end and get no. of pairs NOT total no. of elements
+        holidayCount = (holidaysArray.length - 2) / 2; //ignore space at beginning/end and get no. of pairs NOT total no. of elements
 
         // 1st part, store holidays into their respective position/index
         for (i = 0; i < holidayCount; i++)
         {
             // Save into the array
-            holidayNames[i] = HolidaysArray[i * 2 + 1];
+            holidayNames[i] = holidaysArray[i * 2 + 1];
             // Throws NumberFormatException if a stored day piece is not an integer. Names cannot
             // contain commas because commas are stored as "*!".
-            holidayDays[i] = Integer.parseInt(HolidaysArray[i * 2 + 2]);
+            holidayDays[i] = Integer.parseInt(holidaysArray[i * 2 + 2]);
         }
 
         // Before starting, reset upcomingCount and look for any upcoming holidays into the future
@@ -887,8 +887,8 @@ public class SettingsHolidays extends AppCompatActivity
 
         final int fixedWidth = (int) (120 * density);
 
-        LinearLayout DateBox = new LinearLayout(this);
-        DateBox.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout startDateBox = new LinearLayout(this);
+        startDateBox.setOrientation(LinearLayout.HORIZONTAL);
 
         // TextView - start/single date
         TextView startDateLabel = new TextView(this);
@@ -916,12 +916,12 @@ public class SettingsHolidays extends AppCompatActivity
             }
         });
 
-        DateBox.addView(startDateLabel);
-        DateBox.addView(startDateText);
+        startDateBox.addView(startDateLabel);
+        startDateBox.addView(startDateText);
 
         // EndDate
-        LinearLayout DateBox2 = new LinearLayout(this);
-        DateBox2.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout endDateBox = new LinearLayout(this);
+        endDateBox.setOrientation(LinearLayout.HORIZONTAL);
 
         // TextView - end date
         TextView endDateLabel = new TextView(this);
@@ -949,11 +949,11 @@ public class SettingsHolidays extends AppCompatActivity
             }
         });
 
-        DateBox2.addView(endDateLabel);
-        DateBox2.addView(endDateText);
+        endDateBox.addView(endDateLabel);
+        endDateBox.addView(endDateText);
 
-        linearLayout.addView(DateBox);
-        linearLayout.addView(DateBox2);
+        linearLayout.addView(startDateBox);
+        linearLayout.addView(endDateBox);
         linearLayout.addView(input);
 
         alert.setTitle(getString(R.string.add_holiday));
@@ -1313,7 +1313,7 @@ public class SettingsHolidays extends AppCompatActivity
         // overlaid at the bottom right.
         lblFooter.setHeight((int) (80 * density)); // 80dp
         holidayList.addView(lblFooter);
-    } // END OF REFRESH/displayList
+    } // END OF refreshHolidayList
 
     // Sort holidays by day
     public void sortHolidays()
