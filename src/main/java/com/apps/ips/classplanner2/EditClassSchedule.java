@@ -26,7 +26,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import app.planner.ClassEntry;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
@@ -74,43 +73,43 @@ public class EditClassSchedule extends AppCompatActivity {
             // must reach the ">= 130" branch and clear endTimes2[2]. If ">= 110" were tested
             // first, it would index endTimes[22] and throw.
             if (viewId == 300) {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[7] = -1;
+                GlobalVar.cachedItems.get(classId).startTimes[7] = -1;
                 firstDaysStartAllView.setText(getString(R.string.not_set));
                 firstDaysStartAllView.setBackgroundResource(R.drawable.background_time);
                 firstDaysStartAllView.getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId == 301) {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7] = -1;
+                GlobalVar.cachedItems.get(classId).endTimes[7] = -1;
                 firstDaysEndAllView.setText(getString(R.string.not_set_none));
                 firstDaysEndAllView.getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId == 302) {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[7] = -1;
+                GlobalVar.cachedItems.get(classId).startTimes2[7] = -1;
                 secondDaysStartAllView.setText(getString(R.string.not_set));
                 secondDaysStartAllView.getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId == 303) {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7] = -1;
+                GlobalVar.cachedItems.get(classId).endTimes2[7] = -1;
                 secondDaysEndAllView.setText(getString(R.string.not_set_none));
                 secondDaysEndAllView.getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId >= 130) {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[viewId - 130] = -1;
+                GlobalVar.cachedItems.get(classId).endTimes2[viewId - 130] = -1;
                 secondDayEndViews[viewId - 130].setText(getString(R.string.not_set_none));
                 secondDayEndViews[viewId - 130].getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId >= 120) {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[viewId - 120] = -1;
+                GlobalVar.cachedItems.get(classId).startTimes2[viewId - 120] = -1;
                 secondDayStartViews[viewId - 120].setText(getString(R.string.not_set));
                 secondDayStartViews[viewId - 120].getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else if (viewId >= 110) {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[viewId - 110] = -1;
+                GlobalVar.cachedItems.get(classId).endTimes[viewId - 110] = -1;
                 firstDayEndViews[viewId - 110].setText(getString(R.string.not_set_none));
                 firstDayEndViews[viewId - 110].getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
             } else {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[viewId - 100] = -1;
+                GlobalVar.cachedItems.get(classId).startTimes[viewId - 100] = -1;
                 firstDayStartViews[viewId - 100].setText(getString(R.string.not_set));
                 firstDayStartViews[viewId - 100].getBackground().setColorFilter(ContextCompat.getColor(EditClassSchedule.this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 return;
@@ -192,23 +191,23 @@ public class EditClassSchedule extends AppCompatActivity {
         // Indices 0 to 6 are the days. Index 7 holds the shared time and is handled after the
         // loop.
         for (int day = 0; day <= 6; day++) {
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[day] != -1) {
-                firstDayStartViews[day].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[day]));
+            if (GlobalVar.cachedItems.get(classId).startTimes[day] != -1) {
+                firstDayStartViews[day].setText(formatTime(GlobalVar.cachedItems.get(classId).startTimes[day]));
                 firstDayStartViews[day].getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
             } else {
                 firstDayStartViews[day].setText(getString(R.string.not_set));
                 firstDayStartViews[day].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
             }
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[day] != -1) {
-                firstDayEndViews[day].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[day]));
+            if (GlobalVar.cachedItems.get(classId).endTimes[day] != -1) {
+                firstDayEndViews[day].setText(formatTime(GlobalVar.cachedItems.get(classId).endTimes[day]));
                 firstDayEndViews[day].getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
             } else {
                 firstDayEndViews[day].setText(getString(R.string.not_set_none));
                 firstDayEndViews[day].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
             }
         }
-        if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[7] != -1) {
-            firstDaysStartAllView.setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[7]));
+        if (GlobalVar.cachedItems.get(classId).startTimes[7] != -1) {
+            firstDaysStartAllView.setText(formatTime(GlobalVar.cachedItems.get(classId).startTimes[7]));
             firstDaysStartAllView.setBackgroundResource(R.drawable.background_time);
             firstDaysStartAllView.getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
         } else {
@@ -216,8 +215,8 @@ public class EditClassSchedule extends AppCompatActivity {
             firstDaysStartAllView.setBackgroundResource(R.drawable.background_time);
             firstDaysStartAllView.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
         }
-        if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7] != -1) {
-            firstDaysEndAllView.setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7]));
+        if (GlobalVar.cachedItems.get(classId).endTimes[7] != -1) {
+            firstDaysEndAllView.setText(formatTime(GlobalVar.cachedItems.get(classId).endTimes[7]));
             firstDaysEndAllView.getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
         } else {
             firstDaysEndAllView.setText(getString(R.string.not_set_none));
@@ -227,31 +226,31 @@ public class EditClassSchedule extends AppCompatActivity {
         // was true in onCreate.
         if (GlobalVar.useTwoWeeks) {
             for (int day = 0; day <= 6; day++) {
-                if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[day] != -1) {
-                    secondDayStartViews[day].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[day]));
+                if (GlobalVar.cachedItems.get(classId).startTimes2[day] != -1) {
+                    secondDayStartViews[day].setText(formatTime(GlobalVar.cachedItems.get(classId).startTimes2[day]));
                     secondDayStartViews[day].getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
                 } else {
                     secondDayStartViews[day].setText(getString(R.string.not_set));
                     secondDayStartViews[day].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 }
-                if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[day] != -1) {
-                    secondDayEndViews[day].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[day]));
+                if (GlobalVar.cachedItems.get(classId).endTimes2[day] != -1) {
+                    secondDayEndViews[day].setText(formatTime(GlobalVar.cachedItems.get(classId).endTimes2[day]));
                     secondDayEndViews[day].getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
                 } else {
                     secondDayEndViews[day].setText(getString(R.string.not_set_none));
                     secondDayEndViews[day].getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
                 }
             }
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[7] != -1) {
-                secondDaysStartAllView.setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[7]));
+            if (GlobalVar.cachedItems.get(classId).startTimes2[7] != -1) {
+                secondDaysStartAllView.setText(formatTime(GlobalVar.cachedItems.get(classId).startTimes2[7]));
                 secondDaysStartAllView.getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
             } else {
                 secondDaysStartAllView.setText(getString(R.string.not_set));
                 secondDaysStartAllView.setBackgroundResource(R.drawable.background_time);
                 secondDaysStartAllView.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.disabledTime), PorterDuff.Mode.MULTIPLY);
             }
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7] != -1) {
-                secondDaysEndAllView.setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7]));
+            if (GlobalVar.cachedItems.get(classId).endTimes2[7] != -1) {
+                secondDaysEndAllView.setText(formatTime(GlobalVar.cachedItems.get(classId).endTimes2[7]));
                 secondDaysEndAllView.getBackground().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.MULTIPLY);
                 return;
             } else {
@@ -354,10 +353,10 @@ public class EditClassSchedule extends AppCompatActivity {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean checked) {
             if (checked) {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes = true;
+                GlobalVar.cachedItems.get(classId).sameTimes = true;
                 updateFirstDaysVisibility();
             } else {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes = false;
+                GlobalVar.cachedItems.get(classId).sameTimes = false;
                 updateFirstDaysVisibility();
             }
         }
@@ -371,9 +370,9 @@ public class EditClassSchedule extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             pickerTarget = 300;
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[7] != -1) {
-                setHour(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[7] / 60);
-                setMinute(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[7] % 60);
+            if (GlobalVar.cachedItems.get(classId).startTimes[7] != -1) {
+                setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes[7] / 60);
+                setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes[7] % 60);
                 calendar.set(11, getHour(EditClassSchedule.this));
                 calendar.set(12, getMinute(EditClassSchedule.this));
             } else {
@@ -391,9 +390,9 @@ public class EditClassSchedule extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             pickerTarget = 301;
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7] != -1) {
-                setHour(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7] / 60);
-                setMinute(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7] % 60);
+            if (GlobalVar.cachedItems.get(classId).endTimes[7] != -1) {
+                setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes[7] / 60);
+                setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes[7] % 60);
                 calendar.set(11, getHour(EditClassSchedule.this));
                 calendar.set(12, getMinute(EditClassSchedule.this));
             } else {
@@ -417,7 +416,7 @@ public class EditClassSchedule extends AppCompatActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
-            if (!((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes) {
+            if (!GlobalVar.cachedItems.get(classId).sameTimes) {
                 if (checked) {
                     firstDayStartViews[dayIndex].setVisibility(View.VISIBLE);
                     firstDayEndViews[dayIndex].setVisibility(View.VISIBLE);
@@ -443,9 +442,9 @@ public class EditClassSchedule extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             pickerTarget = ((Integer) view.getTag()).intValue();
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[dayIndex] != -1) {
-                setHour(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[dayIndex] / 60);
-                setMinute(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[dayIndex] % 60);
+            if (GlobalVar.cachedItems.get(classId).startTimes[dayIndex] != -1) {
+                setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes[dayIndex] / 60);
+                setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes[dayIndex] % 60);
                 calendar.set(11, getHour(EditClassSchedule.this));
                 calendar.set(12, getMinute(EditClassSchedule.this));
             } else {
@@ -469,9 +468,9 @@ public class EditClassSchedule extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             pickerTarget = ((Integer) view.getTag()).intValue();
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[dayIndex] != -1) {
-                setHour(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[dayIndex] / 60);
-                setMinute(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[dayIndex] % 60);
+            if (GlobalVar.cachedItems.get(classId).endTimes[dayIndex] != -1) {
+                setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes[dayIndex] / 60);
+                setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes[dayIndex] % 60);
                 calendar.set(11, getHour(EditClassSchedule.this));
                 calendar.set(12, getMinute(EditClassSchedule.this));
             } else {
@@ -489,10 +488,10 @@ public class EditClassSchedule extends AppCompatActivity {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean checked) {
             if (checked) {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes2 = true;
+                GlobalVar.cachedItems.get(classId).sameTimes2 = true;
                 updateSecondDaysVisibility();
             } else {
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes2 = false;
+                GlobalVar.cachedItems.get(classId).sameTimes2 = false;
                 updateSecondDaysVisibility();
             }
         }
@@ -505,9 +504,9 @@ public class EditClassSchedule extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             pickerTarget = 302;
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[7] != -1) {
-                setHour(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[7] / 60);
-                setMinute(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[7] % 60);
+            if (GlobalVar.cachedItems.get(classId).startTimes2[7] != -1) {
+                setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes2[7] / 60);
+                setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes2[7] % 60);
                 calendar.set(11, getHour(EditClassSchedule.this));
                 calendar.set(12, getMinute(EditClassSchedule.this));
             } else {
@@ -525,9 +524,9 @@ public class EditClassSchedule extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             pickerTarget = 303;
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7] != -1) {
-                setHour(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7] / 60);
-                setMinute(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7] % 60);
+            if (GlobalVar.cachedItems.get(classId).endTimes2[7] != -1) {
+                setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes2[7] / 60);
+                setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes2[7] % 60);
                 calendar.set(11, getHour(EditClassSchedule.this));
                 calendar.set(12, getMinute(EditClassSchedule.this));
             } else {
@@ -551,7 +550,7 @@ public class EditClassSchedule extends AppCompatActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
-            if (!((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes2) {
+            if (!GlobalVar.cachedItems.get(classId).sameTimes2) {
                 if (checked) {
                     secondDayStartViews[dayIndex].setVisibility(View.VISIBLE);
                     secondDayEndViews[dayIndex].setVisibility(View.VISIBLE);
@@ -576,9 +575,9 @@ public class EditClassSchedule extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             pickerTarget = ((Integer) view.getTag()).intValue();
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[dayIndex] != -1) {
-                setHour(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[dayIndex] / 60);
-                setMinute(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[dayIndex] % 60);
+            if (GlobalVar.cachedItems.get(classId).startTimes2[dayIndex] != -1) {
+                setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes2[dayIndex] / 60);
+                setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes2[dayIndex] % 60);
                 calendar.set(11, getHour(EditClassSchedule.this));
                 calendar.set(12, getMinute(EditClassSchedule.this));
             } else {
@@ -602,9 +601,9 @@ public class EditClassSchedule extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             pickerTarget = ((Integer) view.getTag()).intValue();
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[dayIndex] != -1) {
-                setHour(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[dayIndex] / 60);
-                setMinute(EditClassSchedule.this, ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[dayIndex] % 60);
+            if (GlobalVar.cachedItems.get(classId).endTimes2[dayIndex] != -1) {
+                setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes2[dayIndex] / 60);
+                setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes2[dayIndex] % 60);
                 calendar.set(11, getHour(EditClassSchedule.this));
                 calendar.set(12, getMinute(EditClassSchedule.this));
             } else {
@@ -627,30 +626,30 @@ public class EditClassSchedule extends AppCompatActivity {
                 // Branch order follows the same rule as ClearTimeListener: fixed tags first, then
                 // ranges from highest to lowest.
                 if (pickerTarget == 300) {
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[7] = (hourOfDay * 60) + minuteOfHour;
+                    GlobalVar.cachedItems.get(classId).startTimes[7] = (hourOfDay * 60) + minuteOfHour;
                     firstDaysStartAllView.setBackgroundResource(R.drawable.background_time);
-                    firstDaysStartAllView.setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[7]));
+                    firstDaysStartAllView.setText(formatTime(GlobalVar.cachedItems.get(classId).startTimes[7]));
                 } else if (pickerTarget == 301) {
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7] = (hourOfDay * 60) + minuteOfHour;
-                    firstDaysEndAllView.setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[7]));
+                    GlobalVar.cachedItems.get(classId).endTimes[7] = (hourOfDay * 60) + minuteOfHour;
+                    firstDaysEndAllView.setText(formatTime(GlobalVar.cachedItems.get(classId).endTimes[7]));
                 } else if (pickerTarget == 302) {
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[7] = (hourOfDay * 60) + minuteOfHour;
-                    secondDaysStartAllView.setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[7]));
+                    GlobalVar.cachedItems.get(classId).startTimes2[7] = (hourOfDay * 60) + minuteOfHour;
+                    secondDaysStartAllView.setText(formatTime(GlobalVar.cachedItems.get(classId).startTimes2[7]));
                 } else if (pickerTarget == 303) {
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7] = (hourOfDay * 60) + minuteOfHour;
-                    secondDaysEndAllView.setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[7]));
+                    GlobalVar.cachedItems.get(classId).endTimes2[7] = (hourOfDay * 60) + minuteOfHour;
+                    secondDaysEndAllView.setText(formatTime(GlobalVar.cachedItems.get(classId).endTimes2[7]));
                 } else if (pickerTarget >= 130) {
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[pickerTarget - 130] = (hourOfDay * 60) + minuteOfHour;
-                    secondDayEndViews[pickerTarget - 130].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[pickerTarget - 130]));
+                    GlobalVar.cachedItems.get(classId).endTimes2[pickerTarget - 130] = (hourOfDay * 60) + minuteOfHour;
+                    secondDayEndViews[pickerTarget - 130].setText(formatTime(GlobalVar.cachedItems.get(classId).endTimes2[pickerTarget - 130]));
                 } else if (pickerTarget >= 120) {
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[pickerTarget - 120] = (hourOfDay * 60) + minuteOfHour;
-                    secondDayStartViews[pickerTarget - 120].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[pickerTarget - 120]));
+                    GlobalVar.cachedItems.get(classId).startTimes2[pickerTarget - 120] = (hourOfDay * 60) + minuteOfHour;
+                    secondDayStartViews[pickerTarget - 120].setText(formatTime(GlobalVar.cachedItems.get(classId).startTimes2[pickerTarget - 120]));
                 } else if (pickerTarget >= 110) {
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[pickerTarget - 110] = (hourOfDay * 60) + minuteOfHour;
-                    firstDayEndViews[pickerTarget - 110].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[pickerTarget - 110]));
+                    GlobalVar.cachedItems.get(classId).endTimes[pickerTarget - 110] = (hourOfDay * 60) + minuteOfHour;
+                    firstDayEndViews[pickerTarget - 110].setText(formatTime(GlobalVar.cachedItems.get(classId).endTimes[pickerTarget - 110]));
                 } else {
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[pickerTarget - 100] = (hourOfDay * 60) + minuteOfHour;
-                    firstDayStartViews[pickerTarget - 100].setText(formatTime(((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[pickerTarget - 100]));
+                    GlobalVar.cachedItems.get(classId).startTimes[pickerTarget - 100] = (hourOfDay * 60) + minuteOfHour;
+                    firstDayStartViews[pickerTarget - 100].setText(formatTime(GlobalVar.cachedItems.get(classId).startTimes[pickerTarget - 100]));
                 }
                 // The branches above only set text. This repaints backgrounds, so a view that was
                 // "not set" takes the accent colour.
@@ -676,20 +675,20 @@ public class EditClassSchedule extends AppCompatActivity {
             // copied into the cached entry.
             if (firstDayCheckBoxes[day].isChecked()) {
                 daysString = daysString + "true,";
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).classDays[day] = true;
+                GlobalVar.cachedItems.get(classId).classDays[day] = true;
             } else {
                 daysString = daysString + "false,";
-                ((ClassEntry) GlobalVar.cachedItems.get(classId)).classDays[day] = false;
+                GlobalVar.cachedItems.get(classId).classDays[day] = false;
             }
         }
-        daysString = daysString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes;
+        daysString = daysString + GlobalVar.cachedItems.get(classId).sameTimes;
         prefsEditor.putString("classDays" + classId, daysString);
         int index;
         startTimesString = "";
         String endTimesString = "";
         for (index = 0; index <= 7; index++) {
-            startTimesString = startTimesString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes[index] + ",";
-            endTimesString = endTimesString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes[index] + ",";
+            startTimesString = startTimesString + GlobalVar.cachedItems.get(classId).startTimes[index] + ",";
+            endTimesString = endTimesString + GlobalVar.cachedItems.get(classId).endTimes[index] + ",";
         }
         prefsEditor.putString("classStartTime" + classId, startTimesString);
         prefsEditor.putString("classEndTime" + classId, endTimesString);
@@ -700,19 +699,19 @@ public class EditClassSchedule extends AppCompatActivity {
             for (int day = 0; day <= 6; day++) {
                 if (secondDayCheckBoxes[day].isChecked()) {
                     secondDaysString = secondDaysString + "true,";
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).alternateClassDays[day] = true;
+                    GlobalVar.cachedItems.get(classId).alternateClassDays[day] = true;
                 } else {
                     secondDaysString = secondDaysString + "false,";
-                    ((ClassEntry) GlobalVar.cachedItems.get(classId)).alternateClassDays[day] = false;
+                    GlobalVar.cachedItems.get(classId).alternateClassDays[day] = false;
                 }
             }
-            secondDaysString = secondDaysString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes2;
+            secondDaysString = secondDaysString + GlobalVar.cachedItems.get(classId).sameTimes2;
             prefsEditor.putString("classDays2-" + classId, secondDaysString);
             String secondStartTimesString = "";
             String secondEndTimesString = "";
             for (int i = 0; i <= 7; i++) {
-                secondStartTimesString = secondStartTimesString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).startTimes2[i] + ",";
-                secondEndTimesString = secondEndTimesString + ((ClassEntry) GlobalVar.cachedItems.get(classId)).endTimes2[i] + ",";
+                secondStartTimesString = secondStartTimesString + GlobalVar.cachedItems.get(classId).startTimes2[i] + ",";
+                secondEndTimesString = secondEndTimesString + GlobalVar.cachedItems.get(classId).endTimes2[i] + ",";
             }
             prefsEditor.putString("classStartTime2-" + classId, secondStartTimesString);
             prefsEditor.putString("classEndTime2-" + classId, secondEndTimesString);
@@ -727,7 +726,7 @@ public class EditClassSchedule extends AppCompatActivity {
      * This reads the checkboxes, so they must be restored before it runs.
      */
     public void updateSecondDaysVisibility() {
-        if (((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes2) {
+        if (GlobalVar.cachedItems.get(classId).sameTimes2) {
             // setChecked notifies SecondSameTimesListener only when the state actually changes.
             // That listener writes the same flag back and calls this method once more, which finds
             // the switch already set and stops.
@@ -759,7 +758,7 @@ public class EditClassSchedule extends AppCompatActivity {
      * firstDayCheckBoxes.
      */
     public void updateFirstDaysVisibility() {
-        if (((ClassEntry) GlobalVar.cachedItems.get(classId)).sameTimes) {
+        if (GlobalVar.cachedItems.get(classId).sameTimes) {
             // Re-enters through FirstSameTimesListener at most once, because setChecked only
             // notifies on a real change.
             firstDaysSwitch.setChecked(true);
@@ -810,8 +809,7 @@ public class EditClassSchedule extends AppCompatActivity {
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
         Bundle extras = getIntent().getExtras();
-        // classId must be a key in GlobalVar.cachedItems. Every method casts that lookup to
-        // ClassEntry.
+        // classId must be an index in GlobalVar.cachedItems.
         classId = extras.getInt("classID");
         scale = extras.getFloat("scale");
         deviceType = extras.getString("deviceType");
@@ -1069,7 +1067,7 @@ public class EditClassSchedule extends AppCompatActivity {
         // setChecked also fires FirstDayCheckListener, and the update that follows settles the
         // final visibility either way.
         for (int day = 0; day <= 6; day++) {
-        if (((ClassEntry) GlobalVar.cachedItems.get(classId)).classDays[day])
+        if (GlobalVar.cachedItems.get(classId).classDays[day])
             firstDayCheckBoxes[day].setChecked(true);
         else
             firstDayCheckBoxes[day].setChecked(false);
@@ -1077,7 +1075,7 @@ public class EditClassSchedule extends AppCompatActivity {
         updateFirstDaysVisibility();
         if (GlobalVar.useTwoWeeks) {
         for (int day = 0; day <= 6; day++) {
-            if (((ClassEntry) GlobalVar.cachedItems.get(classId)).alternateClassDays[day])
+            if (GlobalVar.cachedItems.get(classId).alternateClassDays[day])
             secondDayCheckBoxes[day].setChecked(true);
             else
             secondDayCheckBoxes[day].setChecked(false);
@@ -1089,7 +1087,7 @@ public class EditClassSchedule extends AppCompatActivity {
         refreshTimeLabels();
         TextView classTitle = new TextView(this);
         // The class name is taken from the same cached entry this screen edits.
-        classTitle.setText(((ClassEntry) GlobalVar.cachedItems.get(classId)).name);
+        classTitle.setText(GlobalVar.cachedItems.get(classId).name);
         classTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         classTitle.setTextSize(18);
         classTitle.setTextColor(ContextCompat.getColor(this, R.color.primaryTextColor));
