@@ -169,10 +169,9 @@ public class EditClassSchedule extends AppCompatActivity {
         hours = minutesOfDay / 60;
         minutes = minutesOfDay % 60;
         Calendar timeCalendar = Calendar.getInstance();
-        // Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. The date part stays
-        // today's, and neither pattern shows it.
-        timeCalendar.set(11, hours);
-        timeCalendar.set(12, minutes);
+        // The date part stays today's, and neither pattern shows it.
+        timeCalendar.set(Calendar.HOUR_OF_DAY, hours);
+        timeCalendar.set(Calendar.MINUTE, minutes);
         if (is24HourFormat(Locale.getDefault())) {
             return new SimpleDateFormat("H:mm", Locale.getDefault()).format(new Date(timeCalendar.getTimeInMillis()));
         } else {
@@ -373,11 +372,11 @@ public class EditClassSchedule extends AppCompatActivity {
             if (GlobalVar.cachedItems.get(classId).startTimes[7] != -1) {
                 setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes[7] / 60);
                 setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes[7] % 60);
-                calendar.set(11, getHour(EditClassSchedule.this));
-                calendar.set(12, getMinute(EditClassSchedule.this));
+                calendar.set(Calendar.HOUR_OF_DAY, getHour(EditClassSchedule.this));
+                calendar.set(Calendar.MINUTE, getMinute(EditClassSchedule.this));
             } else {
-                calendar.set(11, 0);
-                calendar.set(12, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
             }
             showTimePicker();
         }
@@ -393,11 +392,11 @@ public class EditClassSchedule extends AppCompatActivity {
             if (GlobalVar.cachedItems.get(classId).endTimes[7] != -1) {
                 setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes[7] / 60);
                 setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes[7] % 60);
-                calendar.set(11, getHour(EditClassSchedule.this));
-                calendar.set(12, getMinute(EditClassSchedule.this));
+                calendar.set(Calendar.HOUR_OF_DAY, getHour(EditClassSchedule.this));
+                calendar.set(Calendar.MINUTE, getMinute(EditClassSchedule.this));
             } else {
-                calendar.set(11, 0);
-                calendar.set(12, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
             }
             showTimePicker();
         }
@@ -445,11 +444,11 @@ public class EditClassSchedule extends AppCompatActivity {
             if (GlobalVar.cachedItems.get(classId).startTimes[dayIndex] != -1) {
                 setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes[dayIndex] / 60);
                 setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes[dayIndex] % 60);
-                calendar.set(11, getHour(EditClassSchedule.this));
-                calendar.set(12, getMinute(EditClassSchedule.this));
+                calendar.set(Calendar.HOUR_OF_DAY, getHour(EditClassSchedule.this));
+                calendar.set(Calendar.MINUTE, getMinute(EditClassSchedule.this));
             } else {
-                calendar.set(11, 0);
-                calendar.set(12, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
             }
             showTimePicker();
         }
@@ -471,11 +470,11 @@ public class EditClassSchedule extends AppCompatActivity {
             if (GlobalVar.cachedItems.get(classId).endTimes[dayIndex] != -1) {
                 setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes[dayIndex] / 60);
                 setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes[dayIndex] % 60);
-                calendar.set(11, getHour(EditClassSchedule.this));
-                calendar.set(12, getMinute(EditClassSchedule.this));
+                calendar.set(Calendar.HOUR_OF_DAY, getHour(EditClassSchedule.this));
+                calendar.set(Calendar.MINUTE, getMinute(EditClassSchedule.this));
             } else {
-                calendar.set(11, 0);
-                calendar.set(12, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
             }
             showTimePicker();
         }
@@ -507,11 +506,11 @@ public class EditClassSchedule extends AppCompatActivity {
             if (GlobalVar.cachedItems.get(classId).startTimes2[7] != -1) {
                 setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes2[7] / 60);
                 setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes2[7] % 60);
-                calendar.set(11, getHour(EditClassSchedule.this));
-                calendar.set(12, getMinute(EditClassSchedule.this));
+                calendar.set(Calendar.HOUR_OF_DAY, getHour(EditClassSchedule.this));
+                calendar.set(Calendar.MINUTE, getMinute(EditClassSchedule.this));
             } else {
-                calendar.set(11, 0);
-                calendar.set(12, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
             }
             showTimePicker();
         }
@@ -527,11 +526,11 @@ public class EditClassSchedule extends AppCompatActivity {
             if (GlobalVar.cachedItems.get(classId).endTimes2[7] != -1) {
                 setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes2[7] / 60);
                 setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes2[7] % 60);
-                calendar.set(11, getHour(EditClassSchedule.this));
-                calendar.set(12, getMinute(EditClassSchedule.this));
+                calendar.set(Calendar.HOUR_OF_DAY, getHour(EditClassSchedule.this));
+                calendar.set(Calendar.MINUTE, getMinute(EditClassSchedule.this));
             } else {
-                calendar.set(11, 0);
-                calendar.set(12, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
             }
             showTimePicker();
         }
@@ -578,11 +577,11 @@ public class EditClassSchedule extends AppCompatActivity {
             if (GlobalVar.cachedItems.get(classId).startTimes2[dayIndex] != -1) {
                 setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes2[dayIndex] / 60);
                 setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).startTimes2[dayIndex] % 60);
-                calendar.set(11, getHour(EditClassSchedule.this));
-                calendar.set(12, getMinute(EditClassSchedule.this));
+                calendar.set(Calendar.HOUR_OF_DAY, getHour(EditClassSchedule.this));
+                calendar.set(Calendar.MINUTE, getMinute(EditClassSchedule.this));
             } else {
-                calendar.set(11, 0);
-                calendar.set(12, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
             }
             showTimePicker();
         }
@@ -604,11 +603,11 @@ public class EditClassSchedule extends AppCompatActivity {
             if (GlobalVar.cachedItems.get(classId).endTimes2[dayIndex] != -1) {
                 setHour(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes2[dayIndex] / 60);
                 setMinute(EditClassSchedule.this, GlobalVar.cachedItems.get(classId).endTimes2[dayIndex] % 60);
-                calendar.set(11, getHour(EditClassSchedule.this));
-                calendar.set(12, getMinute(EditClassSchedule.this));
+                calendar.set(Calendar.HOUR_OF_DAY, getHour(EditClassSchedule.this));
+                calendar.set(Calendar.MINUTE, getMinute(EditClassSchedule.this));
             } else {
-                calendar.set(11, 0);
-                calendar.set(12, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
             }
             showTimePicker();
         }
