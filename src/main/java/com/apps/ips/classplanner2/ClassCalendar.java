@@ -3322,8 +3322,8 @@ public class ClassCalendar extends AppCompatActivity {
 
     public void showSubscriptionPrompt(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(2131820553)).setMessage(message).setCancelable(true)
-                .setPositiveButton(getString(2131820894), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.notice)).setMessage(message).setCancelable(true)
+                .setPositiveButton(getString(R.string.settings_button_subscribe), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(ClassCalendar.this, SettingsSubscription.class);
